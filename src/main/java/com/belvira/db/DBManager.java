@@ -321,6 +321,29 @@ public class DBManager {
         return mlist;
     }
 
+    /**
+     * Like fillByCustomersCurrentBalance, but each debt includes the customer's orders with
+     * status 0 (Customer.getBalanceEntasikByPaymentType): -3 total, -4 cash, -5 transfer,
+     * -6 other.
+     */
+    public List<Customer> fillByCustomersCurrentBalanceWithEntasik(int typeOrder) {
+        List<Customer> mlist = new ArrayList<Customer>();
+        List<Customer> customersList = getDefaultSession().getCustomerDao().loadAll();
+        int index = -3 - typeOrder;
+        for (Customer cust : customersList) {
+            double debt = 0;
+            if (index >= 0 && index <= 3) {
+                debt = cust.getBalanceEntasikByPaymentType()[index];
+            }
+
+            if (debt != 0) {
+                cust.setLastOrderAmount(debt);
+                mlist.add(cust);
+            }
+        }
+        return mlist;
+    }
+
     public List<Customer> fillByCustomersFromDB(Date d1, Date d2, boolean isDeleveryDate, int typeOrder) {
         List<Customer> mlist = new ArrayList<Customer>();
         Property Order_Customer_fID = OrderHistDao.Properties.Customer_fID;

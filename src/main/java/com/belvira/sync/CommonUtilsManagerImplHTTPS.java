@@ -33,7 +33,7 @@ public class CommonUtilsManagerImplHTTPS {
 
 
     public static String getServerURLStarter() {
-        return "https://www.sales-sync.example";
+        return SharedPreferencesHelper.getStringData(SPKEYS.serverURL, "https://www.sales-sync.example");
     }
 
     /**
@@ -107,6 +107,14 @@ public class CommonUtilsManagerImplHTTPS {
             }
         }
         return total.toString();
+    }
+
+    /**
+     * Overridden by the URL* classes that fetch their table from the server; the rest have
+     * nothing to fetch.
+     */
+    public boolean make() throws Exception {
+        return true;
     }
 
     public boolean URLIsReachable(String urlString) throws Exception {

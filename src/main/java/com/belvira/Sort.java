@@ -1,0 +1,8 @@
+package com.belvira;
+
+/**
+ * What a list is sorted by.
+ */
+public enum Sort {
+	ALPHABET, AMOUNT, DATE, DISCOUNT, TIME, TYPE
+}

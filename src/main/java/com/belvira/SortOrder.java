@@ -1,0 +1,5 @@
+package com.belvira;
+
+public enum SortOrder {
+	ASCENDING, DESCENDING
+}

@@ -1,0 +1,23 @@
+package com.fontawesome;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ToggleButton;
+
+/**
+ * Icon toggle. No icon font ships, so it is a plain ToggleButton.
+ */
+public class ToggleButtonAwesome extends ToggleButton {
+
+	public ToggleButtonAwesome(Context context) {
+		super(context);
+	}
+
+	public ToggleButtonAwesome(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ToggleButtonAwesome(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,79 @@
+package com.belvira;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvira.testutil.StandInServer;
+import com.belvira.ui.LoginActivity;
+import com.evrono.SharedPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The README's start command: brings up the login screen against the back-end stand-in and prints it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAppTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer();
+		SharedPreferencesHelper.putStringData(SPKEYS.serverURL, server.url());
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void loginScreenStartsAgainstTheStandIn() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText login = (EditText) activity.findViewById(R.id.manager_name_textView);
+		EditText password = (EditText) activity.findViewById(R.id.password_editText);
+		Button button = (Button) activity.findViewById(R.id.button_login);
+		assertNotNull(login);
+		assertNotNull(password);
+		assertNotNull(button);
+		TextView version = (TextView) activity.findViewById(R.id.text_version);
+		assertTrue(version.getText().toString().contains("1.0"));
+		TextView device = (TextView) activity.findViewById(R.id.TextView_DeviceID);
+		assertTrue(device.getText().toString().contains("device-1"));
+		// the defaults of the first start come from the stand-in (defaultSettings)
+		assertEquals("AM", SharedPreferencesHelper.getStringData(SPKEYS.selectedCountryCode, ""));
+		print(activity.getWindow().getDecorView(), "");
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		if (view instanceof TextView || !(view instanceof ViewGroup)) {
+			System.out.println(indent + view.getClass().getSimpleName() + text);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
