@@ -1,0 +1,137 @@
+package com.belvira.testutil;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belvira.R;
+import com.belvira.SPKEYS;
+import com.belvira.ui.LoginActivity;
+import com.belvira.ui.MainActivity;
+import com.evrono.SharedPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the back-end stand-in, points the app at it and offers the steps a user takes: start the
+ * login screen, log in, reach the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StandInServer server;
+	protected Application app;
+	protected LoginActivity login;
+	protected MainActivity main;
+
+	protected String[] serverArgs() {
+		return new String[0];
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new StandInServer(serverArgs());
+		SharedPreferencesHelper.putStringData(SPKEYS.serverURL, server.url());
+		SharedPreferencesHelper.putBooleanData(SPKEYS.isFirstTime, false);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected LoginActivity startLogin() {
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return login;
+	}
+
+	/** Types the credentials and presses Log in; returns the activity the app started next, if any. */
+	protected Intent clickLogin(String user, String password) {
+		if (login == null) {
+			startLogin();
+		}
+		((EditText) login.findViewById(R.id.manager_name_textView)).setText(user);
+		((EditText) login.findViewById(R.id.password_editText)).setText(password);
+		login.findViewById(R.id.button_login).performClick();
+		return waitForActivity(MainActivity.class, 30000);
+	}
+
+	/** Logs in as the seeded manager anna and opens the main screen. */
+	protected MainActivity loginToMain() {
+		Intent intent = clickLogin("anna", "anna123");
+		assertNotNull("main screen not started", intent);
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Runs the main looper until background work settles for a moment. */
+	public static void idle() {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds or the time runs out. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return true;
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			sleep(50);
+		}
+		return false;
+	}
+
+	protected Intent waitForActivity(Class<? extends Activity> type, long millis) {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		}, millis);
+		return found[0];
+	}
+
+	protected static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		view.performClick();
+		idle();
+	}
+}
