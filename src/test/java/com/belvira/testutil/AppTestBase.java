@@ -134,4 +134,32 @@ public abstract class AppTestBase {
 		view.performClick();
 		idle();
 	}
+
+	/** Taps the item with this id in the popup menu shown last (the drop-down list of a v7 PopupMenu). */
+	protected static void clickPopupItem(int itemId) {
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull("no popup shown", popup);
+		android.widget.ListView list = (android.widget.ListView) popup.getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+				list.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no popup item " + itemId);
+	}
+
+	/** The app keeps activities and helpers in static fields; the next test starts without this test's ones. */
+	@After
+	public void clearAppInstances() throws Exception {
+		String[] holders = { "com.belvira.ui.MainActivity", "com.belvira.ui.LoginActivity", "com.belvira.GCM.LocationFunctions",
+				"com.belvira.ui.FragmentMessagesList", "com.belvira.ui.FragmentOptions", "com.belvira.ui.FragmentCustomerPayment",
+				"com.belvira.AraqichSession" };
+		for (String holder : holders) {
+			java.lang.reflect.Field f = Class.forName(holder).getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
 }

@@ -1,0 +1,140 @@
+package com.belvira;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvira.adapters.CustomerListAdapter;
+import com.belvira.dao.Address;
+import com.belvira.db.DBManager;
+import com.belvira.testutil.AppTestBase;
+import com.belvira.ui.MapActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MapJobsTest extends AppTestBase {
+
+	private static final LatLng ABOVYAN = new LatLng(40.1814, 44.5146);
+	private static final LatLng TUMANYAN = new LatLng(40.1835, 44.5172);
+
+	private MapActivity map;
+
+	/** From the customer list: tap the customer, then Map on its card. */
+	private GoogleMap openMap(String name) {
+		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("FragmentCustomers").getView()
+				.findViewById(R.id.list_contractors);
+		waitFor(() -> list.getAdapter().getCount() == 3, 5000);
+		CustomerListAdapter adapter = (CustomerListAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getName().equals(name)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		idle();
+		main.getSupportFragmentManager().findFragmentByTag("FragmentCustomerInfo").getView()
+				.findViewById(R.id.layout_tools_map).performClick();
+		Intent intent = waitForActivity(MapActivity.class, 3000);
+		assertNotNull("map not started", intent);
+		map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		assertEquals(name, ((TextView) map.findViewById(R.id.activity_title_textView)).getText().toString());
+		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	private void menu(int itemId) {
+		map.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_options).performClick();
+		clickPopupItem(itemId);
+	}
+
+	private static List<LatLng> positions(List<Marker> markers) {
+		List<LatLng> out = new ArrayList<LatLng>();
+		for (Marker m : markers) {
+			out.add(m.getPosition());
+		}
+		return out;
+	}
+
+	private static final LatLng CENTRE = new LatLng((40.1814 + 40.1835) / 2, (44.5146 + 44.5172) / 2);
+
+	@Test
+	public void c12_oneMarkerPerAddressWithCoordinates() {
+		loginToMain();
+		// a third address without coordinates gets no marker
+		DBManager.getInstance().getDefaultSession().getAddressDao().insert(new Address("8 Nalbandyan St", 1, 0, 0, "1"));
+		GoogleMap gm = openMap("Ararat Market");
+		assertEquals(Arrays.asList(ABOVYAN, TUMANYAN), positions(gm.getMarkers()));
+		assertEquals("1 Abovyan St, Yerevan", gm.getMarkers().get(0).getTitle());
+		assertEquals(CENTRE, gm.getCameraPosition().target); // camera fitted to both markers
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, gm.getMapType());
+	}
+
+	@Test
+	public void c12_noCoordinatesNoMarkerNoRoad() {
+		loginToMain();
+		GoogleMap gm = openMap("Corner Kiosk");
+		assertEquals(0, gm.getMarkers().size());
+		assertEquals(new LatLng(40.1776, 44.5126), gm.getCameraPosition().target); // the default centre (E19)
+		assertEquals(8, gm.getCameraPosition().zoom, 0);
+		here();
+		menu(R.id.menu_lineconnecttwopoints);
+		assertEquals(0, gm.getPolylines().size());
+	}
+
+	/** The device's last known position. */
+	private void here() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.17);
+		here.setLongitude(44.50);
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setLastKnownLocation(provider, here);
+		}
+	}
+
+	@Test
+	public void c13_mapMenu() {
+		loginToMain();
+		GoogleMap gm = openMap("Ararat Market");
+		menu(R.id.menu_sethybrid);
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, gm.getMapType());
+		menu(R.id.menu_setnormal);
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, gm.getMapType());
+		menu(R.id.menu_showtraffic);
+		assertTrue(gm.isTrafficEnabled());
+		menu(R.id.menu_showtraffic);
+		assertEquals(false, gm.isTrafficEnabled());
+		assertTrue(gm.isMyLocationEnabled());
+		menu(R.id.menu_getcurrentlocation);
+		assertEquals(false, gm.isMyLocationEnabled());
+
+		// back to the customer after panning away
+		gm.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(41, 45), 8));
+		menu(R.id.menu_gotolocation);
+		assertEquals(CENTRE, gm.getCameraPosition().target);
+
+		// the road: a line from the current location to the first marker
+		here();
+		menu(R.id.menu_lineconnecttwopoints);
+		assertEquals(1, gm.getPolylines().size());
+		assertEquals(Arrays.asList(new LatLng(40.17, 44.50), ABOVYAN), gm.getPolylines().get(0).getPoints());
+
+		map.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_back).performClick();
+		assertTrue(map.isFinishing());
+	}
+}
