@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -417,9 +416,8 @@ public class LoginActivity extends UpdateCheckerActivity {
     }
 
     public File getDbFolder() {
-        // Doubled separators collapse in File, e.g. /data/data/com.belvira/databases.
-        String currentDBPath = "//data//" + getApplicationContext().getPackageName() + "//databases//";
-        File dbFolder = new File(Environment.getDataDirectory(), currentDBPath);
+        // The folder the database helper keeps "<systemID>.db" in: <app data dir>/databases.
+        File dbFolder = new File(getApplicationInfo().dataDir, "databases");
         DBManager.p("ff = " + dbFolder.getPath() + " Exist = " + dbFolder.exists());
         if (dbFolder.exists()) {
             File[] files = dbFolder.listFiles();
