@@ -215,7 +215,9 @@ public abstract class MyFragment extends Fragment {
 		}
 
 		public void show() {
-			show(activity.getSupportFragmentManager(), "showDate");
+			// The picker is shown as a plain dialog: the support fragment manager refuses to add a
+			// non-static inner fragment class.
+			onCreateDialog(null).show();
 		}
 
 	}
