@@ -215,7 +215,8 @@ public abstract class MyFragment extends Fragment {
 		}
 
 		public void show() {
-			// support 25.3.1 refuses to add a non-static inner fragment, so the dialog is shown by itself
+			// The picker is shown as a plain dialog: the support fragment manager refuses to add a
+			// non-static inner fragment class.
 			onCreateDialog(null).show();
 		}
 
