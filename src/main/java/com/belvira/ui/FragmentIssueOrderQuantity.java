@@ -206,7 +206,7 @@ public class FragmentIssueOrderQuantity extends MyFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(MainActivity.getInstance(), GridViewActivity.class);
 					File sdCard = Environment.getExternalStorageDirectory();
-					File dir = new File(sdCard, "AraqichData/ProductImage");
+					File dir = new File(sdCard, "AraqichData/productImage");
 					// Images are looked up in a per-product folder named after its system ID,
 					// under external storage.
 					File productImageFolderName = new File(dir, product.getSystemID());

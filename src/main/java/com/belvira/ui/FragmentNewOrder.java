@@ -911,6 +911,7 @@ public class FragmentNewOrder extends MyFragment {
                         // the removed product disappears from it.
                         setFolderToActive();
                     }
+                    refresh();
                     productsListAdapter.notifyDataSetChanged();
                     bu.remove("Product_Object");
                     bu.remove("OrderItem_Object");

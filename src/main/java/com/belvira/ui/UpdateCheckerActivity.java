@@ -341,10 +341,14 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 
 
 	/**
-	 * Returns the last visible fragment in the manager's order, so an overlay added after the main
-	 * fragment wins. Returns null when nothing is visible.
+	 * Returns the fragment added last to the container, so an overlay added after the main
+	 * fragment wins; else the last visible one in the manager's list. Null when nothing is visible.
 	 */
 	public Fragment getVisibleFragment(){
+		// getFragments() reuses freed slots, so its order is not the order fragments were added.
+		Fragment top = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (top != null && top.isVisible())
+			return top;
 		List<Fragment> fragments=getSupportFragmentManagergetFragments();
 		Fragment fr=null;
 		if (fragments != null){
