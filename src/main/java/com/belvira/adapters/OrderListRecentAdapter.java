@@ -73,11 +73,12 @@ public class OrderListRecentAdapter extends MyAdapter {
 	}
 	
 	/**
-	 * Accepts DATE, ALPHABET and AMOUNT; other values change nothing. Each sort method notifies on
-	 * its own.
+	 * Accepts DATE (or TIME, as the not-sent list names it), ALPHABET and AMOUNT; other values
+	 * change nothing. Each sort method notifies on its own.
 	 */
 	public void sort(Sort sortType) {
 		switch (sortType) {
+		case TIME:
 		case DATE:
 			sortByTime();
 			break;

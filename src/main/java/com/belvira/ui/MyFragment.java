@@ -215,7 +215,8 @@ public abstract class MyFragment extends Fragment {
 		}
 
 		public void show() {
-			show(activity.getSupportFragmentManager(), "showDate");
+			// support 25.3.1 refuses to add a non-static inner fragment, so the dialog is shown by itself
+			onCreateDialog(null).show();
 		}
 
 	}
