@@ -44,20 +44,17 @@ import com.belvira.ui.FragmentNewOrder;
 import com.belvira.ui.FragmentNewOrderFinalStep;
 import com.belvira.ui.FragmentOrders;
 import com.belvira.ui.FragmentPaymentMethods;
-import com.belvira.ui.MainActivity;
 import com.belvira.ui.MyFragment;
 import com.evrono.SharedPreferencesHelper;
 
 import info.androidhive.imageslider.FullScreenViewActivity;
 import info.androidhive.imageslider.GridViewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,11 +82,6 @@ public class CatalogueJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Closes the main screen so the next test's requests don't use this test's manager. */
-	@After
-	public void closeMain() {
-		ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
-	}
 
 	private <T extends Fragment> T shown(Class<T> type) {
 		final Object[] f = new Object[1];

@@ -24,22 +24,15 @@ import android.widget.TextView;
 
 import com.belvira.dao.Customer;
 import com.belvira.dao.PaymentType;
-import com.belvira.db.DBManager;
 import com.belvira.testutil.AppTestBase;
 import com.belvira.ui.FragmentCustomerInfo;
 import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentIssueOrderQuantity;
-import com.belvira.ui.FragmentMessagesList;
 import com.belvira.ui.FragmentNewOrder;
 import com.belvira.ui.FragmentNewOrderFinalStep;
-import com.belvira.ui.FragmentOptions;
 import com.belvira.ui.FragmentPaymentMethods;
-import com.belvira.ui.LoginActivity;
-import com.belvira.ui.MainActivity;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,14 +42,6 @@ import java.util.List;
 /** The steps a user takes to reach a customer's card, fill a basket and answer dialogs. */
 abstract class OrderFlowBase extends AppTestBase {
 
-	/** Robolectric keeps statics between tests: clear the app's singletons as a new process would. */
-	@Before
-	public void freshProcess() {
-		for (Class<?> c : new Class<?>[] {LoginActivity.class, MainActivity.class, FragmentOptions.class,
-				FragmentMessagesList.class, DBManager.class, AraqichSession.class}) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-	}
 
 	/** The newest resumed fragment of the type (other than the ones given), once it has a view. */
 	protected <T extends Fragment> T frag(Class<T> type, Fragment... not) {

@@ -14,24 +14,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvira.GCM.LocationFunctions;
 import com.belvira.dao.DaoSession;
 import com.belvira.dao.Order;
 import com.belvira.dao.OrderItem;
 import com.belvira.dao.Product;
 import com.belvira.db.DBManager;
-import com.belvira.sync.URLDownloadFile;
 import com.belvira.testutil.AppTestBase;
-import com.belvira.ui.FragmentMessagesList;
-import com.belvira.ui.LoginActivity;
 import com.belvira.ui.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,20 +57,6 @@ public abstract class SalesJobsBase extends AppTestBase {
 		return main;
 	}
 
-	/**
-	 * Robolectric keeps the app's statics between tests: start without the last test's screens,
-	 * database and icon link (E5 is asked once per process, and each test has its own back-end).
-	 */
-	@Before
-	public void freshProcess() {
-		if (DBManager.getInstance() != null) {
-			DBManager.getInstance().closeConnections();
-		}
-		for (Class<?> c : new Class<?>[] {LoginActivity.class, MainActivity.class, FragmentMessagesList.class,
-				LocationFunctions.class, DBManager.class, AraqichSession.class, URLDownloadFile.class}) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-	}
 
 	@After
 	public void closeMain() {

@@ -4,48 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belvira.testutil.StandInServer;
+import com.belvira.testutil.AppTestBase;
 import com.belvira.ui.LoginActivity;
 import com.evrono.SharedPreferencesHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command: brings up the login screen against the back-end stand-in and prints it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartAppTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StandInServer();
-		SharedPreferencesHelper.putStringData(SPKEYS.serverURL, server.url());
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class StartAppTest extends AppTestBase {
 
 	@Test
 	public void loginScreenStartsAgainstTheStandIn() {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity activity = startLogin();
 		EditText login = (EditText) activity.findViewById(R.id.manager_name_textView);
 		EditText password = (EditText) activity.findViewById(R.id.password_editText);
 		Button button = (Button) activity.findViewById(R.id.button_login);

@@ -11,8 +11,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belvira.AraqichSession;
+import com.belvira.GCM.LocationFunctions;
 import com.belvira.R;
 import com.belvira.SPKEYS;
+import com.belvira.db.DBManager;
+import com.belvira.sync.URLDownloadFile;
+import com.belvira.ui.FragmentCustomerPayment;
+import com.belvira.ui.FragmentMessagesList;
+import com.belvira.ui.FragmentOptions;
 import com.belvira.ui.LoginActivity;
 import com.belvira.ui.MainActivity;
 import com.evrono.SharedPreferencesHelper;
@@ -23,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the back-end stand-in, points the app at it and offers the steps a user takes: start the
@@ -43,11 +50,24 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		server = new StandInServer(serverArgs());
 		SharedPreferencesHelper.putStringData(SPKEYS.serverURL, server.url());
 		SharedPreferencesHelper.putBooleanData(SPKEYS.isFirstTime, false);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+	}
+
+	/** Robolectric keeps statics between tests: clear the app's singletons as a new process would. */
+	private static void freshProcess() {
+		if (DBManager.getInstance() != null) {
+			DBManager.getInstance().closeConnections();
+		}
+		for (Class<?> c : new Class<?>[] {LoginActivity.class, MainActivity.class, FragmentOptions.class,
+				FragmentMessagesList.class, FragmentCustomerPayment.class, LocationFunctions.class, DBManager.class,
+				AraqichSession.class, URLDownloadFile.class}) {
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		}
 	}
 
 	@After
@@ -148,18 +168,5 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no popup item " + itemId);
-	}
-
-	/** The app keeps activities and helpers in static fields; the next test starts without this test's ones. */
-	@After
-	public void clearAppInstances() throws Exception {
-		String[] holders = { "com.belvira.ui.MainActivity", "com.belvira.ui.LoginActivity", "com.belvira.GCM.LocationFunctions",
-				"com.belvira.ui.FragmentMessagesList", "com.belvira.ui.FragmentOptions", "com.belvira.ui.FragmentCustomerPayment",
-				"com.belvira.AraqichSession" };
-		for (String holder : holders) {
-			java.lang.reflect.Field f = Class.forName(holder).getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 }

@@ -10,34 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvira.AraqichSession;
-import com.belvira.GCM.LocationFunctions;
-import com.belvira.db.DBManager;
-import com.belvira.ui.FragmentMessagesList;
-import com.belvira.ui.FragmentOptions;
-import com.belvira.ui.LoginActivity;
-import com.belvira.ui.MainActivity;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * AppTestBase plus what the login, shell, options and background job tests share: a fresh process
- * (the app's singletons cleared, as Robolectric keeps statics between tests) and dialog look-ups.
+ * AppTestBase plus what the login, shell, options and background job tests share: dialog look-ups,
+ * going offline and clicking views by their text.
  */
 public abstract class JobTestBase extends AppTestBase {
-
-	@Before
-	public void freshProcess() {
-		if (DBManager.getInstance() != null) {
-			DBManager.getInstance().closeConnections();
-		}
-		for (Class<?> c : new Class<?>[] {LoginActivity.class, MainActivity.class, FragmentOptions.class,
-				FragmentMessagesList.class, LocationFunctions.class, DBManager.class, AraqichSession.class}) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-	}
 
 	/** The message of the newest dialog, once it equals or contains text; null if none came. */
 	protected static AlertDialog waitForDialog(final String text, long millis) {
