@@ -91,17 +91,17 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		rows(list, 3);
 
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_amount_ascending);
+		clickPopupItem(R.id.sort_order_amount_ascending);
 		assertEquals("100 500 900", amounts(rows(list, 3)));
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_amount_ascending);
+		clickPopupItem(R.id.sort_order_amount_ascending);
 		assertEquals("900 500 100", amounts(rows(list, 3)));
 		// customer names descending: Sevan Foods, Corner Kiosk, Ararat Market
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_customer_name);
+		clickPopupItem(R.id.sort_order_customer_name);
 		assertEquals("500 100 900", amounts(rows(list, 3)));
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_time_ascending);
+		clickPopupItem(R.id.sort_order_time_ascending);
 		assertEquals("100 900 500", amounts(rows(list, 3)));
 	}
 
@@ -228,21 +228,21 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		openReports();
 		report(3);
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_customer_name);
+		clickPopupItem(R.id.sort_order_customer_name);
 		assertEquals("Ararat Market 1300, Corner Kiosk 800, Sevan Foods 2000, ", report(3));
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_customer_name);
+		clickPopupItem(R.id.sort_order_customer_name);
 		assertEquals("Sevan Foods 2000, Corner Kiosk 800, Ararat Market 1300, ", report(3));
 		click(main, R.id.layout_tools_order);
 		report(3);
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_date);
+		clickPopupItem(R.id.sort_order_date);
 		assertEquals("Corner Kiosk 800, Ararat Market 1300, Sevan Foods 2000, ", report(3));
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_amount_ascending);
+		clickPopupItem(R.id.sort_order_amount_ascending);
 		assertEquals("Sevan Foods 2000, Ararat Market 1300, Corner Kiosk 800, ", report(3));
 		click(main, R.id.layout_tool_sort);
-		pickPopup(R.id.sort_order_amount_ascending);
+		clickPopupItem(R.id.sort_order_amount_ascending);
 		assertEquals("Corner Kiosk 800, Ararat Market 1300, Sevan Foods 2000, ", report(3));
 	}
 

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,8 +33,6 @@ import com.belvira.ui.FragmentPaymentMethods;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /** The steps a user takes to reach a customer's card, fill a basket and answer dialogs. */
@@ -220,59 +216,6 @@ abstract class OrderFlowBase extends AppTestBase {
 		final Fragment[] f = new Fragment[1];
 		assertTrue("no " + tag, waitFor(() -> (f[0] = main.getSupportFragmentManager().findFragmentByTag(tag)) != null && f[0].isResumed(), 10000));
 		return f[0];
-	}
-
-	/** Sets the date in the open date picker and presses OK. */
-	protected void pickDate(Date date) {
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** Picks the item with the id from the popup menu on screen. */
-	protected static void popupPick(int itemId) {
-		List<View> roots = rootViews();
-		AdapterView<?> list = (AdapterView<?>) find(roots.get(roots.size() - 1), AdapterView.class);
-		for (int i = 0; i < list.getCount(); i++) {
-			Object o = list.getItemAtPosition(i);
-			if (o instanceof MenuItem && ((MenuItem) o).getItemId() == itemId) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + itemId);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<View> rootViews() {
-		try {
-			Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-			Object wmg = g.getMethod("getInstance").invoke(null);
-			java.lang.reflect.Field f = g.getDeclaredField("mViews");
-			f.setAccessible(true);
-			return new ArrayList<View>((List<View>) f.get(wmg));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = find(((ViewGroup) v).getChildAt(i), type);
-				if (r != null) {
-					return r;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Card → New order → one product → summary → payment type → save (and close unless open). Ends on the card. */

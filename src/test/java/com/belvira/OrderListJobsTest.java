@@ -158,16 +158,16 @@ public class OrderListJobsTest extends OrderFlowBase {
 		// newest first by default: 1900, 190, 3040
 		assertEquals("[1900.0, 190.0, 3040.0]", amounts(listed(list, 3)));
 		tap(list, R.id.layout_tool_sort);
-		popupPick(R.id.sort_order_amount_ascending);
+		clickPopupItem(R.id.sort_order_amount_ascending);
 		assertEquals("[190.0, 1900.0, 3040.0]", amounts(rows(list, R.id.list_orders)));
 		tap(list, R.id.layout_tool_sort);
-		popupPick(R.id.sort_order_amount_ascending);
+		clickPopupItem(R.id.sort_order_amount_ascending);
 		assertEquals("[3040.0, 1900.0, 190.0]", amounts(rows(list, R.id.list_orders)));
 		tap(list, R.id.layout_tool_sort);
-		popupPick(R.id.sort_order_time_ascending);
+		clickPopupItem(R.id.sort_order_time_ascending);
 		assertEquals("[1900.0, 190.0, 3040.0]", amounts(rows(list, R.id.list_orders)));
 		tap(list, R.id.layout_tool_sort);
-		popupPick(R.id.sort_order_time_ascending);
+		clickPopupItem(R.id.sort_order_time_ascending);
 		assertEquals("[3040.0, 190.0, 1900.0]", amounts(rows(list, R.id.list_orders)));
 	}
 

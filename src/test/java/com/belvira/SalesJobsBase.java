@@ -4,11 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import com.belvira.ui.MainActivity;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +29,6 @@ import org.json.JSONObject;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -142,19 +137,6 @@ public abstract class SalesJobsBase extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Picks an entry of the popup menu that is on screen, as a tap on it does. */
-	protected void pickPopup(int itemId) {
-		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no popup item " + itemId);
-	}
-
 	/** A raw form POST to the stand-in, as the app sends it (no URL encoding). */
 	protected String post(String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
@@ -191,11 +173,6 @@ public abstract class SalesJobsBase extends AppTestBase {
 	/** Opens the date picker of a field, sets the day and presses OK. */
 	protected void pickDate(int fieldId, Date date) {
 		click(main, fieldId);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(date);
-		picker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(date);
 	}
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -30,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Starts the back-end stand-in, points the app at it and offers the steps a user takes: start the
@@ -168,5 +174,15 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no popup item " + itemId);
+	}
+
+	/** Sets the date in the open date picker and presses OK. */
+	protected static void pickDate(Date date) {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 }
