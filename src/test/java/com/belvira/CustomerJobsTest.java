@@ -30,6 +30,7 @@ import com.belvira.ui.FragmentCustomerAddEdit;
 import com.belvira.ui.FragmentCustomerInfo;
 import com.belvira.ui.FragmentCustomerPayment;
 import com.belvira.ui.FragmentCustomers;
+import com.belvira.ui.FragmentNewOrder;
 import com.belvira.ui.FragmentNewOrderFinalStep;
 import com.belvira.ui.FragmentOrders;
 import com.belvira.ui.FragmentRoute;
@@ -303,6 +304,8 @@ public class CustomerJobsTest extends AppTestBase {
 		// a customer without orders shows --- for the last order
 		main.onBackPressed();
 		idle();
+		TextView title = (TextView) main.findViewById(R.id.activity_title_textView); // reads whole
+		assertTrue(title.getWidth() >= title.getPaint().measureText("Customers") + title.getTotalPaddingLeft() + title.getTotalPaddingRight());
 		tapCustomer("Corner Kiosk");
 		assertEquals("Corner Kiosk", text(card, R.id.name_textView));
 		assertEquals("---", text(card, R.id.last_order_date_textView));
@@ -384,6 +387,7 @@ public class CustomerJobsTest extends AppTestBase {
 		find(FragmentCustomers.class, R.id.layout_tool_add_customer).performClick();
 		idle();
 		Class<FragmentCustomerAddEdit> form = FragmentCustomerAddEdit.class;
+		assertTrue(find(form, R.id.input_name).isShown());
 		type(find(form, R.id.input_name), "Garni Bakery ");
 		type(find(form, R.id.input_director), "Ani Sahakyan");
 		type(find(form, R.id.input_tin), "02577777");
@@ -486,16 +490,25 @@ public class CustomerJobsTest extends AppTestBase {
 		assertEquals("{1=5.0}", discounts(c).toString());
 	}
 
+	/** A screen opened on top hides the one below and keeps its taps. */
+	private void assertCovers(Class<? extends Fragment> type) {
+		View root = shown(type).getView();
+		assertTrue(type.getSimpleName(), root.isClickable() && root.getBackground() != null);
+	}
+
 	@Test
 	public void c14_pickCustomerForOrderAndPayment() {
 		start();
 		drawerItem(1); // new order without a customer
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentNewOrder") != null, 3000);
+		assertCovers(FragmentNewOrder.class);
 		main.clickSave(null);
 		idle();
+		assertCovers(FragmentNewOrderFinalStep.class);
 		find(FragmentNewOrderFinalStep.class, R.id.layout_cutomer).performClick();
 		idle();
 		assertNames("Ararat Market", "Corner Kiosk", "Sevan Foods");
+		assertCovers(FragmentCustomers.class);
 		tapCustomer("Sevan Foods");
 		assertEquals("Sevan Foods", text(FragmentNewOrderFinalStep.class, R.id.customer_name_textView));
 		assertEquals("2", ((Customer) shown(FragmentNewOrderFinalStep.class).getArguments().getSerializable("Customer_Object")).getSystemID());
@@ -508,6 +521,7 @@ public class CustomerJobsTest extends AppTestBase {
 		find(FragmentOrders.class, R.id.layout_tool_plus).performClick();
 		idle();
 		assertEquals("Ararat Market", text(FragmentCustomerPayment.class, R.id.customer_name_textView));
+		assertCovers(FragmentCustomerPayment.class);
 		find(FragmentCustomerPayment.class, R.id.layout_cutomer).performClick();
 		idle();
 		tapCustomer("Corner Kiosk");

@@ -57,6 +57,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		View v = fr.getView();
 		ListView list = (ListView) v.findViewById(R.id.list_orders);
 		assertEquals("1000 2500", amounts(rows(list, 2)));
+		assertEquals("Closed", text(list.getAdapter().getView(0, null, list), R.id.image_status));
 		assertEquals("3500", text(v, R.id.total_textViewxx));
 
 		click(main, R.id.layout_tools_orders_return);

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belvira.dao.OrderHist;
 import com.belvira.db.DBManager;
@@ -48,6 +50,9 @@ public class OrderListJobsTest extends OrderFlowBase {
 		send();
 		saveOrder(null, "Gift bag", "2", "Cash", false);
 		FragmentOrders list = ordersOfCard(R.id.layout_tools_orders);
+		AdapterView<?> rows = (AdapterView<?>) list.getView().findViewById(R.id.list_orders);
+		listed(list, 1);
+		assertEquals("Closed", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.image_status)).getText().toString());
 		tapAt(list, R.id.list_orders, 0);
 		FragmentNewOrderFinalStep saved = frag(FragmentNewOrderFinalStep.class);
 		assertEquals(View.VISIBLE, saved.getView().findViewById(R.id.layout_footer).getVisibility());
