@@ -177,7 +177,8 @@ public class CatalogueJobsTest extends AppTestBase {
 			if (name.equals(ad.getItem(i).getName()))
 				pos = i;
 		assertTrue(name + " not listed", pos >= 0);
-		grid.performItemClick(ad.getView(pos, null, grid), pos, pos);
+		View shownRow = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+		grid.performItemClick(shownRow != null ? shownRow : ad.getView(pos, null, grid), pos, pos);
 		idle();
 	}
 
@@ -427,13 +428,15 @@ public class CatalogueJobsTest extends AppTestBase {
 		View editor = fr.getView().findViewById(R.id.layout_Quantity);
 		assertEquals(View.VISIBLE, editor.getVisibility());
 		assertEquals("100", text(fr, R.id.textView_Quantity_Price));
+		assertEquals(fr.getView().findViewById(R.id.grid_products).getWidth() - editor.getWidth(), editor.getX(), 1);
+		((EditText) fr.getView().findViewById(R.id.textView_Quantity_Price)).setText("100.5");
 		tool(fr, R.id.button_Quantity_plus);
 		tool(fr, R.id.button_Quantity_plus);
 		tool(fr, R.id.button_Quantity_save);
 		assertEquals(View.GONE, editor.getVisibility());
 		OrderItem line = adapter(fr).orderItems.get("104");
 		assertEquals(2, line.getQuantity(), 0);
-		assertEquals(100, line.getPrice(), 0);
+		assertEquals(100.5, line.getPrice(), 0);
 		// the editor reopens with the line; an emptied quantity is refused
 		swipe(fr, "Gift bag");
 		assertEquals("2", text(fr, R.id.textView_Quantity_count));
@@ -444,6 +447,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		tool(fr, R.id.button_Quantity_delete);
 		assertTrue(adapter(fr).orderItems.isEmpty());
 		assertEquals(View.GONE, editor.getVisibility());
+		assertEquals("0", text(fr, R.id.amount_textView));
 	}
 
 	@Test
@@ -520,6 +524,10 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals("0", text(sum, R.id.amount_discount_textView));
 		GridView lines = (GridView) sum.getView().findViewById(R.id.grid_products);
 		assertEquals(2, lines.getAdapter().getCount());
+		// a line changed before a payment method is picked: the totals follow
+		lines.performItemClick(null, 1, 1);
+		saveLine(shown(FragmentIssueOrderQuantity.class), "4");
+		assertTrue(waitFor(() -> "3600".equals(text(sum, R.id.total_textView)), 5000));
 	}
 
 	@Test

@@ -79,11 +79,15 @@ public class MessageJobsTest extends SalesJobsBase {
 		openMain();
 		store("one", System.currentTimeMillis() - 1000);
 		store("two", System.currentTimeMillis());
+		main.refreshMessages();
+		waitFor(() -> badge().equals("2"), 5000);
 		ListView list = openMessages();
 		rows(list, 2);
 		click(main, R.id.button_clear_message);
 		assertEquals(0, rows(list, 0).size());
 		assertEquals(0, db().getMessageDao().count());
+		waitFor(() -> badge().isEmpty(), 5000);
+		assertEquals("", badge());
 	}
 
 	@Test

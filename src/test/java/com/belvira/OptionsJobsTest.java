@@ -63,6 +63,10 @@ public class OptionsJobsTest extends JobTestBase {
 		assertEquals(7, picker(options, R.id.Picker1).getValue());
 		assertTrue(((ToggleButton) options.findViewById(R.id.autoSyncUse)).isChecked());
 		assertEquals(30, picker(options, R.id.pikerSync).getValue());
+		// closed without Apply: the reopened screen shows the stored values again
+		((Spinner) options.findViewById(R.id.spinner_language)).setSelection(0);
+		click(main, R.id.actionbar_options);
+		assertEquals(2, ((Spinner) openOptions().findViewById(R.id.spinner_language)).getSelectedItemPosition());
 	}
 
 	@Test

@@ -79,9 +79,10 @@ public class FragmentMessagesList extends MyFragment {
 			@Override
 			public void onClick(View arg0) {
 				// Deletes every stored message on the calling thread, then reloads the now-empty
-				// list.
+				// list and the unread badge.
 				DBManager.getInstance().getDefaultSession().getMessageDao().deleteAll();				
 				fillList();
+				MainActivity.getInstance().refreshMessages();
 			}
 		});
 		

@@ -53,8 +53,6 @@ import com.fontawesome.TextAwesome;
 import com.evrono.Toaster;
 
 import java.io.Serializable;
-import java.text.NumberFormat;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -266,7 +264,8 @@ public class FragmentNewOrder extends MyFragment {
                             // a right-to-left swipe in list mode opens the inline quantity editor beside the row
                             if (!isGridView && swap.getAction() == SwipeDetector.Action.RL) {
                                 layout_Quantity.setY(arg1.getY() + getResources().getDimensionPixelSize(R.dimen.layout_Quantity_location));
-                                layout_Quantity.setX(arg1.getWidth() - layout_Quantity.getWidth());
+                                layout_Quantity.measure(0, 0);
+                                layout_Quantity.setX(arg1.getWidth() - layout_Quantity.getMeasuredWidth());
                                 Product pr = (Product) arg0.getItemAtPosition(position);
                                 showQuantityLayout(pr);
                             } else {
@@ -376,6 +375,7 @@ public class FragmentNewOrder extends MyFragment {
                 @Override
                 public void onClick(View v) {
                     map_orderItems.remove(pr.getSystemID());
+                    refresh();
                     productsListAdapter.notifyDataSetChanged();
                     layout_Quantity.setVisibility(View.GONE);
                 }
@@ -440,20 +440,9 @@ public class FragmentNewOrder extends MyFragment {
         }
     }
 
+    // The price is read back as FormatUtils.formatAmount writes it ("415.5"); unreadable text gives 0.
     private double getPrice() {
-        String ss = textView_Quantity_Price.getText().toString().trim();
-        double currentPrice = 0;
-        NumberFormat numberFormat = NumberFormat.getInstance();
-        try {
-            // The regex skips leading non-digits, keeps the first run of digits and commas, and
-            // drops everything after it. The locale's NumberFormat then parses that run. In an
-            // English locale "$1,250.75" becomes "1,250", which gives 1250.0 with no fraction.
-            // Text with no digits leaves an empty string, parse fails, and the price stays 0.
-            currentPrice = numberFormat.parse(ss.replaceAll("[^\\d]*([\\d,]*).*", "$1")).doubleValue();
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return currentPrice;
+        return FormatUtils.getFormatedValue(textView_Quantity_Price.getText().toString());
     }
 
     // Empty text counts as 0. Anything else is parsed as a Java double, so '.' is the decimal

@@ -899,7 +899,7 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 		Bundle bundle = getArguments();
 		PaymentType paymentType = (PaymentType) bundle.getSerializable("PaymentType_Object");
 		// The discount is reset to 0 first. If either the payment type or the customer is missing
-		// it stays 0, and the tag, name and totals are left untouched.
+		// it stays 0 and the tag and name are left untouched; the totals are redone either way.
 		per_discount_textView.setText("0");
 		if(paymentType != null && customer != null) {
 			double per = customer.getDiscountValueByPaymentType(paymentType);
@@ -907,9 +907,8 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 			payment_method_value.setTag(paymentType);
 			payment_method_value.setText(paymentType.getNameByLanguage());
 
-			calcTotal();
-
 		}
+		calcTotal();
 	}
 
 }

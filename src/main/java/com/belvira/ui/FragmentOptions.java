@@ -127,11 +127,16 @@ public class FragmentOptions extends MyFragment {
 		});
 
 		layout_sync_every_min = (View) view.findViewById(R.id.layout_sync_every_min);
-		// Controls are filled from the stored settings each time the view is created, so unsaved
-		// edits do not survive a rebuild.
-		edit();
 
 		return view;
+	}
+
+	// Controls are filled from the stored settings each time the view is created, after its saved
+	// state is restored, so unsaved edits do not survive a rebuild.
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		edit();
 	}
 
 	/**
