@@ -255,9 +255,10 @@ def e_group_product(h, p, mid):
 	for o in S.search(p):
 		for i in o['items']:
 			pr = S.products.get(i['idProduct'], {})
-			r = g.setdefault(i['idProduct'], {'IdProduct': i['idProduct'], 'price': 0.0,
+			r = g.setdefault(i['idProduct'], {'IdProduct': i['idProduct'], 'price': 0.0, 'quantity': 0.0,
 			                                  'name': pr.get('name', i['nameProduct']), 'idUnit': pr.get('idUnit', '')})
 			r['price'] += i['quantity'] * i['price']
+			r['quantity'] += i['quantity']
 	return list(g.values())
 
 

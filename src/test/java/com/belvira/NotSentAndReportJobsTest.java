@@ -157,7 +157,6 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		click(main, R.id.layout_tools_Product);
 		assertTrue(report(3).contains("Apple juice 1 l 1300, "));
 		assertTotal("4100");
-		click(main, R.id.layout_tools_knort);
 		click(main, R.id.layout_tools_orders_return);
 		assertEquals("Ararat Market 200, ", report(1));
 		click(main, R.id.layout_tools_payments);
@@ -170,10 +169,14 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		click(main, R.id.layout_tools_orders);
 		pickDate(R.id.edittext_select_date_from, new Date(old - 30 * DAY));
 		assertEquals("Corner Kiosk 4000, Sevan Foods 2000, Ararat Market 1300, ", report(3));
+		click(main, R.id.layout_tool_search_ic);
+		((SearchView) main.findViewById(R.id.search_view)).setQuery("kiosk", false);
+		assertEquals("Corner Kiosk 4000, ", report(1));
 		click(main, R.id.layout_tools_order);
 		assertTrue(report(4).contains("Corner Kiosk 3200, "));
 		click(main, R.id.layout_tools_Product);
 		assertTrue(report(4).contains("Chocolate candies 3200, "));
+		assertEquals(1, ((Product) rows((ListView) main.findViewById(R.id.list_values), 4).get(0)).getAvailableQuantity(), 0);
 		assertTotal("7300");
 	}
 
@@ -200,8 +203,14 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		assertEquals(View.GONE, main.findViewById(R.id.linear_layout_date).getVisibility());
 		assertEquals("Sevan Foods 4000, Ararat Market 2600, Corner Kiosk 800, ", report(3));
 		assertTotal("7400");
+		Customer kiosk = db().getCustomerDao().load("3");
+		kiosk.setCashDebt(3000.0);
+		kiosk.update();
 		click(main, R.id.layout_tools_balance_cash);
-		assertEquals("Ararat Market 2600, ", report(1));
+		report(2);
+		click(main, R.id.layout_tool_sort);
+		clickPopupItem(R.id.sort_order_customer_name);
+		assertEquals("Ararat Market 2600, Corner Kiosk 3000, ", report(2));
 		click(main, R.id.layout_tools_balance_transfer);
 		assertEquals("Sevan Foods 4000, ", report(1));
 		click(main, R.id.layout_tools_balance_other);
@@ -269,6 +278,8 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		search = (SearchView) main.findViewById(R.id.search_view);
 		search.setQuery(kiosk.getSystemID().substring(0, 2), false);
 		report(0);
+		search.setQuery("", false);
+		assertEquals(3, rows(list, 3).size());
 		search.setQuery(kiosk.getSystemID(), false);
 		assertEquals("Corner Kiosk 800, ", report(1));
 		shadowOfList(list, 0);

@@ -236,7 +236,7 @@ public class CustomerListRecentAdapter extends MyAdapter
                     Customer cust = list.get(i);
                     if (cust != null)
                     {
-                        if (cust.getTaxPayerID().toLowerCase().equals(filterString))
+                        if (filterString.equalsIgnoreCase(cust.getTaxPayerID()))
                         {
                             nlist.add(cust);
                         }

@@ -251,8 +251,8 @@ public class OrderListRecentAdapter extends MyAdapter {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				// A match needs exact system ID equality, ignoring case. Lowercasing uses the
-				// default locale.
+				// A match needs exact system ID equality, ignoring case, and an empty query keeps
+				// every row. Lowercasing uses the default locale.
 				String filterString = constraint.toString().toLowerCase();
 
 				FilterResults results = new FilterResults();
@@ -268,7 +268,7 @@ public class OrderListRecentAdapter extends MyAdapter {
 				for (int i = 0; i < count; i++) {
 					cust = list.get(i);
 					// Null entries are skipped.
-					if (cust != null && cust.getSystemID().toLowerCase().equals(filterString)) {
+					if (cust != null && (filterString.isEmpty() || cust.getSystemID().toLowerCase().equals(filterString))) {
 						nlist.add(cust);
 					}
 				}

@@ -114,7 +114,7 @@ public class URLProduct extends CommonUtilsManagerImplHTTPS {
 						pro.setSystemID(noExJson.getString("IdProduct"));
 
 						pro.setAvailableQuantity(noExJson
-								.getDouble("price"));
+								.getDouble("quantity"));
 
 						pro.setUnit_fID(noExJson.getString("idUnit"));
 

@@ -323,9 +323,10 @@ public class FragmentRecent extends MyFragment {
 				radio_orders.setChecked(false);
 				radio_Balance.setChecked(false);
 
-				// Checks the customer grouping on every type change. Order and Product are not
-				// cleared here, and fillList tests Order first.
+				// Every type change starts with the customer grouping.
 				RadioButton_Knort.setChecked(true);
+				RadioButton_Order.setChecked(false);
+				RadioButton_Product.setChecked(false);
 
 				switch (v.getId()) {
 				case R.id.layout_tools_payments:
@@ -421,9 +422,9 @@ public class FragmentRecent extends MyFragment {
 						// Runs for every pick, after sortType is updated, so the adapter receives
 						// the changed order together with the new sort key.
 						sortChange.changeOrder();
-						// The adapter is chosen by the grouping radio. After a balance filter tap
-						// all three are unchecked, so no adapter is re-sorted.
-						if(RadioButton_Knort.isChecked()){
+						// The adapter is chosen as fillList chose it: customers unless Order or
+						// Product is checked (a balance filter tap clears all three).
+						if(!RadioButton_Order.isChecked() && !RadioButton_Product.isChecked()){
 							recentAdapterCustomer.setSortOrder(sortChange.getSortOrder());
 							recentAdapterCustomer.sort(sortType);	
 						}else if(RadioButton_Order.isChecked()){
