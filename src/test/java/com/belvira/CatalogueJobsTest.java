@@ -542,6 +542,9 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals("2", text(sum, R.id.per_discount_textView));
 		assertEquals("70", text(sum, R.id.amount_discount_textView));
 		assertEquals("Bank transfer", text(sum, R.id.payment_method_value));
+		tool(sum, R.id.layout_tool_share);
+		assertEquals("Customer: Sevan Foods\nChocolate candies: 1 x 3200 = 3200\nGift bag: 3 x 100 = 300\nDiscount: 2% = 70\nTotal: 3430\nDelivery date: "
+				+ text(sum, R.id.txt_delevery_date), ((Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.belvira;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.belvira.dao.ManagerLog;
@@ -77,6 +79,9 @@ public class PaymentJobsTest extends OrderFlowBase {
 		FragmentCustomerPayment pay = openPayment(list);
 		assertEquals("1500", ((EditText) pay.getView().findViewById(R.id.editText_payment_amount)).getText().toString());
 		assertEquals("Cash", text(pay, R.id.payment_method_value));
+		tap(pay, R.id.layout_tool_share);
+		assertEquals("Customer: Ararat Market\nPayment method: Cash\nAmount: 1500\nDate: " + FormatUtils.formatDate(orders().get(0).getCreatedAt()),
+				((Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		amount(pay, "1200");
 		pickPayment(pay, "Consignment");
 		tap(pay, R.id.actionbar_save_close);

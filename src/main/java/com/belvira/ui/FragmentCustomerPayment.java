@@ -90,7 +90,15 @@ public class FragmentCustomerPayment extends MyFragment {
 
 			@Override
 			public void onClick(View v) {
-	
+				// A new payment is dated when it is saved, so it shows today.
+				MyOrder order = (MyOrder) getArguments().getSerializable("Order_Object");
+				Resources res = activity.getResources();
+				activity.actionShare(res.getString(R.string.Payment), res.getString(R.string.Payment),
+						res.getString(R.string.label_customer) + ": " + customer_name_textView.getText() + "\n"
+						+ res.getString(R.string.label_payment_method) + ": " + payment_method_value.getText() + "\n"
+						+ res.getString(R.string.l_amount) + ": " + editText_payment_amount.getText() + "\n"
+						+ res.getString(R.string.label_date) + ": "
+						+ FormatUtils.formatDate(order != null ? order.getCreatedAt() : Calendar.getInstance().getTime()));
 			}
 		});
 

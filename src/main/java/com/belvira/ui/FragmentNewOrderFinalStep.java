@@ -154,7 +154,18 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 		layout_tool_share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				// The text is what the screen shows: customer, lines, discount, total, delivery date.
+				Resources res = activity.getResources();
+				StringBuilder sb = new StringBuilder(res.getString(R.string.label_customer) + ": " + customer_name_textView.getText() + "\n");
+				for (MyProduct p : products) {
+					OrderItem it = map_orderItems.get(p.getSystemID());
+					sb.append(p.getName() + ": " + FormatUtils.formatQuantity(it.getQuantity()) + " x " + FormatUtils.formatAmount(it.getPrice())
+							+ " = " + FormatUtils.formatAmount(it.getQuantity() * it.getPrice()) + "\n");
+				}
+				sb.append(res.getString(R.string.l_discount) + ": " + per_discount_textView.getText() + res.getString(R.string.persentage)
+						+ " = " + amount_discount_textView.getText() + "\n" + res.getString(R.string.l_total) + ": " + totalTextView.getText()
+						+ "\n" + res.getString(R.string.l_delivery_date) + ": " + txt_delevery_date.getText());
+				activity.actionShare(res.getString(R.string.l_order), res.getString(R.string.l_order), sb.toString());
 			}
 		});
 
