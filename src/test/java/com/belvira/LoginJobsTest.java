@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,11 +47,16 @@ public class LoginJobsTest extends JobTestBase {
 	@Test
 	public void l1_chooseLanguage() {
 		startLogin();
-		((Spinner) login.findViewById(R.id.spinner_language)).setSelection(2);
+		// open the spinner and tap Русский in its drop-down list
+		click(login, R.id.spinner_language);
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("Русский", list.getAdapter().getItem(2));
+		list.performItemClick(null, 2, 2);
 		idle();
 		assertEquals(2, SharedPreferencesHelper.getIntData(SPKEYS.current_language, -1));
-		assertEquals("ru", login.getResources().getConfiguration().locale.getLanguage());
-		assertEquals(login.getString(R.string.label_login), ((TextView) login.findViewById(R.id.button_login)).getText().toString());
+		assertEquals("Войти", ((TextView) login.findViewById(R.id.button_login)).getText().toString());
+		assertEquals("Менеджер", ((TextView) login.findViewById(R.id.manager_name_textView)).getHint().toString());
+		assertEquals("Пароль", ((TextView) login.findViewById(R.id.password_editText)).getHint().toString());
 	}
 
 	@Test
