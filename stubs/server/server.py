@@ -2,8 +2,8 @@
 """Stand-in for the company back-end (sales sync server) the app talks to.
 
 A small working replacement for tests and local runs, not the real back-end. It serves only the
-endpoints the app calls (see /work/shared/gaps/server-api.md), seeded from seed.json beside this
-file and kept in memory: uploads change what later downloads and searches return.
+endpoints the app calls, seeded from seed.json beside this file and kept in memory: uploads change
+what later downloads and searches return.
 
 Usage: python3 server.py <port> [--apk-version V] [--seed FILE]
 Plain http on 127.0.0.1. Every answer is HTTP 200; refusals are {"status":false,"message":...}.

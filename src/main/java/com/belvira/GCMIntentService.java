@@ -1,12 +1,10 @@
 package com.belvira;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.belvira.GCM.GCMMessageView;
 import com.belvira.dao.Message;
@@ -22,8 +20,6 @@ import com.google.android.gcm.GCMBaseIntentService;
  * message list of MainActivity are refreshed. A new registration id is sent to the server.
  */
 public class GCMIntentService extends GCMBaseIntentService {
-
-	private static final String CHANNEL_ID = "messages";
 
 	public GCMIntentService() {
 		super("YOUR_GCM_SENDER_ID");
@@ -58,17 +54,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// One request code per message, so each notification keeps its own extras.
 		int id = (int) msg.getSystemID();
-		PendingIntent pending = PendingIntent.getActivity(context, id, open,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pending = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String title = context.getString(R.string.Messages);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(context);
-		if (Build.VERSION.SDK_INT >= 26) {
-			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
-					NotificationManager.IMPORTANCE_DEFAULT));
-			builder.setChannelId(CHANNEL_ID);
-		}
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(msg.getNote())
 				.setContentIntent(pending).setAutoCancel(true);
 		nm.notify(id, builder.build());

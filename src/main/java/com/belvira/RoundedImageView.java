@@ -1,28 +1,13 @@
 package com.belvira;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.util.AttributeSet;
-import android.widget.ImageView;
 
-public class RoundedImageView extends ImageView {
-
-	public RoundedImageView(Context context) {
-		super(context);
-	}
-
-	public RoundedImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
+public class RoundedImageView {
 
 	/**
 	 * The centre square of the bitmap cut to a circle. A null bitmap gives null.

@@ -4,16 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Remembers the direction of the last swipe on a view. It never consumes the touch, so clicks
- * still reach the view; the click handler then reads getAction().
+ * Remembers whether the last swipe on a view went right to left (RL). It never consumes the touch,
+ * so clicks still reach the view; the click handler then reads getAction().
  */
 public class SwipeDetector implements View.OnTouchListener {
 
 	public enum Action {
-		LR, // left to right
 		RL, // right to left
-		TB, // top to bottom
-		BT, // bottom to top
 		None
 	}
 
@@ -38,9 +35,9 @@ public class SwipeDetector implements View.OnTouchListener {
 			float deltaX = downX - event.getX();
 			float deltaY = downY - event.getY();
 			if (Math.abs(deltaX) > MIN_DISTANCE && Math.abs(deltaX) >= Math.abs(deltaY)) {
-				action = deltaX > 0 ? Action.RL : Action.LR;
+				action = deltaX > 0 ? Action.RL : Action.None;
 			} else if (Math.abs(deltaY) > MIN_DISTANCE) {
-				action = deltaY > 0 ? Action.BT : Action.TB;
+				action = Action.None;
 			}
 			break;
 		}

@@ -2,22 +2,13 @@ package com.fontawesome;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Button;
 
 /**
- * Icon button. No icon font ships, so its glyph strings are plain text in the default font.
+ * Icon button, as ButtonAwesome.
  */
-public class ButtonAraqich extends Button {
-
-	public ButtonAraqich(Context context) {
-		super(context);
-	}
+public class ButtonAraqich extends ButtonAwesome {
 
 	public ButtonAraqich(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ButtonAraqich(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

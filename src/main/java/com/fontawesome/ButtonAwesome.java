@@ -9,15 +9,7 @@ import android.widget.Button;
  */
 public class ButtonAwesome extends Button {
 
-	public ButtonAwesome(Context context) {
-		super(context);
-	}
-
 	public ButtonAwesome(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ButtonAwesome(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -12,16 +12,8 @@ import android.widget.RadioButton;
 public class RadioButtonAwesome extends RadioButton {
 	private View label;
 
-	public RadioButtonAwesome(Context context) {
-		super(context);
-	}
-
 	public RadioButtonAwesome(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RadioButtonAwesome(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setLabelView(View label) {

@@ -16,8 +16,4 @@ public class TextAwesome extends TextView {
 	public TextAwesome(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public TextAwesome(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }

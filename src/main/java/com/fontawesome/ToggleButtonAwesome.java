@@ -9,15 +9,7 @@ import android.widget.ToggleButton;
  */
 public class ToggleButtonAwesome extends ToggleButton {
 
-	public ToggleButtonAwesome(Context context) {
-		super(context);
-	}
-
 	public ToggleButtonAwesome(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ToggleButtonAwesome(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

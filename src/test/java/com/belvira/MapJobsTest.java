@@ -19,14 +19,16 @@ import com.belvira.testutil.AppTestBase;
 import com.belvira.ui.MapActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class MapJobsTest extends AppTestBase {
@@ -62,12 +64,30 @@ public class MapJobsTest extends AppTestBase {
 		clickPopupItem(itemId);
 	}
 
-	private static List<LatLng> positions(List<Marker> markers) {
-		List<LatLng> out = new ArrayList<LatLng>();
-		for (Marker m : markers) {
-			out.add(m.getPosition());
+	/** A field of a map stand-in, which keeps what the app sets on it. */
+	private static <T> T field(Object standIn, String name) {
+		return ReflectionHelpers.getField(standIn, name);
+	}
+
+	/** The points as "lat,lng" text. */
+	private static List<String> at(LatLng... points) {
+		List<String> out = new ArrayList<String>();
+		for (LatLng p : points) {
+			out.add(p.latitude + "," + p.longitude);
 		}
 		return out;
+	}
+
+	private static List<Marker> markers(GoogleMap gm) {
+		return field(gm, "markers");
+	}
+
+	private static List<Polyline> polylines(GoogleMap gm) {
+		return field(gm, "polylines");
+	}
+
+	private static CameraPosition camera(GoogleMap gm) {
+		return field(gm, "cameraPosition");
 	}
 
 	private static final LatLng CENTRE = new LatLng((40.1814 + 40.1835) / 2, (44.5146 + 44.5172) / 2);
@@ -78,22 +98,23 @@ public class MapJobsTest extends AppTestBase {
 		// a third address without coordinates gets no marker
 		DBManager.getInstance().getDefaultSession().getAddressDao().insert(new Address("8 Nalbandyan St", 1, 0, 0, "1"));
 		GoogleMap gm = openMap("Ararat Market");
-		assertEquals(Arrays.asList(ABOVYAN, TUMANYAN), positions(gm.getMarkers()));
-		assertEquals("1 Abovyan St, Yerevan", gm.getMarkers().get(0).getTitle());
-		assertEquals(CENTRE, gm.getCameraPosition().target); // camera fitted to both markers
-		assertEquals(GoogleMap.MAP_TYPE_NORMAL, gm.getMapType());
+		assertEquals(2, markers(gm).size());
+		assertEquals(at(ABOVYAN, TUMANYAN), at(markers(gm).get(0).getPosition(), markers(gm).get(1).getPosition()));
+		assertEquals("1 Abovyan St, Yerevan", field(markers(gm).get(0), "title"));
+		assertEquals(at(CENTRE), at(camera(gm).target)); // camera fitted to both markers
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, (int) field(gm, "mapType"));
 	}
 
 	@Test
 	public void c12_noCoordinatesNoMarkerNoRoad() {
 		loginToMain();
 		GoogleMap gm = openMap("Corner Kiosk");
-		assertEquals(0, gm.getMarkers().size());
-		assertEquals(new LatLng(40.1776, 44.5126), gm.getCameraPosition().target); // the default centre (E19)
-		assertEquals(8, gm.getCameraPosition().zoom, 0);
+		assertEquals(0, markers(gm).size());
+		assertEquals(at(new LatLng(40.1776, 44.5126)), at(camera(gm).target)); // the default centre (E19)
+		assertEquals(8, camera(gm).zoom, 0);
 		here();
 		menu(R.id.menu_lineconnecttwopoints);
-		assertEquals(0, gm.getPolylines().size());
+		assertEquals(0, polylines(gm).size());
 	}
 
 	/** The device's last known position. */
@@ -112,9 +133,9 @@ public class MapJobsTest extends AppTestBase {
 		loginToMain();
 		GoogleMap gm = openMap("Ararat Market");
 		menu(R.id.menu_sethybrid);
-		assertEquals(GoogleMap.MAP_TYPE_HYBRID, gm.getMapType());
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, (int) field(gm, "mapType"));
 		menu(R.id.menu_setnormal);
-		assertEquals(GoogleMap.MAP_TYPE_NORMAL, gm.getMapType());
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, (int) field(gm, "mapType"));
 		menu(R.id.menu_showtraffic);
 		assertTrue(gm.isTrafficEnabled());
 		menu(R.id.menu_showtraffic);
@@ -126,13 +147,14 @@ public class MapJobsTest extends AppTestBase {
 		// back to the customer after panning away
 		gm.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(41, 45), 8));
 		menu(R.id.menu_gotolocation);
-		assertEquals(CENTRE, gm.getCameraPosition().target);
+		assertEquals(at(CENTRE), at(camera(gm).target));
 
 		// the road: a line from the current location to the first marker
 		here();
 		menu(R.id.menu_lineconnecttwopoints);
-		assertEquals(1, gm.getPolylines().size());
-		assertEquals(Arrays.asList(new LatLng(40.17, 44.50), ABOVYAN), gm.getPolylines().get(0).getPoints());
+		assertEquals(1, polylines(gm).size());
+		List<LatLng> road = field(polylines(gm).get(0), "points");
+		assertEquals(at(new LatLng(40.17, 44.50), ABOVYAN), at(road.toArray(new LatLng[0])));
 
 		map.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_back).performClick();
 		assertTrue(map.isFinishing());

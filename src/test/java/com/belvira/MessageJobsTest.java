@@ -15,9 +15,12 @@ import com.belvira.GCM.GCMMessageView;
 import com.belvira.GCM.GCMMessageViewFragment;
 import com.belvira.dao.Message;
 import com.belvira.ui.FragmentMessagesList;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -31,7 +34,8 @@ public class MessageJobsTest extends SalesJobsBase {
 		idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertNotNull("GCMIntentService not started", service);
-		Robolectric.buildService(GCMIntentService.class).create().get().onHandleIntent(service);
+		ReflectionHelpers.callInstanceMethod(GCMBaseIntentService.class, Robolectric.buildService(GCMIntentService.class)
+				.create().get(), "onHandleIntent", ClassParameter.from(Intent.class, service));
 		idle();
 	}
 

@@ -94,23 +94,6 @@ public class ManagerLog {
 		this.Manager_fID = Manager_fID;
 	}
 
-	/** To-one relationship, resolved on first access. */
-	public Manager getManager() {
-		String __key = this.Manager_fID;
-		if (manager__resolvedKey == null || manager__resolvedKey != __key) {
-			if (daoSession == null) {
-				throw new DaoException("Entity is detached from DAO context");
-			}
-			ManagerDao targetDao = daoSession.getManagerDao();
-			Manager managerNew = targetDao.load(__key);
-			synchronized (this) {
-				manager = managerNew;
-				manager__resolvedKey = __key;
-			}
-		}
-		return manager;
-	}
-
 	public void setManager(Manager manager) {
 		if (manager == null) {
 			throw new DaoException("To-one property 'Manager_fID' has not-null constraint; cannot set to-one to null");

@@ -234,23 +234,6 @@ public class Order extends MyOrder implements Serializable {
 		}
 	}
 
-	/** To-one relationship, resolved on first access. */
-	public Manager getManager() {
-		String __key = this.Manager_fID;
-		if (manager__resolvedKey == null || manager__resolvedKey != __key) {
-			if (daoSession == null) {
-				throw new DaoException("Entity is detached from DAO context");
-			}
-			ManagerDao targetDao = daoSession.getManagerDao();
-			Manager managerNew = targetDao.load(__key);
-			synchronized (this) {
-				manager = managerNew;
-				manager__resolvedKey = __key;
-			}
-		}
-		return manager;
-	}
-
 	public void setManager(Manager manager) {
 		synchronized (this) {
 			this.manager = manager;

@@ -249,11 +249,6 @@ public class OrderHist extends MyOrder implements Serializable {
 		return orderItemHistList;
 	}
 
-	/** Resets a to-many relationship, making the next get call to query for a fresh result. */
-	public synchronized void resetOrderItemHistList() {
-		orderItemHistList = null;
-	}
-
 	/* Start Non Generated Code */
 
 	@Override

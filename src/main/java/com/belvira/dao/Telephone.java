@@ -66,23 +66,6 @@ public class Telephone implements Serializable {
 		this.Customer_fID = Customer_fID;
 	}
 
-	/** To-one relationship, resolved on first access. */
-	public Customer getCustomer() {
-		String __key = this.Customer_fID;
-		if (customer__resolvedKey == null || customer__resolvedKey != __key) {
-			if (daoSession == null) {
-				throw new DaoException("Entity is detached from DAO context");
-			}
-			CustomerDao targetDao = daoSession.getCustomerDao();
-			Customer customerNew = targetDao.load(__key);
-			synchronized (this) {
-				customer = customerNew;
-				customer__resolvedKey = __key;
-			}
-		}
-		return customer;
-	}
-
 	public void setCustomer(Customer customer) {
 		if (customer == null) {
 			throw new DaoException("To-one property 'Customer_fID' has not-null constraint; cannot set to-one to null");

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends form-encoded POST requests to one fixed host. Each request gets the login type, access
+ * Sends form-encoded POST requests to the SPKEYS.serverURL host. Each request gets the login type, access
  * token, device id and, when valid, the licence key. Response bodies are returned as text, or null
  * when the server reports status=false.
  */

@@ -17,11 +17,6 @@ public class NumberPicker extends LinearLayout {
 	public EditText valueText;
 	private Button minus, plus;
 
-	public NumberPicker(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

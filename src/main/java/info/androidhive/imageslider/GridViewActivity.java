@@ -89,11 +89,4 @@ public class GridViewActivity extends Activity {
 			}
 		});
 	}
-
-	@Override
-	public void finish() {
-		super.finish();
-		// slide transition when closing this activity
-		overridePendingTransition(R.animator.anim_obj_slide_in_left, R.animator.anim_obj_slide_out_right);
-	}
 }

@@ -27,11 +27,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	protected abstract void onUnregistered(Context context, String registrationId);
 
-	/**
-	 * Public (IntentService has it protected) so a test can run one intent synchronously.
-	 */
 	@Override
-	public void onHandleIntent(Intent intent) {
+	protected void onHandleIntent(Intent intent) {
 		Context context = getApplicationContext();
 		String action = intent.getAction();
 		if (ACTION_RECEIVE.equals(action)) {

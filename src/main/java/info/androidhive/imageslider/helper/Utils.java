@@ -10,10 +10,7 @@ import java.util.Collections;
 
 public class Utils {
 
-	private Context context;
-
 	public Utils(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Stand-in for Google's Maps Android API class GoogleMap (a plain stand-in, not the real map
  * service). Nothing is drawn: it keeps the map type, the flags, the camera, the markers and the
- * polylines so they can be read back.
+ * polylines in its fields.
  */
 public class GoogleMap {
 
@@ -29,10 +29,6 @@ public class GoogleMap {
 
 	public void setMapType(int type) {
 		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
@@ -59,36 +55,15 @@ public class GoogleMap {
 		cameraPosition = update.apply(cameraPosition);
 	}
 
-	/**
-	 * The camera after the last moveCamera/animateCamera; its target is the last camera target.
-	 */
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
-	}
-
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options.getPosition(), options.getTitle());
 		markers.add(marker);
 		return marker;
 	}
 
-	/**
-	 * Read-back only: the markers added so far, in order.
-	 */
-	public List<Marker> getMarkers() {
-		return markers;
-	}
-
 	public Polyline addPolyline(PolylineOptions options) {
 		Polyline polyline = new Polyline(options.getPoints());
 		polylines.add(polyline);
 		return polyline;
-	}
-
-	/**
-	 * Read-back only: the polylines added so far, in order.
-	 */
-	public List<Polyline> getPolylines() {
-		return polylines;
 	}
 }

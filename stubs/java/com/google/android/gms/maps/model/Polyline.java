@@ -14,8 +14,4 @@ public final class Polyline {
 	public Polyline(List<LatLng> points) {
 		this.points = new ArrayList<LatLng>(points);
 	}
-
-	public List<LatLng> getPoints() {
-		return points;
-	}
 }
