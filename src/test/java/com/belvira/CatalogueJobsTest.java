@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +36,6 @@ import com.belvira.db.DBManager;
 import com.belvira.sync.DBUpdaterV2;
 import com.belvira.sync.URLProductImage;
 import com.belvira.testutil.AppTestBase;
-import com.belvira.ui.FragmentCustomerInfo;
-import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentIssueOrderQuantity;
 import com.belvira.ui.FragmentNewOrder;
 import com.belvira.ui.FragmentNewOrderFinalStep;
@@ -83,18 +80,6 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 
-	private <T extends Fragment> T shown(Class<T> type) {
-		final Object[] f = new Object[1];
-		waitFor(() -> {
-			for (Fragment x : main.getSupportFragmentManager().getFragments())
-				if (type.isInstance(x) && x.isResumed())
-					f[0] = x;
-			return f[0] != null;
-		}, 10000);
-		assertNotNull(type.getSimpleName() + " not shown", f[0]);
-		return type.cast(f[0]);
-	}
-
 	private List<String> names(FragmentNewOrder fr) {
 		GridView grid = (GridView) fr.getView().findViewById(R.id.grid_products);
 		ProductMyItemAdapter ad = (ProductMyItemAdapter) grid.getAdapter();
@@ -110,17 +95,6 @@ public class CatalogueJobsTest extends AppTestBase {
 		menu.performItemClick(null, 1, 1);
 		idle();
 		return catalogue();
-	}
-
-	/** Opens the card of the named customer from the customer list. */
-	private FragmentCustomerInfo openCard(String name) {
-		ListView list = (ListView) shown(FragmentCustomers.class).getView().findViewById(R.id.list_contractors);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() > 0, 10000));
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(((Customer) list.getAdapter().getItem(i)).getName()))
-				list.performItemClick(null, i, i);
-		idle();
-		return shown(FragmentCustomerInfo.class);
 	}
 
 	private FragmentNewOrder catalogue() {

@@ -1,7 +1,6 @@
 package com.belvira;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -19,12 +18,10 @@ import com.belvira.adapters.CustomerListAdapter;
 import com.belvira.dao.Address;
 import com.belvira.dao.Customer;
 import com.belvira.dao.CustomerDao;
-import com.belvira.dao.DaoSession;
 import com.belvira.dao.Discounts;
 import com.belvira.dao.ManagerLog;
 import com.belvira.dao.Order;
 import com.belvira.dao.Telephone;
-import com.belvira.db.DBManager;
 import com.belvira.testutil.AppTestBase;
 import com.belvira.ui.FragmentCustomerAddEdit;
 import com.belvira.ui.FragmentCustomerInfo;
@@ -50,16 +47,6 @@ public class CustomerJobsTest extends AppTestBase {
 
 	private static final Date MARCH = new Date(1709640000000L); // 05.03.2024
 	private static final Date JANUARY = new Date(1704888000000L); // 10.01.2024
-
-	private DaoSession db() {
-		return DBManager.getInstance().getDefaultSession();
-	}
-
-	private <T extends Fragment> T shown(Class<T> type) {
-		T f = type.cast(main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
-		assertNotNull(type.getSimpleName() + " not shown", f);
-		return f;
-	}
 
 	private View find(Class<? extends Fragment> type, int id) {
 		return shown(type).getView().findViewById(id);

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.belvira.dao.Customer;
 import com.belvira.dao.PaymentType;
 import com.belvira.testutil.AppTestBase;
 import com.belvira.ui.FragmentCustomerInfo;
-import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentIssueOrderQuantity;
 import com.belvira.ui.FragmentNewOrder;
 import com.belvira.ui.FragmentNewOrderFinalStep;
@@ -38,23 +36,6 @@ import java.util.List;
 /** The steps a user takes to reach a customer's card, fill a basket and answer dialogs. */
 abstract class OrderFlowBase extends AppTestBase {
 
-
-	/** The newest resumed fragment of the type (other than the ones given), once it has a view. */
-	protected <T extends Fragment> T frag(Class<T> type, Fragment... not) {
-		final Object[] found = new Object[1];
-		assertTrue("no " + type.getSimpleName(), waitFor(() -> {
-			List<Fragment> all = main.getSupportFragmentManager().getFragments();
-			for (int i = all.size() - 1; i >= 0; i--) {
-				Fragment f = all.get(i);
-				if (type.isInstance(f) && f.isResumed() && f.getView() != null && !java.util.Arrays.asList(not).contains(f)) {
-					found[0] = f;
-					return true;
-				}
-			}
-			return false;
-		}, 10000));
-		return type.cast(found[0]);
-	}
 
 	protected static void tap(Fragment f, int id) {
 		View v = f.getView().findViewById(id);
@@ -100,13 +81,6 @@ abstract class OrderFlowBase extends AppTestBase {
 			out.add((T) list.getAdapter().getItem(i));
 		}
 		return out;
-	}
-
-	/** Logs in and opens the card of a seeded customer from the customers screen. */
-	protected FragmentCustomerInfo openCard(String customer) {
-		loginToMain();
-		tapRow(frag(FragmentCustomers.class), R.id.list_contractors, customer);
-		return frag(FragmentCustomerInfo.class);
 	}
 
 	/** In the catalogue: opens the folder, taps the product and saves the quantity. */
@@ -189,13 +163,6 @@ abstract class OrderFlowBase extends AppTestBase {
 				collect(((ViewGroup) v).getChildAt(i), id, found);
 			}
 		}
-	}
-
-	/** Taps a drawer item (0 customers, 1 new order, 2 not sent, 3 recent, 4 synchronise). */
-	protected void drawer(int position) {
-		ListView menu = (ListView) main.findViewById(R.id.menulistview);
-		menu.performItemClick(null, position, position);
-		idle();
 	}
 
 	/** Synchronise with only Send ticked, until the send part reports its end. */

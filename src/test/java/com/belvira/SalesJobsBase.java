@@ -1,21 +1,16 @@
 package com.belvira;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvira.dao.DaoSession;
 import com.belvira.dao.Order;
 import com.belvira.dao.OrderItem;
 import com.belvira.dao.Product;
-import com.belvira.db.DBManager;
 import com.belvira.testutil.AppTestBase;
 import com.belvira.ui.MainActivity;
 
@@ -60,10 +55,6 @@ public abstract class SalesJobsBase extends AppTestBase {
 		}
 	}
 
-	protected static DaoSession db() {
-		return DBManager.getInstance().getDefaultSession();
-	}
-
 	/**
 	 * Stores an order as FragmentNewOrderFinalStep's save does: ids "<millis>_<n>", items of
 	 * (productId, quantity) at the list price.
@@ -98,28 +89,6 @@ public abstract class SalesJobsBase extends AppTestBase {
 			db().getOrderItemDao().insert(item);
 		}
 		return order;
-	}
-
-	/** Taps a drawer entry of the main screen. */
-	protected void drawer(int position) {
-		ListView menu = (ListView) main.findViewById(R.id.menulistview);
-		shadowOf(menu).performItemClick(position);
-		idle();
-	}
-
-	/** Waits until a fragment of the type is shown and returns it. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Fragment> T shown(final Class<T> type) {
-		final Object[] found = new Object[1];
-		assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
-			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-				if (type.isInstance(f) && f.isVisible()) {
-					found[0] = f;
-				}
-			}
-			return found[0] != null;
-		}, 20000));
-		return (T) found[0];
 	}
 
 	/** The rows of a list once its adapter holds the expected count. */

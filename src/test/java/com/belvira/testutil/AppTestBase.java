@@ -1,6 +1,7 @@
 package com.belvira.testutil;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,16 +11,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belvira.AraqichSession;
 import com.belvira.GCM.LocationFunctions;
 import com.belvira.R;
 import com.belvira.SPKEYS;
+import com.belvira.dao.Customer;
+import com.belvira.dao.DaoSession;
 import com.belvira.db.DBManager;
 import com.belvira.sync.URLDownloadFile;
+import com.belvira.ui.FragmentCustomerInfo;
 import com.belvira.ui.FragmentCustomerPayment;
+import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentMessagesList;
 import com.belvira.ui.FragmentOptions;
 import com.belvira.ui.LoginActivity;
@@ -35,8 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Starts the back-end stand-in, points the app at it and offers the steps a user takes: start the
@@ -104,6 +113,57 @@ public abstract class AppTestBase {
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		idle();
 		return main;
+	}
+
+	protected static DaoSession db() {
+		return DBManager.getInstance().getDefaultSession();
+	}
+
+	/** The newest resumed fragment of the type (other than the ones given), once it has a view. */
+	protected <T extends Fragment> T frag(Class<T> type, Fragment... not) {
+		final Object[] found = new Object[1];
+		assertTrue(type.getSimpleName() + " not shown", waitFor(() -> {
+			List<Fragment> all = main.getSupportFragmentManager().getFragments();
+			for (int i = all.size() - 1; i >= 0; i--) {
+				Fragment f = all.get(i);
+				if (type.isInstance(f) && f.isResumed() && f.getView() != null && !Arrays.asList(not).contains(f)) {
+					found[0] = f;
+					return true;
+				}
+			}
+			return false;
+		}, 20000));
+		return type.cast(found[0]);
+	}
+
+	protected <T extends Fragment> T shown(Class<T> type) {
+		return frag(type);
+	}
+
+	/** Opens the card of a customer from the customers screen, logging in first if not yet. */
+	protected FragmentCustomerInfo openCard(String customer) {
+		if (main == null) {
+			loginToMain();
+		}
+		ListView list = (ListView) shown(FragmentCustomers.class).getView().findViewById(R.id.list_contractors);
+		assertTrue("no customer " + customer, waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (customer.equals(((Customer) list.getAdapter().getItem(i)).getName())) {
+					list.performItemClick(null, i, i);
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		idle();
+		return shown(FragmentCustomerInfo.class);
+	}
+
+	/** Taps a drawer item (0 customers, 1 new order, 2 not sent, 3 recent, 4 synchronise). */
+	protected void drawer(int position) {
+		ListView menu = (ListView) main.findViewById(R.id.menulistview);
+		menu.performItemClick(null, position, position);
+		idle();
 	}
 
 	/** Runs the main looper until background work settles for a moment. */
