@@ -8,18 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
+import com.belvira.dao.Customer;
+import com.belvira.dao.DaoMaster;
+import com.belvira.dao.Manager;
 import com.belvira.dao.ManagerLocation;
 import com.belvira.dao.ManagerLog;
 import com.belvira.dao.ManagerLogDao;
 import com.belvira.db.DBManager;
 import com.belvira.testutil.JobTestBase;
+import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.LoginActivity;
 import com.evrono.SharedPreferencesHelper;
 
@@ -61,16 +67,6 @@ public class BackgroundJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b6_firstStartStoresTheDefaults() {
-		startLogin();
-		assertEquals("AM", SharedPreferencesHelper.getStringData(SPKEYS.selectedCountryCode, ""));
-		assertEquals("AMD", SharedPreferencesHelper.getStringData(SPKEYS.currency, ""));
-		assertEquals("40.1776", SharedPreferencesHelper.getStringData(SPKEYS.defaultLat, ""));
-		assertEquals("44.5126", SharedPreferencesHelper.getStringData(SPKEYS.defaultLan, ""));
-		assertEquals(1, SharedPreferencesHelper.getIntData(SPKEYS.current_language, -1));
-	}
-
-	@Test
 	public void b7_sessionEndsAfterTheLockTimeWithoutTouches() {
 		SharedPreferencesHelper.putIntData(SPKEYS.lockScreenAfter, 2);
 		loginToMain();
@@ -83,5 +79,26 @@ public class BackgroundJobsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertTrue(main.isFinishing());
 		assertNotNull(waitForActivity(LoginActivity.class, 1000));
+	}
+
+	@Test
+	public void b12_olderDatabaseGetsItsNewColumnsAtLogin() {
+		// the database of an older version: customers without the columns added since
+		SQLiteDatabase old = app.openOrCreateDatabase("1.db", 0, null);
+		DaoMaster.createAllTables(old, false);
+		old.setVersion(DaoMaster.SCHEMA_VERSION);
+		for (String column : new String[] {"OTHER_DEBT", "SAVE_TYPE", "CONTRACT_NUMBER", "CONTRACT_DATE", "BANK_NAME",
+				"BANK_NUMBER", "NAME_LEGAL"}) {
+			old.execSQL("ALTER TABLE CUSTOMER DROP COLUMN " + column);
+		}
+		old.execSQL("INSERT INTO CUSTOMER (SYSTEM_ID, NAME, CREATED_AT, LAST_ORDER_AMOUNT, LAST_ORDER_DATE, DISCOUNT_PER,"
+				+ " CASH_DEBT, TRANSFER_DEBT, AMOUNT_DEBT) VALUES ('7', 'Old Shop', 0, 0, 0, 0, 0, 0, 0)");
+		old.close();
+		DBManager.saveUser(new Manager("1", "Anna Hakobyan", "anna", "anna123", ""));
+		goOffline();
+		loginToMain();
+		ListView list = (ListView) shown(FragmentCustomers.class).getView().findViewById(R.id.list_contractors);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		assertEquals("Old Shop", ((Customer) list.getAdapter().getItem(0)).getName());
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +38,6 @@ import com.belvira.testutil.AppTestBase;
 import com.belvira.ui.FragmentIssueOrderQuantity;
 import com.belvira.ui.FragmentNewOrder;
 import com.belvira.ui.FragmentNewOrderFinalStep;
-import com.belvira.ui.FragmentOrders;
 import com.belvira.ui.FragmentPaymentMethods;
 import com.belvira.ui.MyFragment;
 import com.evrono.SharedPreferencesHelper;
@@ -122,20 +120,6 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals("[Drinks, Gift bag, Sweets]", names(fr).toString());
 		assertEquals(1, fr.getArguments().getInt("typeOrder"));
 		assertTrue(waitFor(() -> logs().contains("New Order To Customer : Ararat Market"), 5000));
-	}
-
-	@Test
-	public void o2_newReturnHasOrangeNavigator() {
-		loginToMain();
-		openCard("Sevan Foods");
-		click(main, R.id.layout_tools_orders_return);
-		FragmentOrders list = shown(FragmentOrders.class);
-		list.getView().findViewById(R.id.layout_tool_plus).performClick();
-		idle();
-		FragmentNewOrder fr = catalogue();
-		assertEquals(2, fr.getArguments().getInt("typeOrder"));
-		int orange = main.getResources().getColor(R.color.level1_button_back_color_return);
-		assertEquals(orange, ((ColorDrawable) fr.getView().findViewById(R.id.navigator).getBackground()).getColor());
 	}
 
 	private static ProductMyItemAdapter adapter(FragmentNewOrder fr) {

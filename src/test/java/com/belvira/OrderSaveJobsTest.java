@@ -126,6 +126,8 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 		FragmentOrders returns = frag(FragmentOrders.class);
 		tap(returns, R.id.layout_tool_plus);
 		FragmentNewOrder cat = frag(FragmentNewOrder.class);
+		int orange = main.getResources().getColor(R.color.level1_button_back_color_return);
+		assertEquals(orange, ((ColorDrawable) cat.getView().findViewById(R.id.navigator).getBackground()).getColor());
 		addProduct(cat, "Drinks", "Mineral water 0.5 l", "4");
 		tap(cat, R.id.layout_footer);
 		FragmentNewOrderFinalStep sum = frag(FragmentNewOrderFinalStep.class);

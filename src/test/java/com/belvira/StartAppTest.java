@@ -34,8 +34,12 @@ public class StartAppTest extends AppTestBase {
 		assertTrue(version.getText().toString().contains("1.0"));
 		TextView device = (TextView) activity.findViewById(R.id.TextView_DeviceID);
 		assertTrue(device.getText().toString().contains("device-1"));
-		// the defaults of the first start come from the stand-in (defaultSettings)
+		// the defaults of the first start come from the back-end (B6)
 		assertEquals("AM", SharedPreferencesHelper.getStringData(SPKEYS.selectedCountryCode, ""));
+		assertEquals("AMD", SharedPreferencesHelper.getStringData(SPKEYS.currency, ""));
+		assertEquals("40.1776", SharedPreferencesHelper.getStringData(SPKEYS.defaultLat, ""));
+		assertEquals("44.5126", SharedPreferencesHelper.getStringData(SPKEYS.defaultLan, ""));
+		assertEquals(1, SharedPreferencesHelper.getIntData(SPKEYS.current_language, -1));
 		print(activity.getWindow().getDecorView(), "");
 	}
 

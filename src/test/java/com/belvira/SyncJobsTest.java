@@ -27,7 +27,6 @@ import com.belvira.ui.FragmentSyncProgress;
 import com.belvira.ui.FragmentSyncSelect;
 import com.evrono.SharedPreferencesHelper;
 
-import org.json.JSONArray;
 import org.junit.Test;
 
 import java.io.File;
@@ -115,7 +114,7 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s2_sendUploadsAndMovesOrdersToHistory() throws Exception {
+	public void s2_s3_sentRowsComeBackUnderServerIds() throws Exception {
 		openMain();
 		Customer created = newCustomer("Garni Shop");
 		Customer edited = db().getCustomerDao().load("2");
@@ -132,24 +131,15 @@ public class SyncJobsTest extends SalesJobsBase {
 		List<ManagerLog> logs = db().getManagerLogDao().loadAll();
 		assertFalse(logs.isEmpty());
 
-		FragmentSyncProgress progress = sync(true, false, false);
+		FragmentSyncProgress progress = sync(true, true, false);
 		assertEquals("Finished", result(progress, R.id.checkBox_Send_text));
+		assertEquals("Finished", result(progress, R.id.checkBox_Recive_text));
+		close(progress);
 
-		// the back-end has the customers, the closed order as history and the open one
-		JSONArray hist = new JSONArray(post("/mobile/defaultA/searchOrders", "ACCESS_TOKEN="
-				+ main.getManager().getAccess_token() + "&OrderType=1"));
-		assertEquals(1, hist.length());
-		assertEquals(closed.getSystemID(), hist.getJSONObject(0).getString("IdOrder"));
-		String serverId = hist.getJSONObject(0).getString("idCustomer");
-		assertTrue(Integer.valueOf(serverId) > 1000);
-		String all = post("/mobile/defaultA/syncAndroid", "ACCESS_TOKEN=" + main.getManager().getAccess_token());
-		assertTrue(all.contains("\"IdCustomer\": \"" + serverId + "\", \"name\": \"Garni Shop\""));
-		assertTrue(all.contains("Sevan Foods Plus"));
-
-		// locally: customers sent, the closed order is history, the open one came back
+		// sent: nothing left to send, the closed order is history, the open one came back
+		db().clear();
 		assertEquals(0, db().getCustomerDao().getCustomerBySaveType(2).size());
 		assertEquals(0, db().getCustomerDao().getCustomerBySaveType(1).size());
-		assertEquals(serverId, db().getOrderHistDao().load(closed.getSystemID()).getCustomer_fID());
 		assertEquals(1, db().getOrderItemHistDao().count());
 		assertEquals(1, db().getOrderDao().count());
 		assertEquals(open.getSystemID(), db().getOrderDao().loadAll().get(0).getSystemID());
@@ -161,6 +151,29 @@ public class SyncJobsTest extends SalesJobsBase {
 		File[] backups = new File(Environment.getExternalStorageDirectory(), "MobileManagerData/BackUPData").listFiles();
 		assertEquals(1, backups.length);
 		assertTrue(new String(java.nio.file.Files.readAllBytes(backups[0].toPath()), "UTF-8").contains("Garni Shop"));
+
+		// received: the new customer under its server id, the edit kept
+		assertNull(db().getCustomerDao().load(created.getSystemID()));
+		String serverId = db().getOrderHistDao().load(closed.getSystemID()).getCustomer_fID();
+		Customer back = db().getCustomerDao().load(serverId);
+		assertEquals("Garni Shop", back.getName());
+		assertEquals(1, back.getTelephoneList().size());
+		assertEquals("Sevan Foods Plus", db().getCustomerDao().load("2").getName());
+
+		// the report and the customer's sent orders show the closed order
+		drawer(3);
+		ListView report = (ListView) main.findViewById(R.id.list_values);
+		List<Object> rows = rows(report, 1);
+		assertEquals(serverId, ((Customer) rows.get(0)).getSystemID());
+		assertEquals(1300, ((Customer) rows.get(0)).getLastOrderAmount(), 0.001);
+		shadowOf(report).performItemClick(0);
+		idle();
+		shown(FragmentCustomerInfo.class);
+		click(main, R.id.layout_tools_orders);
+		shown(FragmentOrders.class);
+		click(main, R.id.filter_Sended);
+		rows = rows((ListView) main.findViewById(R.id.list_orders), 1);
+		assertEquals(closed.getSystemID(), ((MyOrder) rows.get(0)).getSystemID());
 	}
 
 	private void close(FragmentSyncProgress progress) {
@@ -242,38 +255,5 @@ public class SyncJobsTest extends SalesJobsBase {
 		close(progress);
 		assertFalse(progress.isAdded());
 		assertEquals(0, rows(list, 0).size());
-	}
-
-	@Test
-	public void issue8_deviceCustomerAndOrderComeBackUnderServerIds() throws Exception {
-		openMain();
-		Customer created = newCustomer("Garni Shop");
-		Order closed = saveOrder(created.getSystemID(), 1, 0, 1300, "1", System.currentTimeMillis(), "101", 2);
-		FragmentSyncProgress progress = sync(true, true, false);
-		assertEquals("Finished", result(progress, R.id.checkBox_Send_text));
-		assertEquals("Finished", result(progress, R.id.checkBox_Recive_text));
-		close(progress);
-
-		db().clear();
-		assertNull(db().getCustomerDao().load(created.getSystemID()));
-		assertEquals(0, db().getOrderDao().count());
-		String serverId = db().getOrderHistDao().load(closed.getSystemID()).getCustomer_fID();
-		Customer back = db().getCustomerDao().load(serverId);
-		assertEquals("Garni Shop", back.getName());
-		assertEquals(1, back.getTelephoneList().size());
-
-		drawer(3);
-		ListView report = (ListView) main.findViewById(R.id.list_values);
-		List<Object> rows = rows(report, 1);
-		assertEquals(serverId, ((Customer) rows.get(0)).getSystemID());
-		assertEquals(1300, ((Customer) rows.get(0)).getLastOrderAmount(), 0.001);
-		shadowOf(report).performItemClick(0);
-		idle();
-		shown(FragmentCustomerInfo.class);
-		click(main, R.id.layout_tools_orders);
-		shown(FragmentOrders.class);
-		click(main, R.id.filter_Sended);
-		rows = rows((ListView) main.findViewById(R.id.list_orders), 1);
-		assertEquals(closed.getSystemID(), ((MyOrder) rows.get(0)).getSystemID());
 	}
 }
