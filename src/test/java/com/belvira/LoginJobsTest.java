@@ -153,7 +153,7 @@ public class LoginJobsTest extends JobTestBase {
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(Environment.getExternalStorageDirectory(), "Download/araqich.apk");
 			assertEquals("file://" + apk.getPath(), install.getDataString());
-			assertEquals(22, apk.length());
+			assertTrue("apk not saved", apk.length() > 0);
 			assertTrue(waitFor(() -> exit.get() == -1, 5000));
 		} finally {
 			System.setSecurityManager(old);

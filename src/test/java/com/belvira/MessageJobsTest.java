@@ -44,6 +44,12 @@ public class MessageJobsTest extends SalesJobsBase {
 		return badge.getVisibility() == View.VISIBLE ? text(badge, R.id.textview_messageCount) : "";
 	}
 
+	/** The unread count is shown once the app has refreshed it. */
+	private void assertBadge(String expected) {
+		waitFor(() -> badge().equals(expected), 5000);
+		assertEquals(expected, badge());
+	}
+
 	private ListView openMessages() {
 		click(main, R.id.button_message);
 		shown(FragmentMessagesList.class);
@@ -63,7 +69,7 @@ public class MessageJobsTest extends SalesJobsBase {
 		store("Price list changed", now - 2000);
 		store("Visit Ararat Market", now - 1000);
 		main.refreshMessages();
-		waitFor(() -> badge().equals("2"), 5000);
+		assertBadge("2");
 		ListView list = openMessages();
 		List<Object> rows = rows(list, 2);
 		shadowOf(list).performItemClick(1);
@@ -71,8 +77,7 @@ public class MessageJobsTest extends SalesJobsBase {
 		GCMMessageViewFragment view = shown(GCMMessageViewFragment.class);
 		assertEquals("Visit Ararat Market", text(view.getView(), R.id.message));
 		assertEquals(1, (int) db().getMessageDao().load(((Message) rows.get(1)).getSystemID()).getStatus());
-		waitFor(() -> badge().equals("1"), 5000);
-		assertEquals("1", badge());
+		assertBadge("1");
 		main.onBackPressed();
 		idle();
 		assertEquals(1, (int) ((Message) rows(list, 2).get(1)).getStatus());
@@ -91,16 +96,15 @@ public class MessageJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void issue9_pushShownUnreadAndReadFromListOrNotification() {
+	public void g1_g3_pushShownUnreadAndReadFromListOrNotification() {
 		openMain();
 		push("Stock arrived");
-		waitFor(() -> badge().equals("1"), 5000);
-		assertEquals("1", badge());
+		assertBadge("1");
 		ListView list = openMessages();
 		Message first = (Message) rows(list, 1).get(0);
 		assertEquals(0, (int) first.getStatus());
 		push("Call the office");
-		waitFor(() -> badge().equals("2"), 5000);
+		assertBadge("2");
 		assertEquals(2, rows(list, 2).size());
 
 		// the second one from its notification
@@ -111,15 +115,13 @@ public class MessageJobsTest extends SalesJobsBase {
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
 		GCMMessageView view = Robolectric.buildActivity(GCMMessageView.class, open).setup().get();
 		assertEquals("Call the office", text(view.getWindow().getDecorView(), R.id.message));
-		waitFor(() -> badge().equals("1"), 5000);
-		assertEquals("1", badge());
+		assertBadge("1");
 
 		// the first one from the list
 		shadowOf(list).performItemClick(0);
 		idle();
 		shown(GCMMessageViewFragment.class);
-		waitFor(() -> badge().isEmpty(), 5000);
-		assertEquals("", badge());
+		assertBadge("");
 		assertEquals(0, db().getMessageDao().queryBuilder().where(
 				com.belvira.dao.MessageDao.Properties.Status.eq(0)).count());
 	}

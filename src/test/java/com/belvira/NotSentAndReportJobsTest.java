@@ -220,7 +220,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		pickDate(R.id.edittext_select_date_from, new Date(System.currentTimeMillis() + 30 * DAY));
 		assertEquals("Ararat Market 1300, ", report(1));
 		click(main, R.id.toggle_date_type);
-		report(0);
+		assertEquals("", report(0));
 	}
 
 	@Test
@@ -267,8 +267,8 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		ListView list = (ListView) main.findViewById(R.id.list_values);
 		MyOrder kiosk = (MyOrder) rows(list, 3).get(2);
 		search = (SearchView) main.findViewById(R.id.search_view);
-		search.setQuery(kiosk.getSystemID().substring(0, 2), false);
-		report(0);
+		search.setQuery(kiosk.getSystemID().substring(0, kiosk.getSystemID().length() - 1), false); // exact ids only
+		assertEquals("", report(0));
 		search.setQuery(kiosk.getSystemID(), false);
 		assertEquals("Corner Kiosk 800, ", report(1));
 		shadowOfList(list, 0);
