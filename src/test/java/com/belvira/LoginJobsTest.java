@@ -57,6 +57,11 @@ public class LoginJobsTest extends JobTestBase {
 		assertEquals("Войти", ((TextView) login.findViewById(R.id.button_login)).getText().toString());
 		assertEquals("Менеджер", ((TextView) login.findViewById(R.id.manager_name_textView)).getHint().toString());
 		assertEquals("Пароль", ((TextView) login.findViewById(R.id.password_editText)).getHint().toString());
+		assertEquals("Выбрать", ((TextView) login.findViewById(R.id.button_choose_manager)).getText().toString());
+		loginToMain();
+		ListView menu = (ListView) main.findViewById(R.id.menulistview);
+		View row = menu.getAdapter().getView(3, null, menu);
+		assertEquals("Отчёты", ((TextView) row.findViewById(R.id.list_item_label)).getText().toString());
 	}
 
 	@Test

@@ -181,6 +181,7 @@ public class LoginActivity extends UpdateCheckerActivity {
         passwordEditText.setHint(R.string.hint_password);
         copy_right.setText(R.string.copy_right);
         button_login.setText(R.string.label_login);
+        ((Button) findViewById(R.id.button_choose_manager)).setText(R.string.l_choose_manager);
         setVersion();
         // Opens Login_A_Activity with request code 1; onActivityResult clears the flag so it is
         // not opened again.
