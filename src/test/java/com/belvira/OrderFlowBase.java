@@ -185,14 +185,18 @@ abstract class OrderFlowBase extends AppTestBase {
 		return f[0];
 	}
 
-	/** Card → New order → one product → summary → payment type → save (and close unless open). Ends on the card. */
-	protected void saveOrder(String folder, String product, String quantity, String payment, boolean open) {
-		FragmentCustomerInfo card = frag(FragmentCustomerInfo.class);
-		tap(card, R.id.layout_tools_order_new);
+	/** Card → New order → one product → the summary it opens. */
+	protected FragmentNewOrderFinalStep newOrderSummary(String folder, String product, String quantity) {
+		tap(frag(FragmentCustomerInfo.class), R.id.layout_tools_order_new);
 		FragmentNewOrder cat = frag(FragmentNewOrder.class);
 		addProduct(cat, folder, product, quantity);
 		tap(cat, R.id.layout_footer);
-		FragmentNewOrderFinalStep sum = frag(FragmentNewOrderFinalStep.class);
+		return frag(FragmentNewOrderFinalStep.class);
+	}
+
+	/** Card → New order → one product → summary → payment type → save (and close unless open). Ends on the card. */
+	protected void saveOrder(String folder, String product, String quantity, String payment, boolean open) {
+		FragmentNewOrderFinalStep sum = newOrderSummary(folder, product, quantity);
 		pickPayment(sum, payment);
 		tap(sum, open ? R.id.actionbar_save : R.id.actionbar_save_close);
 		answer(DialogInterface.BUTTON_POSITIVE);

@@ -33,12 +33,8 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 
 	@Test
 	public void o14_saveAndClose() {
-		FragmentCustomerInfo card = openCard("Ararat Market");
-		tap(card, R.id.layout_tools_order_new);
-		FragmentNewOrder cat = frag(FragmentNewOrder.class);
-		addProduct(cat, "Sweets", "Chocolate candies", "2");
-		tap(cat, R.id.layout_footer);
-		FragmentNewOrderFinalStep sum = frag(FragmentNewOrderFinalStep.class);
+		openCard("Ararat Market");
+		FragmentNewOrderFinalStep sum = newOrderSummary("Sweets", "Chocolate candies", "2");
 		pickPayment(sum, "Cash");
 		assertEquals("6080", text(sum, R.id.total_textView));
 		tap(sum, R.id.actionbar_save_close);
@@ -147,12 +143,8 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 
 	@Test
 	public void o15_saveAsOpenOrder() {
-		FragmentCustomerInfo card = openCard("Sevan Foods");
-		tap(card, R.id.layout_tools_order_new);
-		FragmentNewOrder cat = frag(FragmentNewOrder.class);
-		addProduct(cat, "Sweets", "Chocolate candies", "1");
-		tap(cat, R.id.layout_footer);
-		FragmentNewOrderFinalStep sum = frag(FragmentNewOrderFinalStep.class);
+		openCard("Sevan Foods");
+		FragmentNewOrderFinalStep sum = newOrderSummary("Sweets", "Chocolate candies", "1");
 		pickPayment(sum, "Cash");
 		// the seed's settings turn useOpenOrder on
 		assertEquals(View.VISIBLE, sum.getView().findViewById(R.id.actionbar_save).getVisibility());
@@ -202,17 +194,14 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 
 	@Test
 	public void o17_addMoreFromSummary() {
-		FragmentCustomerInfo card = openCard("Ararat Market");
-		tap(card, R.id.layout_tools_order_new);
-		FragmentNewOrder cat = frag(FragmentNewOrder.class);
-		addProduct(cat, "Sweets", "Chocolate candies", "1");
-		tap(cat, R.id.layout_footer);
-		FragmentNewOrderFinalStep sum = frag(FragmentNewOrderFinalStep.class);
+		openCard("Ararat Market");
+		FragmentNewOrderFinalStep sum = newOrderSummary("Sweets", "Chocolate candies", "1");
 		// new order: "+" goes back to the catalogue
 		tap(sum, R.id.layout_tool_plus);
 		assertTrue(waitFor(() -> !sum.isAdded(), 5000));
 		main.onBackPressed();
 		idle();
+		FragmentNewOrder cat = frag(FragmentNewOrder.class);
 		addProduct(cat, null, "Gift bag", "2");
 		tap(cat, R.id.layout_footer);
 		FragmentNewOrderFinalStep sum2 = frag(FragmentNewOrderFinalStep.class, sum);
@@ -242,12 +231,8 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 
 	@Test
 	public void o18_paymentForThisOrder() {
-		FragmentCustomerInfo card = openCard("Ararat Market");
-		tap(card, R.id.layout_tools_order_new);
-		FragmentNewOrder cat = frag(FragmentNewOrder.class);
-		addProduct(cat, "Sweets", "Chocolate candies", "2");
-		tap(cat, R.id.layout_footer);
-		FragmentNewOrderFinalStep sum = frag(FragmentNewOrderFinalStep.class);
+		openCard("Ararat Market");
+		FragmentNewOrderFinalStep sum = newOrderSummary("Sweets", "Chocolate candies", "2");
 		pickPayment(sum, "Cash");
 		tap(sum, R.id.layout_tool_plus_payment);
 		FragmentCustomerPayment pay = frag(FragmentCustomerPayment.class);
