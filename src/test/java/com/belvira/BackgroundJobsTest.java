@@ -28,9 +28,13 @@ import com.belvira.testutil.JobTestBase;
 import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.LoginActivity;
 import com.evrono.SharedPreferencesHelper;
+import com.evrono.utils.location.AdvancedLocationManager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -100,5 +104,37 @@ public class BackgroundJobsTest extends JobTestBase {
 		ListView list = (ListView) shown(FragmentCustomers.class).getView().findViewById(R.id.list_contractors);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
 		assertEquals("Old Shop", ((Customer) list.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void b13_advancedLocationManagerKeepsItsSettingsAndIntervals() {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		AdvancedLocationManager.init(app);
+		AdvancedLocationManager location = AdvancedLocationManager.getInstance();
+		location.setMinTime(5000);
+		location.setMinDistance(10);
+		location.start();
+		assertEquals(5000, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+		assertEquals(10f, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getMinUpdateDistanceMeters(), 0f);
+		location.stop();
+
+		// an interval added while the intervals thread runs its list
+		final AtomicInteger second = new AtomicInteger(-1);
+		final AtomicInteger secondTicks = new AtomicInteger();
+		int first = location.addLocationInterval(fix -> {
+			if (second.get() < 0) {
+				second.set(location.addLocationInterval(f -> secondTicks.incrementAndGet(), 100));
+			}
+		}, 100);
+		assertTrue(waitFor(() -> secondTicks.get() >= 3, 3000));
+		// the last interval removed and a new one added at once: one thread ticks it
+		location.removeLocationInterval(second.get());
+		location.removeLocationInterval(first);
+		final Set<Thread> tickers = ConcurrentHashMap.newKeySet();
+		int third = location.addLocationInterval(fix -> tickers.add(Thread.currentThread()), 100);
+		sleep(500);
+		location.removeLocationInterval(third);
+		assertEquals(1, tickers.size());
 	}
 }

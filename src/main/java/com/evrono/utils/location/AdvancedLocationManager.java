@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singletone
@@ -41,10 +42,11 @@ public class AdvancedLocationManager {
 
     /**
      * Slots work the same way as the callback lists, but removal also trims trailing null slots so
-     * the list can become empty.
+     * the list can become empty. The list is copied on write, so the intervals thread iterates a
+     * snapshot while callers add and remove.
      */
     private volatile List<LocationInterval> locationIntervals;
-    private Thread intervalsThread;
+    private volatile Thread intervalsThread;
 
     private AdvancedLocationManager(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -87,7 +89,7 @@ public class AdvancedLocationManager {
             }
         };
 
-        locationIntervals = new ArrayList<>();
+        locationIntervals = new CopyOnWriteArrayList<>();
     }
 
     public static void init(Context context) {
@@ -198,8 +200,8 @@ public class AdvancedLocationManager {
                                 try {
                                     // Each pass ticks every interval and then sleeps 100 ms, so a
                                     // tick is 100 ms plus the callbacks' run time. The loop ends
-                                    // once the list is empty.
-                                    while (!locationIntervals.isEmpty()) {
+                                    // once the list is empty or a newer thread has replaced it.
+                                    while (intervalsThread == Thread.currentThread() && !locationIntervals.isEmpty()) {
                                         for(LocationInterval interval: locationIntervals){
                                             if(interval != null){
                                                 // Interval callbacks run on this background thread,
@@ -236,8 +238,8 @@ public class AdvancedLocationManager {
             }
             // if there is no any interval, it will be stopped
             if(locationIntervals.isEmpty()) {
-                // The running loop stops by itself at its next empty check. Dropping the reference
-                // makes the next add start a fresh thread.
+                // Dropping the reference stops the running loop at its next check, even if an add
+                // fills the list first, and makes the next add start a fresh thread.
                 intervalsThread = null;
             }
         }
@@ -330,12 +332,15 @@ public class AdvancedLocationManager {
                 // This is set only if some provider is enabled. With none enabled, isWorking stays
                 // false and a later start() tries again.
                 isWorking = true;
-                manager.requestLocationUpdates(provider, 0L, 0.0F, listener);
+                manager.requestLocationUpdates(provider, minTime, minDistance, listener);
             }
         }
 
-        // Use the last known location as a start location
-        currentBestLocation = manager.getLastKnownLocation(manager.getBestProvider(new Criteria(), true));
+        // Use the last known location as a start location, when some provider is enabled
+        String bestProvider = manager.getBestProvider(new Criteria(), true);
+        if (bestProvider != null) {
+            currentBestLocation = manager.getLastKnownLocation(bestProvider);
+        }
     }
 
     /**
