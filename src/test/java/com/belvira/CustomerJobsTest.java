@@ -181,6 +181,17 @@ public class CustomerJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, find(FragmentCustomers.class, R.id.empty_list_item).getVisibility());
 	}
 
+	/** The main screen recreated, e.g. on rotation, while the list still loads. */
+	@Test
+	public void c1_recreatedWhileListLoads() {
+		start();
+		main.repaint();
+		mainScreen.recreate();
+		main = mainScreen.get();
+		idle();
+		assertNames("Ararat Market", "Corner Kiosk", "Sevan Foods");
+	}
+
 	@Test
 	public void c2_chooseRouteRememberedOnNextStart() {
 		start();
@@ -442,6 +453,18 @@ public class CustomerJobsTest extends AppTestBase {
 		assertTrue(logged("Updated Customer :2"));
 		assertTrue(logged("Old Customer Values : {") && logs().toString().contains("+37491555111"));
 		assertTrue(logged("New Customer Values : {"));
+	}
+
+	@Test
+	public void c8_zeroCashDiscountClearsCustomerDiscount() {
+		openEdit("Sevan Foods");
+		Class<FragmentCustomerAddEdit> form = FragmentCustomerAddEdit.class;
+		typeKeys(discountField(form, "Cash"), "0");
+		find(form, R.id.button_save).performClick();
+		idle();
+		Customer c = customer("Sevan Foods");
+		assertEquals(0.0, c.getDiscountPer(), 0);
+		assertEquals("{2=2.0}", discounts(c).toString());
 	}
 
 	@Test

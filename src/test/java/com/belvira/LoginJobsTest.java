@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.belvira.db.DBManager;
 import com.belvira.temp.EnterLicenseActivity;
 import com.belvira.temp.Login_A_Activity;
 import com.belvira.testutil.JobTestBase;
+import com.belvira.ui.FragmentSyncProgress;
+import com.belvira.ui.LoginActivity;
 import com.belvira.ui.MainActivity;
 import com.evrono.SharedPreferencesHelper;
 
@@ -33,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginJobsTest extends JobTestBase {
 
@@ -98,6 +102,39 @@ public class LoginJobsTest extends JobTestBase {
 		startLogin();
 		assertNotNull(clickLogin("anna", "anna123"));
 		assertTrue("no download on a later login", login.getSupportFragmentManagergetFragments().isEmpty());
+	}
+
+	/** A first download that fails can be closed, also after a pause and a recreation. */
+	@Test
+	public void l3_failedFirstDownloadCanBeClosed() {
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		login = screen.get();
+		((EditText) login.findViewById(R.id.manager_name_textView)).setText("anna");
+		((EditText) login.findViewById(R.id.password_editText)).setText("anna123");
+		login.findViewById(R.id.button_login).performClick();
+		// the network goes once the login is accepted; the download starts on the UI thread
+		for (int i = 0; i < 400 && login.getManager() == null; i++) {
+			sleep(50);
+		}
+		goOffline();
+		FragmentSyncProgress progress = (FragmentSyncProgress) waitForFragment("FragmentManagerImpl");
+		assertTrue(waitFor(() -> text(progress, R.id.checkBox_Recive_text).startsWith("Error"), 10000));
+		screen.pause().resume();
+		idle();
+		assertEquals(View.VISIBLE, progress.getView().findViewById(R.id.button_Close).getVisibility());
+		assertTrue(shadowOf(progress.getDialog()).isCancelable());
+		screen.recreate();
+		login = screen.get();
+		assertNotNull(waitForFragment("FragmentManagerImpl"));
+	}
+
+	private Fragment waitForFragment(String tag) {
+		assertTrue(waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null, 10000));
+		return login.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
 
 	@Test

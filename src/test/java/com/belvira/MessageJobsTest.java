@@ -98,6 +98,19 @@ public class MessageJobsTest extends SalesJobsBase {
 		assertBadge("");
 	}
 
+	/** The main screen recreated, e.g. on rotation, while the list still loads. */
+	@Test
+	public void g2_recreatedWhileListLoads() {
+		openMain();
+		store("one", System.currentTimeMillis());
+		rows(openMessages(), 1);
+		main.findViewById(R.id.button_clear_message).performClick();
+		mainScreen.recreate();
+		main = mainScreen.get();
+		idle();
+		assertEquals(0, db().getMessageDao().count());
+	}
+
 	@Test
 	public void g1_g3_pushShownUnreadAndReadFromListOrNotification() {
 		openMain();

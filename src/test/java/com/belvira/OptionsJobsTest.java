@@ -69,6 +69,21 @@ public class OptionsJobsTest extends JobTestBase {
 		assertEquals(2, ((Spinner) openOptions().findViewById(R.id.spinner_language)).getSelectedItemPosition());
 	}
 
+	/** The main screen recreated, e.g. on rotation, while Apply asks how to go on. */
+	@Test
+	public void t1_confirmationAfterRecreation() {
+		loginToMain();
+		picker(openOptions(), R.id.Picker1).valueText.setText("7");
+		click(main, R.id.applySettings);
+		mainScreen.recreate();
+		main = mainScreen.get();
+		idle();
+		DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FragmentOptionsSave");
+		confirm.getView().findViewById(R.id.but_apply).performClick();
+		idle();
+		assertEquals(7, SharedPreferencesHelper.getIntData(SPKEYS.lockScreenAfter, -1));
+	}
+
 	@Test
 	public void t1_zeroMinutesAreNotStoredAndApplyNowLogsOut() {
 		loginToMain();

@@ -103,6 +103,26 @@ public class PaymentJobsTest extends OrderFlowBase {
 		}, 5000));
 	}
 
+	/** What was picked and typed while editing stays when the app comes back to the screen. */
+	@Test
+	public void p2_editKeepsChangesWhenScreenStartsAgain() {
+		FragmentCustomerPayment pay = openPayment(recordPayment("Ararat Market", "1500", "Cash"));
+		tap(pay, R.id.layout_cutomer);
+		tapRow(frag(FragmentCustomers.class), R.id.list_contractors, "Corner Kiosk");
+		pickPayment(pay, "Consignment");
+		amount(pay, "1200");
+		mainScreen.pause().stop().restart().resume();
+		idle();
+		assertEquals("Corner Kiosk", text(pay, R.id.customer_name_textView));
+		assertEquals("Consignment", text(pay, R.id.payment_method_value));
+		tap(pay, R.id.actionbar_save_close);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> orders().get(0).getTotalAmount() == 1200, 5000));
+		Order p = orders().get(0);
+		assertEquals("3", p.getCustomer_fID());
+		assertEquals("3", p.getPaymentType_fID());
+	}
+
 	@Test
 	public void p3_deletePayment() {
 		FragmentOrders list = recordPayment("Ararat Market", "700", "Cash");

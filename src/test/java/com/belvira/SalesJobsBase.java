@@ -43,6 +43,7 @@ public abstract class SalesJobsBase extends AppTestBase {
 		assertNotNull("main screen not started", intent);
 		mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		main = mainController.get();
+		mainScreen = mainController;
 		idle();
 		return main;
 	}

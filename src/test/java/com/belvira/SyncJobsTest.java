@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -239,6 +240,23 @@ public class SyncJobsTest extends SalesJobsBase {
 		assertTrue(new File(root, "101/back.png").length() > 0);
 		assertTrue(new File(root, "102/front.png").length() > 0);
 		assertFalse(stale.exists());
+	}
+
+	/** Closing the dialog at once leaves the image download running. */
+	@Test
+	public void s4_imagesGoOnAfterTheDialogIsClosed() {
+		openMain();
+		drawer(4);
+		View select = main.getSupportFragmentManager().findFragmentByTag("FragmentSync").getView();
+		select.findViewById(R.id.checkBox_Images).performClick();
+		select.findViewById(R.id.button_Start).performClick();
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		fm.findFragmentByTag("FragmentManagerImpl").getView().findViewById(R.id.button_Close).performClick();
+		fm.executePendingTransactions();
+		File root = new File(Environment.getExternalStorageDirectory(), "AraqichData/productImage");
+		assertTrue(waitFor(() -> new File(root, "101/front.png").length() > 0 && new File(root, "101/back.png").length() > 0
+				&& new File(root, "102/front.png").length() > 0, 10000));
 	}
 
 	@Test

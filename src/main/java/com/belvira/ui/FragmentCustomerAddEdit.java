@@ -308,6 +308,8 @@ public class FragmentCustomerAddEdit extends MyFragment {
 			customer.deleteTelephone();
 			customer.deleteAddress();
 			customer.deleteDiscount();
+			// Set again below from the payment type 1 discount, if that is above 0.
+			customer.setDiscountPer(0.0);
 
 			customer.update();
 

@@ -237,11 +237,12 @@ public class FragmentCustomerInfo extends MyFragment {
 		}
 
 		if (customer != null) {
-			// A failed refresh pops this screen off the back stack.
+			// A failed refresh pops this screen off the back stack and fills nothing.
 			try {
 				customer.refresh();
 			} catch (Exception e) {
 				getActivity().getSupportFragmentManager().popBackStack();
+				return;
 			}
 			
 			activity.makeLog("Customer Info : " + customer.getName());

@@ -153,7 +153,10 @@ public class FragmentCustomerPayment extends MyFragment {
 				.getSerializable("Order_Object");
 		
 		// Locks the screen when the order can't change: the footer is hidden, the picker arrows
-		// are hidden and the amount field is disabled.
+		// are hidden and the amount field is disabled. A new view starts unlocked and loads its
+		// order afresh, as the shared instance may have shown another one before.
+		toNotChange = false;
+		old_order = null;
 		if (order != null) {
 			if (!order.canChange()) {
 				toNotChange = true;
@@ -169,8 +172,8 @@ public class FragmentCustomerPayment extends MyFragment {
 
 	@Override
 	public void onStart() {
-		// editCustomer runs first; editOrder then replaces the customer with the order's own when
-		// an order is passed.
+		// editCustomer runs first; on the first start editOrder then replaces the customer with
+		// the order's own when an order is passed.
 		editCustomer();
 		editOrder();
 		super.onStart();
@@ -350,9 +353,9 @@ public class FragmentCustomerPayment extends MyFragment {
 							isNew = true;
 						}
 						order.setStatus(0);
-						// The update and delivery dates are both set to the creation date, not to
-						// the current time.
-						order.setUpdatedAt(order.getCreatedAt());
+						// The update date is the time of this save; the delivery date is the
+						// creation date.
+						order.setUpdatedAt(Calendar.getInstance().getTime());
 						order.setDeliveryDate(order.getCreatedAt());
 						order.setCustomer(customer);
 						order.setTotalAmount(FormatUtils.getFormatedValue(getTotalAmount()));
@@ -469,6 +472,10 @@ public class FragmentCustomerPayment extends MyFragment {
 
 		p("orderorderorderorder = "+ order);
 		if (order != null) {
+			// The order's values are loaded once; a later onStart keeps the customer, payment
+			// type and amount picked or typed since.
+			if (old_order != null)
+				return;
 			// The order's customer is put into the Bundle so that editCustomer and the pickers see
 			// it.
 			bundle.putSerializable("Customer_Object", order.getCustomer());

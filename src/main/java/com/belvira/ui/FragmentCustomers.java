@@ -294,6 +294,9 @@ public class FragmentCustomers extends MyFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Nothing to show once the screen has been left.
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

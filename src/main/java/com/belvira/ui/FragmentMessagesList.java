@@ -112,6 +112,9 @@ public class FragmentMessagesList extends MyFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Nothing to show once the screen has been left.
+			if (getActivity() == null)
+				return;
 			// onPostExecute already runs on the UI thread, so runOnUiThread runs this block at
 			// once.
 			getActivity().runOnUiThread(new Runnable() {

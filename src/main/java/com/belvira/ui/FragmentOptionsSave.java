@@ -23,6 +23,14 @@ public class FragmentOptionsSave extends DialogFragment implements View.OnClickL
     private Button but_applyNow;
     private Button but_cancel;
 
+    /**
+     * Used when the system recreates the dialog, for example on rotation; it confirms for the
+     * shared options screen.
+     */
+    public FragmentOptionsSave() {
+        this(FragmentOptions.getInstance());
+    }
+
     public FragmentOptionsSave(FragmentOptions opt) {
         options = opt;
     }

@@ -3,6 +3,7 @@ package com.belvira.ui;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,13 @@ public class FragmentSyncProgress extends DialogFragment {
     private boolean bolImage_finished = false;
     private boolean forceRecive = false;
     private boolean reciveWithOrders = false;
+
+    /**
+     * Used when the system recreates the dialog, for example on rotation: nothing is selected, so
+     * the restored dialog runs no part and can be closed.
+     */
+    public FragmentSyncProgress() {
+    }
 
     /**
      * Each flag selects one part. With this constructor there is no outer callback, so the dialog
@@ -152,8 +160,13 @@ public class FragmentSyncProgress extends DialogFragment {
                 bolRecive_finished = !bolRecive;
                 bolImage_finished = !bolImage;
 
-                if (!bolSend_finished && !bolSend_finished) {
-                    button_Cancel.setVisibility(View.GONE);
+                if (!bolSend_finished || !bolRecive_finished) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            button_Cancel.setVisibility(View.GONE);
+                        }
+                    });
                     getDialog().setCancelable(false);
                 }
 
@@ -184,6 +197,8 @@ public class FragmentSyncProgress extends DialogFragment {
 
                     @Override
                     public void onError(final String message) {
+                        // After an error Close stays available, also when the dialog resumes.
+                        hideButonClose = false;
                         if (button_Cancel != null) {
                             button_Cancel.post(new Runnable() {
                                 @Override
@@ -213,7 +228,7 @@ public class FragmentSyncProgress extends DialogFragment {
                                 public void sendMessage(final String msg) {
                                     // Status text comes in on a sync thread and views may only be
                                     // touched on the UI thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             checkBox_Send_text.setText(msg);
@@ -223,7 +238,7 @@ public class FragmentSyncProgress extends DialogFragment {
                             }, new OnUpdateCompletedCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             CommonUtilsManagerImplHTTPS.getActivity().makeLog("synchronized With Server Sending Success");
@@ -242,7 +257,7 @@ public class FragmentSyncProgress extends DialogFragment {
 
                                 @Override
                                 public void onError(final String message) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             CommonUtilsManagerImplHTTPS.getActivity().makeLog("synchronized With Server Sending Error : " + message);
@@ -261,7 +276,7 @@ public class FragmentSyncProgress extends DialogFragment {
                         } else {
                             // Send not selected: its row is hidden instead of showing a spinner
                             // that never stops.
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     layout_send.setVisibility(View.GONE);
@@ -297,7 +312,7 @@ public class FragmentSyncProgress extends DialogFragment {
 
                                 @Override
                                 public void onSuccess() {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             CommonUtilsManagerImplHTTPS.getActivity().makeLog("synchronized With Server Reciving Success");
@@ -312,7 +327,7 @@ public class FragmentSyncProgress extends DialogFragment {
                             }, new UpdateMessageSenderProgress() {
                                 @Override
                                 public void setProgMax(final int progMax) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             progressBar_sendRecive.setMax(progMax);
@@ -322,7 +337,7 @@ public class FragmentSyncProgress extends DialogFragment {
 
                                 @Override
                                 public void sendMessage(final String msg) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             checkBox_Recive_text.setText(msg);
@@ -333,7 +348,7 @@ public class FragmentSyncProgress extends DialogFragment {
                                 @Override
                                 public void setValue(final int progValue) {
                                     super.setValue(progValue);
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             progressBar_sendRecive.setProgress(progValue);
@@ -349,7 +364,7 @@ public class FragmentSyncProgress extends DialogFragment {
                         } else {
                             // The shared progress bar is hidden together with the receive row
                             // because only receive reports progress to it.
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     layout_recive.setVisibility(View.GONE);
@@ -369,7 +384,7 @@ public class FragmentSyncProgress extends DialogFragment {
                             URLProductImage.getInstance().fill(new UpdateMessageSenderProgress() {
                                 @Override
                                 public void sendMessage(final String msg) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             checkBox_Images_text.setText(msg);
@@ -379,7 +394,7 @@ public class FragmentSyncProgress extends DialogFragment {
 
                                 @Override
                                 public void setProgMax(final int progMax) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             progressBar_Image.setMax(progMax);
@@ -390,7 +405,7 @@ public class FragmentSyncProgress extends DialogFragment {
                                 @Override
                                 public void setValue(final int progValue) {
                                     super.setValue(progValue);
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             progressBar_Image.setProgress(progValue);
@@ -404,7 +419,7 @@ public class FragmentSyncProgress extends DialogFragment {
                             }, new OnUpdateCompletedCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             CommonUtilsManagerImplHTTPS.getActivity().makeLog("synchronized With Server Images Success");
@@ -419,7 +434,7 @@ public class FragmentSyncProgress extends DialogFragment {
 
                                 @Override
                                 public void onError(final String message) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             CommonUtilsManagerImplHTTPS.getActivity().makeLog("synchronized With Server Images Error : " + message);
@@ -436,7 +451,7 @@ public class FragmentSyncProgress extends DialogFragment {
                         }
                     }).start();
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             layout_images.setVisibility(View.GONE);
@@ -448,6 +463,24 @@ public class FragmentSyncProgress extends DialogFragment {
 
             }
         }).start();
+    }
+
+    /**
+     * Runs a UI step on the UI thread while the dialog is still attached. Once it is closed or its
+     * activity is gone, the step is skipped, and the sync part itself runs on.
+     */
+    private void runOnUiThread(final Runnable step) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        step.run();
+                    }
+                }
+            });
+        }
     }
 
     @Override

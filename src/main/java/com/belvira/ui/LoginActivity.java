@@ -376,7 +376,7 @@ public class LoginActivity extends UpdateCheckerActivity {
                                 openMainActivity();
                             } else {
 
-                                FragmentSyncProgress syncFragment = new FragmentSyncProgress(false, true, false,
+                                final FragmentSyncProgress syncFragment = new FragmentSyncProgress(false, true, false,
                                         true, new DBUpdaterV2.OnUpdateCompletedCallback() {
                                     public void onSuccess() {
                                         openMainActivity();
@@ -386,8 +386,13 @@ public class LoginActivity extends UpdateCheckerActivity {
                                         set_ProgressBarVisibility(false);
                                     }
                                 }, isFirstTime, true);
-                                FragmentManager fm = getSupportFragmentManager();
-                                syncFragment.show(fm, fm.getClass().getSimpleName());
+                                // Shown from the UI thread: this task runs in the background.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        FragmentManager fm = getSupportFragmentManager();
+                                        syncFragment.show(fm, fm.getClass().getSimpleName());
+                                    }
+                                });
 
                             }
 

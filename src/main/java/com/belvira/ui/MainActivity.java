@@ -26,7 +26,6 @@ public class MainActivity extends UpdateCheckerActivity {
    public int indexCustomerList = -1;
 
 
-	private FragmentCustomers fr_Customers;
 
 	/**
 	 * Set in onCreate, so getInstance returns the most recently created activity and null before
@@ -162,9 +161,10 @@ public class MainActivity extends UpdateCheckerActivity {
 
 	/**
 	 * The fragment is built in doInBackground and shown in onPostExecute on the UI thread.
-	 * fr_Customers is a field, so each run replaces the previous instance.
+	 * Each run keeps its own instance, so two quick taps each show the fragment they built.
 	 */
 	class startFragmentCustomers extends AsyncTask<Object, Object, Object> {
+		FragmentCustomers fr_Customers;
 
 		@Override
 		protected void onPreExecute() {

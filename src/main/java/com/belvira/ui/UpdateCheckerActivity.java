@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class UpdateCheckerActivity extends ActionBarActivity {
 
@@ -49,7 +50,7 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 	private TextView textview_messageCount;
 	private Manager manager = null;
 	private ActionBar actionBar;
-	private static long logID = 0;
+	private static final AtomicLong logID = new AtomicLong();
 	private boolean isActive = false;
 
 	public Manager getManager() {
@@ -219,7 +220,7 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 	}
 
 	public void onStart(){
-		// isActive is true from onStart until the next onPause or onStop.
+		// isActive is true from onStart or onResume until the next onPause or onStop.
 		isActive = true;
 		super.onStart();
 	}
@@ -235,6 +236,7 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 	}
 
 	protected void onResume() {
+		isActive = true;
 		super.onResume();
 	}
 
@@ -503,7 +505,7 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 						log.setScreen(getMyTitle());
 						// The static counter separates logs created in the same millisecond, for
 						// example "<millis>_0" and then "<millis>_1".
-						log.setSystemID(log.getCreatedAt().getTime() + "_" + logID ++);
+						log.setSystemID(log.getCreatedAt().getTime() + "_" + logID.getAndIncrement());
 						DBManager.getInstance().getDefaultSession().getManagerLogDao().insert(log);
 						
 					}

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +59,8 @@ public abstract class AppTestBase {
 	protected Application app;
 	protected LoginActivity login;
 	protected MainActivity main;
+	/** The main screen's controller, to stop, start or recreate it as the system would. */
+	protected ActivityController<MainActivity> mainScreen;
 
 	protected String[] serverArgs() {
 		return new String[0];
@@ -110,7 +113,8 @@ public abstract class AppTestBase {
 	protected MainActivity loginToMain() {
 		Intent intent = clickLogin("anna", "anna123");
 		assertNotNull("main screen not started", intent);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = mainScreen.get();
 		idle();
 		return main;
 	}
