@@ -12,26 +12,18 @@ It takes no licence decision: any request carrying licensekey is refused.
 import argparse
 import json
 import os
-import re
 import secrets
 import struct
 import threading
+import time
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-
-# The client sends raw key=value& pairs without URL encoding, so JSON values may hold '&', '=',
-# '+' and '%'. Split only where a known key follows.
-KEYS = ['loginType', 'ACCESS_TOKEN', 'MacAddress', 'licensekey', 'LoginForm[username]',
-        'LoginForm[password]', 'withOrders', 'updated', 'SendedObject', 'DateFrom', 'DateTo',
-        'DateIsDue', 'OrderType', 'idCustomer', 'idOrder', 'gcmRegisterId', 'lastLatLan']
-SPLIT = re.compile('(?:^|&)(' + '|'.join(map(re.escape, KEYS)) + ')=')
+from urllib.parse import parse_qsl
 
 
 def parse_body(raw):
-	if raw.endswith('&'):
-		raw = raw[:-1]
-	ms = list(SPLIT.finditer(raw))
-	return {m.group(1): raw[m.end():ms[i + 1].start() if i + 1 < len(ms) else len(raw)] for i, m in enumerate(ms)}
+	"""The client's form-encoded key=value& pairs."""
+	return dict(parse_qsl(raw, keep_blank_values=True))
 
 
 def to_int(v):
@@ -295,13 +287,19 @@ class Handler(BaseHTTPRequestHandler):
 	def base(self):
 		return 'http://' + (self.headers.get('Host') or '127.0.0.1:%d' % self.server.server_port)
 
-	def send(self, body, ctype='application/json; charset=utf-8'):
+	def send(self, body, ctype='application/json; charset=utf-8', pause=0):
 		if not isinstance(body, bytes):
 			body = json.dumps(body, ensure_ascii=False).encode('utf-8')
-		# headers and body in one write, so the client's available() already sees the body
 		self.log_request(200)
 		head = 'HTTP/1.0 200 OK\r\nContent-Type: %s\r\nContent-Length: %d\r\nConnection: close\r\n\r\n'
-		self.wfile.write((head % (ctype, len(body))).encode('ascii') + body)
+		head = (head % (ctype, len(body))).encode('ascii')
+		# with a pause the body follows the headers later, as from a server that streams it
+		if pause:
+			self.wfile.write(head)
+			self.wfile.flush()
+			time.sleep(pause)
+			head = b''
+		self.wfile.write(head + body)
 
 	def do_GET(self):
 		self.handle_any(b'')
@@ -314,9 +312,9 @@ class Handler(BaseHTTPRequestHandler):
 		if path.startswith('/icons/') or path.startswith('/productImage/'):
 			return self.send(png(path), 'image/png')
 		if path.startswith('/apk/'):
-			# a placeholder package (an empty zip) for the current version only
+			# a placeholder package (an empty zip) for the current version only, streamed after its headers
 			ok = path == '/apk/%s.apk' % S.apk_version
-			return self.send(b'PK\x05\x06' + b'\x00' * 18 if ok else b'', 'application/vnd.android.package-archive')
+			return self.send(b'PK\x05\x06' + b'\x00' * 18 if ok else b'', 'application/vnd.android.package-archive', 0.5)
 		p = parse_body(raw.decode('utf-8', 'replace'))
 		try:
 			if 'licensekey' in p:

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -106,7 +107,7 @@ public abstract class SalesJobsBase extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** A raw form POST to the stand-in, as the app sends it (no URL encoding). */
+	/** A form POST to the stand-in; the caller encodes the values, as the app does. */
 	protected String post(String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
 		c.setDoOutput(true);
@@ -136,7 +137,7 @@ public abstract class SalesJobsBase extends AppTestBase {
 			}
 			arr.put(js.put("items", items));
 		}
-		post("/mobile/defaultA/Order", "ACCESS_TOKEN=" + token + "&MacAddress=office&SendedObject=" + arr);
+		post("/mobile/defaultA/Order", "ACCESS_TOKEN=" + token + "&MacAddress=office&SendedObject=" + URLEncoder.encode(arr.toString(), "UTF-8"));
 	}
 
 	/** Opens the date picker of a field, sets the day and presses OK. */

@@ -176,6 +176,33 @@ public class SyncJobsTest extends SalesJobsBase {
 		assertEquals(closed.getSystemID(), ((MyOrder) rows.get(0)).getSystemID());
 	}
 
+	@Test
+	public void s2_sentValuesKeepAmpersandPlusAndPercent() {
+		openMain();
+		Customer edited = db().getCustomerDao().load("2");
+		edited.setName("Sevan & Sons + 100% = A");
+		edited.setSaveType(1);
+		edited.update();
+		FragmentSyncProgress progress = sync(true, true, false);
+		assertEquals("Finished", result(progress, R.id.checkBox_Send_text));
+		assertEquals("Finished", result(progress, R.id.checkBox_Recive_text));
+		db().clear();
+		assertEquals(0, db().getCustomerDao().getCustomerBySaveType(1).size());
+		assertEquals("Sevan & Sons + 100% = A", db().getCustomerDao().load("2").getName());
+	}
+
+	@Test
+	public void s2_backupFolderThatCannotBeListedStillSends() throws Exception {
+		openMain();
+		saveOrder("1", 1, 0, 650, "1", System.currentTimeMillis(), "101", 1);
+		// a plain file where the folder should be: it exists, but listing it gives null
+		File backups = new File(Environment.getExternalStorageDirectory(), "MobileManagerData/BackUPData");
+		backups.getParentFile().mkdirs();
+		assertTrue(backups.createNewFile());
+		assertEquals("Finished", result(sync(true, false, false), R.id.checkBox_Send_text));
+		assertEquals(0, db().getOrderDao().count());
+	}
+
 	private void close(FragmentSyncProgress progress) {
 		progress.getView().findViewById(R.id.button_Close).performClick();
 		idle();
@@ -239,6 +266,13 @@ public class SyncJobsTest extends SalesJobsBase {
 		assertTrue(new File(root, "101/back.png").length() > 0);
 		assertTrue(new File(root, "102/front.png").length() > 0);
 		assertFalse(stale.exists());
+	}
+
+	@Test
+	public void s4_imagesReportAnUnreachableBackEnd() {
+		openMain();
+		server.stop();
+		assertTrue(result(sync(false, false, true), R.id.checkBox_Images_text).startsWith("Error"));
 	}
 
 	@Test

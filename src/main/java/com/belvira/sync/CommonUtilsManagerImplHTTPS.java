@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -186,11 +187,12 @@ public class CommonUtilsManagerImplHTTPS {
             param.put("licensekey", license);
 
         String urlParameters = "";
-        // Example: {a=1, b=2} gives "a=1&b=2&", with the trailing "&" kept. Pair order follows the
-        // map's key iteration.
+        // Example: {a=1, b=2} gives "a=1&b=2&", with the trailing "&" kept. Keys and values are
+        // form-encoded as UTF-8 (a null value goes as "null"). Pair order follows the map's key
+        // iteration.
         if (param != null && !param.isEmpty()) {
             for (String key : param.keySet()) {
-                urlParameters += (key + "=" + param.get(key) + "&");
+                urlParameters += (URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(param.get(key)), "UTF-8") + "&");
             }
         }
         p("getHttpResponse Post parameters : " + param.keySet());
@@ -236,7 +238,8 @@ public class CommonUtilsManagerImplHTTPS {
 
     /**
      * Accepts a JSON array. Otherwise the text is parsed as an object: a false status shows its
-     * message, and an empty array is returned either way.
+     * message, and an empty array is returned either way, also for the null that follows a false
+     * status already shown.
      */
     protected JSONArray doPostArray(String url, Map<String, String> param) throws Exception {
 
@@ -246,7 +249,7 @@ public class CommonUtilsManagerImplHTTPS {
             jsonArray = new JSONArray(line);
         } catch (Exception e) {
             e.printStackTrace();
-            JSONObject obj = new JSONObject(line);
+            JSONObject obj = line != null ? new JSONObject(line) : new JSONObject();
             if (obj.has(URLFields.KEY_status)) {
                 boolean status = obj.getBoolean(URLFields.KEY_status);
                 if (!status)

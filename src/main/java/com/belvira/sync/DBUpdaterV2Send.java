@@ -188,9 +188,12 @@ public class DBUpdaterV2Send {
 
         FileOutputStream f = new FileOutputStream(file);
         OutputStreamWriter myOutWriter = new OutputStreamWriter(f);
-        myOutWriter.write(str);
-        myOutWriter.flush();
-        myOutWriter.close();
+        try {
+            myOutWriter.write(str);
+            myOutWriter.flush();
+        } finally {
+            myOutWriter.close();
+        }
     }
 
     /**
@@ -203,6 +206,9 @@ public class DBUpdaterV2Send {
         if (dir.exists()) {
             File[] flist = dir.listFiles();
 
+            // null when the folder cannot be listed
+            if (flist == null)
+                return;
 
             for (File file : flist) {
                 long age = calculateDeltaInDays(file.lastModified());
@@ -244,7 +250,8 @@ public class DBUpdaterV2Send {
             nowDay.set(Calendar.SECOND, 0);
             nowDay.set(Calendar.MILLISECOND, 0);
             long diff = fileDay.getTimeInMillis() - nowDay.getTimeInMillis();
-            long days = diff / MILLISECS_PER_DAY;
+            // Rounded, so a day made 23 or 25 hours by a daylight-saving change still counts as one
+            long days = Math.round((double) diff / MILLISECS_PER_DAY);
             return Math.abs(days);
         }
     }

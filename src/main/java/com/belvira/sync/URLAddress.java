@@ -43,15 +43,16 @@ public class URLAddress extends CommonUtilsManagerImplHTTPS {
 		if (js != null) {
 			DaoSession session = DBManager.getInstance().getDefaultSession();
 			SQLiteDatabase database = session.getDatabase();
-			// The table is emptied before parsing, so a JSON error in the loop leaves it empty.
-			AddressDao.dropTable(database, true);
-			AddressDao.createTable(database, true);
 
 			for (int i = 0; i < js.length(); i++) {
 				JSONObject json = (JSONObject) js.get(i);
 				Address pp = Address.getFromJSON(json);
 				list.add(pp);
 			}
+
+			// The table is emptied only after parsing, so a JSON error in the loop leaves it as it was.
+			AddressDao.dropTable(database, true);
+			AddressDao.createTable(database, true);
 
 			// All rows go in one transaction.
 			if (list != null && !list.isEmpty()) {

@@ -140,7 +140,10 @@ public class URLDownloadFile extends CommonUtilsManagerImplHTTPS {
 			input.close();
 			p("Download Completed in" + ((System.currentTimeMillis() - startTime) / 1000) + " sec File : " + fileTarget.getPath());
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", "" + e.getMessage());
+			// a partial file would pass the existence check and never be fetched again
+			fileTarget.delete();
+			throw new IOException(e);
 		}
 	}
 

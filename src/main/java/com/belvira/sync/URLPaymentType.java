@@ -40,8 +40,6 @@ public class URLPaymentType extends CommonUtilsManagerImplHTTPS {
 		List<PaymentType> list = new ArrayList<PaymentType>();
 		DaoSession session = DBManager.getInstance().getDefaultSession();
 		SQLiteDatabase database = session.getDatabase();
-		PaymentTypeDao.dropTable(database, true);
-		PaymentTypeDao.createTable(database, true);
 
 		for (int i = 0; i < js.length(); i++) {
 			JSONObject jso = (JSONObject) js.get(i);
@@ -50,6 +48,9 @@ public class URLPaymentType extends CommonUtilsManagerImplHTTPS {
 				list.add(typ);
 			}
 		}
+
+		PaymentTypeDao.dropTable(database, true);
+		PaymentTypeDao.createTable(database, true);
 
 		if (list != null && !list.isEmpty()) {
 			DBManager.getInstance().getDefaultSession().getPaymentTypeDao().insertInTx(list);

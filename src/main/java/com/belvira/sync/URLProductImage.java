@@ -119,7 +119,6 @@ public class URLProductImage extends CommonUtilsManagerImplHTTPS {
 							f = f.replace(" ", "%20");
 
 							String ss = f;
-							ss = ss.replace("https:", "http:");
 							URL url = new URL(ss);
 
 							p("url = " + url);
@@ -167,7 +166,7 @@ public class URLProductImage extends CommonUtilsManagerImplHTTPS {
 				callback.onSuccess();
 
 			} catch (Exception ex) {
-
+				callback.onError("" + ex);
 			}
 
 			return null;

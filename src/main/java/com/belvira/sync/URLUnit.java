@@ -46,9 +46,6 @@ public class URLUnit extends CommonUtilsManagerImplHTTPS {
 
 		SQLiteDatabase database = dSession.getDatabase();
 
-		UnitDao.dropTable(database, true);
-		UnitDao.createTable(database, true);
-
 		for (int i = 0; i < js.length(); i++) {
 
 			JSONObject jso = (JSONObject) js.get(i);
@@ -59,6 +56,9 @@ public class URLUnit extends CommonUtilsManagerImplHTTPS {
 				list.add(typ);
 			}
 		}
+
+		UnitDao.dropTable(database, true);
+		UnitDao.createTable(database, true);
 
 		if (list != null && !list.isEmpty()) {
 			DBManager.getInstance().getDefaultSession().getUnitDao()

@@ -76,7 +76,7 @@ public class UpdateApplicationAPK extends AsyncTask<String, Void, Void> {
                 InputStream is = c.getInputStream();
 
                 DBManager.p("--------- is available File Size = " + is.available());
-                if (is.available() > 1) {
+                if (c.getContentLength() != 0) {
 
                     byte[] buffer = new byte[1024];
                     int len1 = 0;
