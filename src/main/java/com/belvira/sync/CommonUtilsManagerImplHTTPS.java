@@ -238,8 +238,7 @@ public class CommonUtilsManagerImplHTTPS {
 
     /**
      * Accepts a JSON array. Otherwise the text is parsed as an object: a false status shows its
-     * message, and an empty array is returned either way, also for the null that follows a false
-     * status already shown.
+     * message, and an empty array is returned either way.
      */
     protected JSONArray doPostArray(String url, Map<String, String> param) throws Exception {
 
@@ -249,7 +248,7 @@ public class CommonUtilsManagerImplHTTPS {
             jsonArray = new JSONArray(line);
         } catch (Exception e) {
             e.printStackTrace();
-            JSONObject obj = line != null ? new JSONObject(line) : new JSONObject();
+            JSONObject obj = new JSONObject(line);
             if (obj.has(URLFields.KEY_status)) {
                 boolean status = obj.getBoolean(URLFields.KEY_status);
                 if (!status)
