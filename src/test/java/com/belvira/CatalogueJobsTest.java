@@ -24,6 +24,8 @@ import android.widget.RadioGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.belvira.adapters.ProductMyItemAdapter;
 import com.belvira.dao.Customer;
 import com.belvira.dao.Folder;
@@ -330,6 +332,12 @@ public class CatalogueJobsTest extends AppTestBase {
 		tool(q, R.id.button_plus);
 		price.setText("120");
 		assertEquals("120 x 2 = 240", text(q, R.id.textview_row_total));
+		// leaving for the picture gallery and coming back keeps the edits
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		idle();
+		assertTrue(q.isResumed());
+		assertEquals("120", price.getText().toString());
 		q.getView().findViewById(R.id.button_save).performClick();
 		assertTrue(waitFor(() -> !q.isAdded(), 10000));
 		OrderItem line = adapter(fr).orderItems.get("104");
@@ -354,6 +362,11 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals(main.getString(R.string.text_price_0), lastDialog());
 		((EditText) q.getView().findViewById(R.id.price_editText)).setText("100");
 		((EditText) q.getView().findViewById(R.id.product_count_editText)).setText("0");
+		tool(q, R.id.button_save);
+		assertEquals(main.getString(R.string.text_quantity_0), lastDialog());
+		// a lone decimal point reads as 0 while typed and on save
+		((EditText) q.getView().findViewById(R.id.product_count_editText)).setText(".");
+		assertEquals("100 x . = 0", text(q, R.id.textview_row_total));
 		tool(q, R.id.button_save);
 		assertEquals(main.getString(R.string.text_quantity_0), lastDialog());
 		assertTrue(q.isAdded());
@@ -399,6 +412,9 @@ public class CatalogueJobsTest extends AppTestBase {
 		swipe(fr, "Gift bag");
 		assertEquals("2", text(fr, R.id.textView_Quantity_count));
 		((EditText) fr.getView().findViewById(R.id.textView_Quantity_count)).setText("");
+		tool(fr, R.id.button_Quantity_save);
+		assertEquals(main.getString(R.string.text_quantity_0), ShadowToast.getTextOfLatestToast());
+		((EditText) fr.getView().findViewById(R.id.textView_Quantity_count)).setText(".");
 		tool(fr, R.id.button_Quantity_save);
 		assertEquals(main.getString(R.string.text_quantity_0), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, editor.getVisibility());

@@ -17,13 +17,17 @@ import com.belvira.dao.Order;
 import com.belvira.dao.Product;
 import com.belvira.ui.FragmentCustomerInfo;
 import com.belvira.ui.FragmentCustomerPayment;
+import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentNewOrderFinalStep;
 import com.belvira.ui.FragmentOrdersNotSended;
 import com.belvira.ui.FragmentRecent;
+import com.belvira.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -104,6 +108,41 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 		click(main, R.id.layout_tool_sort);
 		clickPopupItem(R.id.sort_order_time_ascending);
 		assertEquals("100 900 500", amounts(rows(list, 3)));
+		// a customer without a name sorts as ""
+		Customer ararat = db().getCustomerDao().load("1");
+		ararat.setName(null);
+		ararat.update();
+		click(main, R.id.layout_tool_sort);
+		clickPopupItem(R.id.sort_order_customer_name);
+		assertEquals("500 100 900", amounts(rows(list, 3)));
+		click(main, R.id.layout_tool_sort);
+		clickPopupItem(R.id.sort_order_customer_name);
+		assertEquals("900 100 500", amounts(rows(list, 3)));
+	}
+
+	/** The device turns while the load a tap starts still runs; the load then ends. */
+	private void turnWhileLoading(int tool) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		main.findViewById(tool).performClick();
+		ShadowPausedAsyncTask.reset();
+		main.recreate();
+		idle();
+		held.forEach(Runnable::run);
+		idle();
+		main = MainActivity.getInstance();
+	}
+
+	@Test
+	public void n3_loadEndsAfterScreenTurned() {
+		openMain();
+		drawer(2);
+		shown(FragmentOrdersNotSended.class);
+		turnWhileLoading(R.id.layout_tools_orders_return);
+		drawer(3);
+		shown(FragmentRecent.class);
+		turnWhileLoading(R.id.layout_tools_order);
+		shown(FragmentCustomers.class);
 	}
 
 	private static void shadowOfList(ListView list, int position) {

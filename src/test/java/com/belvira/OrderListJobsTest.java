@@ -17,11 +17,15 @@ import com.belvira.dao.OrderHist;
 import com.belvira.db.DBManager;
 import com.belvira.ui.FragmentCustomerInfo;
 import com.belvira.ui.FragmentCustomerPayment;
+import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentNewOrderFinalStep;
 import com.belvira.ui.FragmentOrders;
+import com.belvira.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -142,8 +146,13 @@ public class OrderListJobsTest extends OrderFlowBase {
 		pickDate(c.getTime());
 		assertTrue(listed(list, 1).get(0) instanceof OrderHist);
 		assertTrue(DBManager.getInstance().checkToRequestToServerOrderHist(c.getTime()));
-		// offline, the start is clamped to the archive's first day
+		// offline, the not-sent tab loads whatever the history's start date
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(list, R.id.layout_tools_filter_notSended);
+		listed(list, 0);
+		tap(list, R.id.layout_tools_filter_Sended);
+		listed(list, 1);
+		// offline, the start is clamped to the archive's first day
 		Date first = DBManager.getInstance().getOrderArchiveMinDate();
 		tap(list, R.id.button_select_date_from);
 		pickDate(c.getTime());
@@ -174,6 +183,17 @@ public class OrderListJobsTest extends OrderFlowBase {
 		tap(list, R.id.layout_tool_sort);
 		clickPopupItem(R.id.sort_order_time_ascending);
 		assertEquals("[3040.0, 190.0, 1900.0]", amounts(rows(list, R.id.list_orders)));
+		// the device turns while the list reloads: the load ends without its screen
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tap(list, R.id.layout_tools_filter_Sended);
+		ShadowPausedAsyncTask.reset();
+		main.recreate();
+		idle();
+		held.forEach(Runnable::run);
+		idle();
+		main = MainActivity.getInstance();
+		frag(FragmentCustomers.class);
 	}
 
 	private static String amounts(List<MyOrder> orders) {

@@ -2,10 +2,13 @@ package com.belvira;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.belvira.dao.Order;
@@ -22,6 +25,7 @@ import com.belvira.ui.FragmentNewOrderFinalStep;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -227,6 +231,56 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 		assertEquals(1, orders().size());
 		assertEquals(3, o.getOrderItemList().size());
 		assertEquals(4180, o.getTotalAmount(), 0.001);
+	}
+
+	/**
+	 * A saved line removed in the inline editor of the "+" catalogue is gone from the saved order;
+	 * a line whose product a sync removed does not stop the catalogue.
+	 */
+	@Test
+	public void o17_removeSavedLineInline() {
+		openCard("Ararat Market");
+		tap(frag(FragmentCustomerInfo.class), R.id.layout_tools_order_new);
+		FragmentNewOrder cat = frag(FragmentNewOrder.class);
+		addProduct(cat, null, "Gift bag", "2");
+		addProduct(cat, "Sweets", "Chocolate candies", "1");
+		tap(cat, R.id.layout_footer);
+		FragmentNewOrderFinalStep sum = frag(FragmentNewOrderFinalStep.class);
+		pickPayment(sum, "Cash");
+		tap(sum, R.id.actionbar_save_close);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		DBManager.getInstance().getDefaultSession().getProductDao().deleteByKey("103");
+		DBManager.getInstance().getDefaultSession().clear();
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		tap(frag(FragmentCustomerInfo.class), R.id.layout_tools_orders);
+		tapAt(frag(FragmentOrders.class), R.id.list_orders, 0);
+		FragmentNewOrderFinalStep saved = frag(FragmentNewOrderFinalStep.class);
+		tap(saved, R.id.layout_tool_plus);
+		FragmentNewOrder more = frag(FragmentNewOrder.class);
+		idle();
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("[]", crashes.toString());
+		// a right-to-left swipe, then the row, opens the inline editor
+		AdapterView<?> grid = (AdapterView<?>) more.getView().findViewById(R.id.grid_products);
+		View.OnTouchListener swipes = shadowOf(grid).getOnTouchListener();
+		swipes.onTouch(grid, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 40, 0));
+		swipes.onTouch(grid, MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 100, 40, 0));
+		int pos = 0;
+		while (!"Gift bag".equals(((MyProduct) grid.getAdapter().getItem(pos)).getName()))
+			pos++;
+		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		idle();
+		tap(more, R.id.button_Quantity_delete);
+		tap(more, R.id.layout_footer);
+		assertTrue(waitFor(() -> !more.isAdded() && rows(saved, R.id.grid_products).size() == 1, 5000));
+		tap(saved, R.id.actionbar_save_close);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Order o = orders().get(0);
+		o.resetOrderItemList();
+		assertEquals(1, o.getOrderItemList().size());
+		assertEquals(3040, o.getTotalAmount(), 0.001);
 	}
 
 	@Test

@@ -99,8 +99,8 @@ public class OrderListRecentAdapter extends MyAdapter {
 			public int compare(MyOrder lhs, MyOrder rhs) {
 				int val = -1;
 				try{
-					String left = lhs.getNameCustomerWithDeleted();
-					String right = rhs.getNameCustomerWithDeleted();
+					String left = nameForSort(lhs);
+					String right = nameForSort(rhs);
 					if (sortOrder == SortOrder.ASCENDING)
 						val= left.compareTo(right);
 					else
@@ -116,6 +116,17 @@ public class OrderListRecentAdapter extends MyAdapter {
 			}
 		});
 		notifyDataSetChanged();
+	}
+
+	/** The customer name to sort by; a missing or unreadable name sorts as "". */
+	private static String nameForSort(MyOrder order) {
+		try {
+			String name = order.getNameCustomerWithDeleted();
+			return name != null ? name : "";
+		} catch (Exception e) {
+			DBManager.p("sortByName cannot read the customer name of order = " + order);
+			return "";
+		}
 	}
 
 	private void sortByTime() {

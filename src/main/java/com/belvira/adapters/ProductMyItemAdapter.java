@@ -121,8 +121,8 @@ public class ProductMyItemAdapter extends MyAdapter {
 			public int compare(MyProduct lhs, MyProduct rhs) {
 				int res;
 				try {
-					String left = lhs.getName();
-					String right = rhs.getName();
+					String left = lhs != null && lhs.getName() != null ? lhs.getName() : "";
+					String right = rhs != null && rhs.getName() != null ? rhs.getName() : "";
 					res = sortOrder == SortOrder.ASCENDING ? left.compareTo(right) : right.compareTo(left);
 				} catch (Exception e) {
 					DBManager.p("lhs = " + lhs + " rhs = " + rhs);
@@ -260,6 +260,8 @@ public class ProductMyItemAdapter extends MyAdapter {
 						if (pp != null && pp.getUnit() != null) {
 							final String label = pp.getUnit().getNameByLanguage();
 							holder.label_unit.setText(label);
+						} else {
+							holder.label_unit.setText("");
 						}
 					}
 				}

@@ -43,6 +43,7 @@ public class FragmentIssueOrderQuantity extends MyFragment {
 	private ButtonAwesome button_picture;
 	private Product product;
 	private OrderItem item;
+	private boolean filled;
 
 	public FragmentIssueOrderQuantity() {
 	}
@@ -51,6 +52,7 @@ public class FragmentIssueOrderQuantity extends MyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		view = inflater.inflate(R.layout.activity_order_quantity, container, false);
+		filled = false;
 
 		txt_product_name_label = (TextView) view.findViewById(R.id.product_name_label);
 		logo = (ImageView) view.findViewById(R.id.imageView_Logo);
@@ -167,9 +169,8 @@ public class FragmentIssueOrderQuantity extends MyFragment {
 	/** Функция получение количества **/
 	private double getQuantity() {
 		String productCount = txt_quantity.getText().toString();
-		// Empty text counts as 0. Any other text that is not a number makes parseDouble throw
-		// NumberFormatException.
-		return productCount.isEmpty() ? 0 : Double.parseDouble(productCount);
+		// Empty text counts as 0, and so does text that is not a number, such as a lone ".".
+		return productCount.isEmpty() ? 0 : FormatUtils.getFormatedValue(productCount);
 	}
 
 	/** Функция получение цены **/
@@ -188,8 +189,14 @@ public class FragmentIssueOrderQuantity extends MyFragment {
 
 	@Override
 	public void onResume() {
-		// Fields are refilled from the arguments on every resume, before the superclass runs.
-		repaint();
+		// Fields are filled from the arguments on the first resume of a view only, so a return from
+		// the image gallery keeps the user's edits; later resumes only set the title.
+		if (!filled) {
+			filled = true;
+			repaint();
+		} else {
+			setTitle();
+		}
 		super.onResume();
 	}
 

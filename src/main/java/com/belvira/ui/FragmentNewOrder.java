@@ -70,7 +70,7 @@ public class FragmentNewOrder extends MyFragment {
     // for an existing item to be found.
     private final HashMap<String, OrderItem> map_orderItems = new HashMap<>();
     // Removed items that already had a non-empty system ID, keyed by that ID rather than by
-    // product.
+    // product. A final step this screen returns to deletes them on save.
     private final HashMap<String, OrderItem> map_orderItems_deleted = new HashMap<>();
     private final ArrayList<MyProduct> all_root_parents = new ArrayList<>();
     // Folders on the path to any ordered product, keyed by folder system ID. The adapter shares
@@ -374,7 +374,11 @@ public class FragmentNewOrder extends MyFragment {
             button_Quantity_delete.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    map_orderItems.remove(pr.getSystemID());
+                    setChanged();
+                    OrderItem it = map_orderItems.remove(pr.getSystemID());
+                    if (it != null && it.getSystemID() != null && !it.getSystemID().isEmpty()) {
+                        map_orderItems_deleted.put(it.getSystemID(), it);
+                    }
                     refresh();
                     productsListAdapter.notifyDataSetChanged();
                     layout_Quantity.setVisibility(View.GONE);
@@ -445,11 +449,11 @@ public class FragmentNewOrder extends MyFragment {
         return FormatUtils.getFormatedValue(textView_Quantity_Price.getText().toString());
     }
 
-    // Empty text counts as 0. Anything else is parsed as a Java double, so '.' is the decimal
-    // separator whatever the locale.
+    // Empty text counts as 0. Anything else is read back as FormatUtils writes it, so '.' is the
+    // decimal separator whatever the locale, and unreadable text such as a lone "." gives 0.
     private double getQuantity() {
         String productCount = textView_Quantity_count.getText().toString();
-        return productCount.equals("") ? 0 : Double.parseDouble(productCount);
+        return productCount.equals("") ? 0 : FormatUtils.getFormatedValue(productCount);
     }
 
     // HIDE_NOT_ALWAYS leaves a keyboard open if it was explicitly forced open.
@@ -503,10 +507,10 @@ public class FragmentNewOrder extends MyFragment {
         activity.selectFragmentForResult(fr_quantity, this, 2);
     }
 
-    // When this screen was opened from a final-step fragment, the items are written back into that
-    // fragment's arguments and it is popped back to. Otherwise a new final step is opened with
-    // request code 1. The items are copied into an ArrayList because HashMap.values() itself is
-    // not Serializable.
+    // When this screen was opened from a final-step fragment, the items, and the saved items removed
+    // here, are written back into that fragment's arguments and it is popped back to. Otherwise a
+    // new final step is opened with request code 1. The items are copied into an ArrayList because
+    // HashMap.values() itself is not Serializable.
     private void open_final_order_fragment() {
         setChanged();
         if (getTargetFragment() != null) {
@@ -516,6 +520,7 @@ public class FragmentNewOrder extends MyFragment {
                 bu.putSerializable("Customer_Object", customer);
                 ArrayList<OrderItem> ll = new ArrayList<OrderItem>(map_orderItems.values());
                 bu.putSerializable("OrderItems", ll);
+                bu.putSerializable("OrderItemsDeleted", new ArrayList<OrderItem>(map_orderItems_deleted.values()));
                 fr.editOrder();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
@@ -1022,6 +1027,7 @@ public class FragmentNewOrder extends MyFragment {
         list_products.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                hidQuantityLayout(true);
                 if (!productsListAdapter.isEmpty()) {
                     productsListAdapter.notifyDataSetChanged();
                 }
@@ -1221,7 +1227,7 @@ public class FragmentNewOrder extends MyFragment {
 
     // Collects, on a background thread, every folder that contains an ordered product, plus their
     // ancestors, into map_tmp_folders for the adapter. The values are copied to a list first so
-    // the loop works on a snapshot.
+    // the loop works on a snapshot. An item whose product is not loaded is skipped.
     private void refreshFolderPathUsed() {
         new Thread(new Runnable() {
             @Override
@@ -1230,6 +1236,9 @@ public class FragmentNewOrder extends MyFragment {
                 Product pro;
                 for (OrderItem orderItem : listItems) {
                     pro = orderItem.getProduct();
+                    if (pro == null) {
+                        continue;
+                    }
                     ArrayList<Folder_Product> list_fp = new ArrayList<Folder_Product>(pro.getFolder_ProductList());
                     for (Folder_Product fp : list_fp) {
                         addParentTempFolder(fp.getFolder());

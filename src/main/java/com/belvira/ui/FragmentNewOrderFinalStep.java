@@ -800,7 +800,13 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 								JSONArray jsArr = new JSONArray();
 								for (OrderItem item : currentOrderItems) {
 									map_orderItems.put(item.getProduct_fID(), item);
-
+									jsArr.put(item.toJson());
+								}
+								// Saved items the catalogue removed are deleted on the next save.
+								if (bundle.containsKey("OrderItemsDeleted")) {
+									for (OrderItem item : (List<OrderItem>) bundle.getSerializable("OrderItemsDeleted")) {
+										map_orderItems_deleted.put(item.getSystemID(), item);
+									}
 								}
 								old_order_items = jsArr.toString();
 								productsListAdapter.notifyDataSetChanged();

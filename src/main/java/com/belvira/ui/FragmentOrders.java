@@ -384,11 +384,11 @@ public class FragmentOrders extends MyFragment {
             dd1 = ((Date) edittext_select_date_to.getTag());
             boolean hasArchiveRequest = DBManager.getInstance().checkToRequestToServerOrderHist(dd0);
             Date firstDate = DBManager.getInstance().getOrderArchiveMinDate();
-            // When the start date needs server archive data and there is no connection, the start
-            // date is clamped to the earliest archived date and the load is cancelled. A cancelled
-            // AsyncTask skips onPostExecute, so the current list stays and the wait dialog must be
-            // closed here.
-            if (hasArchiveRequest && (!Connectivity.isConnected())) {
+            // When the history filter's start date needs server archive data and there is no
+            // connection, the start date is clamped to the earliest archived date and the load is
+            // cancelled. A cancelled AsyncTask skips onPostExecute, so the current list stays and the
+            // wait dialog must be closed here. The not-sent filter reads no dates.
+            if (filter_Sended.isChecked() && hasArchiveRequest && (!Connectivity.isConnected())) {
                 activity.showErrorDialog(getResources().getString(R.string.Available_data_is_till) + " \n " + FormatUtils.formatDate(firstDate)
                         + getResources().getString(R.string.Go_online_to_get_more_result));
                 dd0 = DBManager.getInstance().getOrderArchiveMinDate();
@@ -401,6 +401,11 @@ public class FragmentOrders extends MyFragment {
 
         @Override
         protected void onPostExecute(final Void result) {
+            // The screen may have been left while loading; it then has no activity to show the list.
+            if (getActivity() == null) {
+                waitDialogClose();
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     setTitle();
@@ -421,11 +426,11 @@ public class FragmentOrders extends MyFragment {
             if (customer != null) {
                 if (filter_notSended.isChecked()) {
                     li = customer.getOrderListNotSended(typeOrder);
-                    activity.makeLog("Show Customer Orders : " + customer.getName() + " - Not Sended Orders List Count " + ordersAdapter.getCount());
+                    activity.makeLog("Show Customer Orders : " + customer.getName() + " - Not Sended Orders List Count " + li.size());
                 } else if (filter_Sended.isChecked()) {
                     li = customer.getOrderListSended(dd0, dd1, typeOrder);
                     activity.makeLog("Show Customer Orders : " + customer.getName() + " - Sended Orders (History) From : " + FormatUtils.formatDate(dd0) + " To :"
-                            + FormatUtils.formatDate(dd1) + " List Size " + ordersAdapter.getCount());
+                            + FormatUtils.formatDate(dd1) + " List Size " + li.size());
                 }
             }
             return null;

@@ -299,6 +299,11 @@ public class FragmentOrdersNotSended extends MyFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 
+			// The screen may have been left while loading; it then has no activity to show the list.
+			if (getActivity() == null) {
+				waitDialogClose();
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override

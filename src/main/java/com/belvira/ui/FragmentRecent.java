@@ -628,6 +628,11 @@ public class FragmentRecent extends MyFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The screen may have been left while loading; it then has no activity to show the list.
+			if (getActivity() == null) {
+				waitDialogClose();
+				return;
+			}
 			// onPostExecute already runs on the UI thread, so runOnUiThread executes this block at
 			// once, before waitDialogClose.
 			getActivity().runOnUiThread(new Runnable(){
@@ -678,6 +683,10 @@ public class FragmentRecent extends MyFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (getActivity() == null) {
+				waitDialogClose();
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -724,6 +733,10 @@ public class FragmentRecent extends MyFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (getActivity() == null) {
+				waitDialogClose();
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
