@@ -101,4 +101,12 @@ public class BackgroundJobsTest extends JobTestBase {
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
 		assertEquals("Old Shop", ((Customer) list.getAdapter().getItem(0)).getName());
 	}
+
+	@Test
+	public void b12_upgradeFromAnOlderBuildAddsTheColumns() {
+		// the last run was a 2015 build; the installed one is newer than every column change
+		SharedPreferencesHelper.putIntData(SPKEYS.versionCode, 1504010000);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2001010000;
+		b12_olderDatabaseGetsItsNewColumnsAtLogin();
+	}
 }

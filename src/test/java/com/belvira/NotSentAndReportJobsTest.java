@@ -198,6 +198,17 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
+	public void r1_emptyArchiveAsksTheBackEndForOlderDates() throws Exception {
+		openMain();
+		long old = System.currentTimeMillis() - 120 * DAY;
+		serverHistory(new Object[] {"3", 1, "3", 3200, old, old});
+		drawer(3);
+		report(0);
+		pickDate(R.id.edittext_select_date_from, new Date(old - DAY));
+		assertEquals("Corner Kiosk 3200, ", report(1));
+	}
+
+	@Test
 	public void r2_balances() throws Exception {
 		openReports();
 		click(main, R.id.layout_tools_Balance);

@@ -597,8 +597,8 @@ public class Customer implements Serializable {
 			average +=r.getRatingValue();
 		}
 		// The getter call above fills customerRatingList, so the field is set by this point. With
-		// no ratings the result is 0/0, which is NaN for a double.
-		return average/customerRatingList.size();
+		// no ratings the average is 0.
+		return customerRatingList.isEmpty() ? 0 : average/customerRatingList.size();
 	}
 	
 	public List<MyOrder> getOrderListNotSended(int typeOrder){
@@ -609,9 +609,9 @@ public class Customer implements Serializable {
  
 		List<MyOrder> list = new ArrayList<MyOrder>();
 		QueryBuilder<Order> qb = targetDao.queryBuilder();
-		// LIKE makes % and _ in the ID act as wildcards. Orders with status 6 are excluded. Adding
-		// Order results to a List<MyOrder> compiles only because Order is a MyOrder.
-		qb.where(qb.and(OrderDao.Properties.Customer_fID.like(getSystemID()),OrderDao.Properties.Status.notEq(6),OrderDao.Properties.Type.eq(typeOrder)));
+		// Orders with status 6 are excluded. Adding Order results to a List<MyOrder> compiles only
+		// because Order is a MyOrder.
+		qb.where(qb.and(OrderDao.Properties.Customer_fID.eq(getSystemID()),OrderDao.Properties.Status.notEq(6),OrderDao.Properties.Type.eq(typeOrder)));
 		list.addAll(qb.list());
 	    return list;
 	}
@@ -653,17 +653,18 @@ public class Customer implements Serializable {
 		List<MyOrder> list = new ArrayList<MyOrder>();
 		Calendar c1 = Calendar.getInstance();
 		c1.setTime(d1);
-		// The range is widened to whole local days: d1 becomes 00:00:00 and d2 becomes 23:59:59.
-		// Milliseconds are not cleared, so a d1 of 14:30:12.345 becomes 00:00:00.345.
+		// The range is widened to whole local days: d1 becomes 00:00:00.000 and d2 becomes 23:59:59.999.
 		c1.set(Calendar.HOUR_OF_DAY, 0);
 		c1.set(Calendar.MINUTE, 0);
 		c1.set(Calendar.SECOND, 0);
+		c1.set(Calendar.MILLISECOND, 0);
 
 		Calendar c2 = Calendar.getInstance();
 		c2.setTime(d2);
 		c2.set(Calendar.HOUR_OF_DAY, 23);
 		c2.set(Calendar.MINUTE, 59);
 		c2.set(Calendar.SECOND, 59);
+		c2.set(Calendar.MILLISECOND, 999);
 
 		Date d_start = c1.getTime();
 		Date d_end = c2.getTime();
@@ -801,7 +802,7 @@ public class Customer implements Serializable {
 	    OrderDao targetDao = daoSession.getOrderDao();
 
 		QueryBuilder<Order> qb = targetDao.queryBuilder();
-		qb.where(qb.and(OrderDao.Properties.Customer_fID.like(getSystemID()),
+		qb.where(qb.and(OrderDao.Properties.Customer_fID.eq(getSystemID()),
 				OrderDao.Properties.Status.eq(0), 
 				OrderDao.Properties.Status.notEq(6)));
 		List<Order> listOrder = qb.list();

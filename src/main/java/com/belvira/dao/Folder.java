@@ -207,9 +207,8 @@ public JSONObject toJson() {
 	JSONObject json = new JSONObject();
 	try {
 		
-		// createdAt must be set. A folder built by getFromJSON has none, so it cannot be
-		// serialized here.
-		json.put("createdAt", this.getCreatedAt().getTime());
+		// A folder built by getFromJSON has no createdAt; the key is then left out.
+		json.put("createdAt", createdAt != null ? createdAt.getTime() : null);
 		json.put("name", this.getName());
 		json.put("orderNumber", this.getOrderNumber());
 		json.put("systemID", this.getSystemID());

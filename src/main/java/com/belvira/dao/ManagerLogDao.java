@@ -212,7 +212,7 @@ public class ManagerLogDao extends AbstractDao<ManagerLog, String> {
     }
 
 
-public ManagerLog loadDeep(Long key) {
+public ManagerLog loadDeep(String key) {
     // Works only for a single-column primary key.
     assertSinglePk();
     if (key == null) {
@@ -224,8 +224,7 @@ public ManagerLog loadDeep(Long key) {
     SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
     String sql = builder.toString();
     
-    // The Long key is passed as its decimal text. Key 42 becomes "42", so it matches only a TEXT
-    // key stored exactly as that number.
+    // The TEXT key is passed as the selection argument.
     String[] keyArray = new String[] { key.toString() };
     Cursor cursor = db.rawQuery(sql, keyArray);
     

@@ -97,8 +97,9 @@ public class Unit implements Serializable {
 		String ss = getName();
 		JSONObject js = null;
 		try {
-			// A name that is not a JSON object is returned unchanged as plain text.
-			js = new JSONObject(getName());
+			// A name that is not a JSON object is returned unchanged as plain text, and no name as null.
+			if (ss != null)
+				js = new JSONObject(ss);
 		} catch (JSONException e1) {
 		}
 		if (js != null) {

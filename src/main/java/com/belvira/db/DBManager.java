@@ -117,7 +117,7 @@ public class DBManager {
         if (want) {
             createAll();
 
-            if (version <= 1504231300) {
+            if (deviceCodeVersion <= 1504231300) {
                 try {
                     db.execSQL("ALTER TABLE ORDERS ADD 'STATUS' INTEGER");
                     db.execSQL("ALTER TABLE ORDERS ADD 'TYPE' INTEGER");
@@ -143,13 +143,13 @@ public class DBManager {
 
             }
 
-            if (version <= 1505271300) {
+            if (deviceCodeVersion <= 1505271300) {
                 try {
                     db.execSQL("ALTER TABLE PRODUCT ADD 'UNIT_F_ID' TEXT");
                 } catch (Exception e) {
                 }
             }
-            if (version <= 1506172004) {
+            if (deviceCodeVersion <= 1506172004) {
                 try {
                     db.execSQL("ALTER TABLE CUSTOMER ADD 'OTHER_DEBT' REAL DEFAULT 0");
                 } catch (Exception e) {
@@ -170,7 +170,7 @@ public class DBManager {
                 } catch (Exception e) {
                 }
             }
-            if (version <= 1901182000) {
+            if (deviceCodeVersion <= 1901182000) {
                 try {
                     db.execSQL("ALTER TABLE ORDER_ITEM ADD 'price_def' REAL DEFAULT 0");
                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class DBManager {
                 }
             }
 
-            if (version <= 1907182000) {
+            if (deviceCodeVersion <= 1907182000) {
                 try {
                     db.execSQL("ALTER TABLE CUSTOMER ADD 'save_type' INTEGER DEFAULT 0");
                 } catch (Exception e) {
@@ -276,6 +276,7 @@ public class DBManager {
             cal1.set(Calendar.HOUR_OF_DAY, 0);
             cal1.set(Calendar.MINUTE, 0);
             cal1.set(Calendar.SECOND, 0);
+            cal1.set(Calendar.MILLISECOND, 0);
 
 
             Calendar cal2 = Calendar.getInstance();
@@ -283,6 +284,7 @@ public class DBManager {
             cal2.set(Calendar.HOUR_OF_DAY, 23);
             cal2.set(Calendar.MINUTE, 59);
             cal2.set(Calendar.SECOND, 59);
+            cal2.set(Calendar.MILLISECOND, 999);
 
             d1 = cal1.getTime();
             d2 = cal2.getTime();
@@ -395,6 +397,7 @@ public class DBManager {
         cal1.set(Calendar.HOUR_OF_DAY, 0);
         cal1.set(Calendar.MINUTE, 0);
         cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
 
 
         Calendar cal2 = Calendar.getInstance();
@@ -402,6 +405,7 @@ public class DBManager {
         cal2.set(Calendar.HOUR_OF_DAY, 23);
         cal2.set(Calendar.MINUTE, 59);
         cal2.set(Calendar.SECOND, 59);
+        cal2.set(Calendar.MILLISECOND, 999);
 
         d1 = cal1.getTime();
         d2 = cal2.getTime();
@@ -421,13 +425,14 @@ public class DBManager {
         if (isDeleveryDate) {
             qb.where(qb.and(
                     OrderHistDao.Properties.DeliveryDate.ge(d1.getTime()),
-                    OrderHistDao.Properties.DeliveryDate.le(d2.getTime()),
-                    OrderHistDao.Properties.Type.eq(typeOrder)));
+                    OrderHistDao.Properties.DeliveryDate.le(d2.getTime())));
         } else {
             qb.where(qb.and(
                     OrderHistDao.Properties.CreatedAt.ge(d1.getTime()),
-                    OrderHistDao.Properties.CreatedAt.le(d2.getTime()),
-                    OrderHistDao.Properties.Type.eq(typeOrder)));
+                    OrderHistDao.Properties.CreatedAt.le(d2.getTime())));
+        }
+        if (typeOrder > 0) {
+            qb.where(OrderHistDao.Properties.Type.eq(typeOrder));
         }
         List<OrderHist> mlistx = qb.list();
 
@@ -441,6 +446,7 @@ public class DBManager {
         cal1.set(Calendar.HOUR_OF_DAY, 0);
         cal1.set(Calendar.MINUTE, 0);
         cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
 
 
         Calendar cal2 = Calendar.getInstance();
@@ -448,6 +454,7 @@ public class DBManager {
         cal2.set(Calendar.HOUR_OF_DAY, 23);
         cal2.set(Calendar.MINUTE, 59);
         cal2.set(Calendar.SECOND, 59);
+        cal2.set(Calendar.MILLISECOND, 999);
 
         d1 = cal1.getTime();
         d2 = cal2.getTime();
@@ -732,9 +739,10 @@ public class DBManager {
             SharedPreferencesHelper.putStringData(SPKEYS.usersList,result.toString());
             File folder = LoginActivity.getInstance().getDbFolder();
             if (folder.exists()){
-                File dbFile = new File(folder,databaseName);
+                File dbFile = new File(folder,man.getSystemID() + ".db");
                 if (dbFile.exists()){
-                    DBManager.getInstance().closeConnections();
+                    if (dbFile.getName().equals(databaseName))
+                        DBManager.getInstance().closeConnections();
                     dbFile.delete();
                 }
             }
@@ -765,7 +773,7 @@ public class DBManager {
         try {
             Cursor cursor = runQuery(sql);
             if(cursor != null){
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
                     do {
                         oldest = new Date(cursor.getLong(0));
                     } while (cursor.moveToNext());
