@@ -107,6 +107,14 @@ public class BackgroundJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void b12_upgradeFromAnOlderBuildAddsTheColumns() {
+		// the last run was a 2015 build; the installed one is newer than every column change
+		SharedPreferencesHelper.putIntData(SPKEYS.versionCode, 1504010000);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2001010000;
+		b12_olderDatabaseGetsItsNewColumnsAtLogin();
+	}
+
+	@Test
 	public void b13_advancedLocationManagerKeepsItsSettingsAndIntervals() {
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
