@@ -37,6 +37,7 @@ import com.belvira.db.DBManager;
 import com.belvira.sync.DBUpdaterV2;
 import com.belvira.sync.URLProductImage;
 import com.belvira.testutil.AppTestBase;
+import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentIssueOrderQuantity;
 import com.belvira.ui.FragmentNewOrder;
 import com.belvira.ui.FragmentNewOrderFinalStep;
@@ -122,6 +123,13 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals("[Drinks, Gift bag, Sweets]", names(fr).toString());
 		assertEquals(1, fr.getArguments().getInt("typeOrder"));
 		assertTrue(waitFor(() -> logs().contains("New Order To Customer : Ararat Market"), 5000));
+	}
+
+	@Test
+	public void o3_folderLoadEndsAfterScreenTurned() {
+		FragmentNewOrder fr = newOrderFromDrawer();
+		turnWhileLoading(() -> tap(fr, "Drinks"));
+		shown(FragmentCustomers.class);
 	}
 
 	private static ProductMyItemAdapter adapter(FragmentNewOrder fr) {

@@ -21,13 +21,10 @@ import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentNewOrderFinalStep;
 import com.belvira.ui.FragmentOrdersNotSended;
 import com.belvira.ui.FragmentRecent;
-import com.belvira.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -121,27 +118,15 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	/** The device turns while the load a tap starts still runs; the load then ends. */
-	private void turnWhileLoading(int tool) {
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		main.findViewById(tool).performClick();
-		ShadowPausedAsyncTask.reset();
-		main.recreate();
-		idle();
-		held.forEach(Runnable::run);
-		idle();
-		main = MainActivity.getInstance();
-	}
-
 	@Test
 	public void n3_loadEndsAfterScreenTurned() {
 		openMain();
 		drawer(2);
 		shown(FragmentOrdersNotSended.class);
-		turnWhileLoading(R.id.layout_tools_orders_return);
+		turnWhileLoading(() -> main.findViewById(R.id.layout_tools_orders_return).performClick());
 		drawer(3);
 		shown(FragmentRecent.class);
-		turnWhileLoading(R.id.layout_tools_order);
+		turnWhileLoading(() -> main.findViewById(R.id.layout_tools_order).performClick());
 		shown(FragmentCustomers.class);
 	}
 

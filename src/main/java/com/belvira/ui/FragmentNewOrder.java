@@ -550,6 +550,11 @@ public class FragmentNewOrder extends MyFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // The screen may have been left while loading; it then has no activity to show the list.
+            if (getActivity() == null) {
+                waitDialogClose();
+                return;
+            }
             animateList();
             waitDialogClose();
             getActivity().runOnUiThread(new Runnable() {
@@ -615,6 +620,10 @@ public class FragmentNewOrder extends MyFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (getActivity() == null) {
+                waitDialogClose();
+                return;
+            }
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -647,6 +656,10 @@ public class FragmentNewOrder extends MyFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (getActivity() == null) {
+                waitDialogClose();
+                return;
+            }
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -715,6 +728,10 @@ public class FragmentNewOrder extends MyFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (getActivity() == null) {
+                waitDialogClose();
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -757,6 +757,11 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 
 		@Override
 		protected void onPostExecute(Void vv) {
+			// The screen may have been left while loading; it then has no activity to show the list.
+			if (getActivity() == null) {
+				waitDialogClose();
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -840,6 +845,10 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (getActivity() == null) {
+				waitDialogClose();
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -41,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -168,6 +170,19 @@ public abstract class AppTestBase {
 		ListView menu = (ListView) main.findViewById(R.id.menulistview);
 		menu.performItemClick(null, position, position);
 		idle();
+	}
+
+	/** Holds the load a step starts, turns the main screen as the device would, then lets the load end. */
+	protected void turnWhileLoading(Runnable step) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		step.run();
+		ShadowPausedAsyncTask.reset();
+		main.recreate();
+		idle();
+		held.forEach(Runnable::run);
+		idle();
+		main = MainActivity.getInstance();
 	}
 
 	/** Runs the main looper until background work settles for a moment. */
