@@ -20,12 +20,9 @@ import com.belvira.ui.FragmentCustomerPayment;
 import com.belvira.ui.FragmentCustomers;
 import com.belvira.ui.FragmentNewOrderFinalStep;
 import com.belvira.ui.FragmentOrders;
-import com.belvira.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -184,15 +181,7 @@ public class OrderListJobsTest extends OrderFlowBase {
 		clickPopupItem(R.id.sort_order_time_ascending);
 		assertEquals("[3040.0, 190.0, 1900.0]", amounts(rows(list, R.id.list_orders)));
 		// the device turns while the list reloads: the load ends without its screen
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		tap(list, R.id.layout_tools_filter_Sended);
-		ShadowPausedAsyncTask.reset();
-		main.recreate();
-		idle();
-		held.forEach(Runnable::run);
-		idle();
-		main = MainActivity.getInstance();
+		turnWhileLoading(() -> tap(list, R.id.layout_tools_filter_Sended));
 		frag(FragmentCustomers.class);
 	}
 

@@ -1,8 +1,5 @@
 package com.belvira;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,8 +12,6 @@ import com.belvira.testutil.AppTestBase;
 import com.belvira.ui.MainActivity;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,27 +28,20 @@ import java.util.Scanner;
 public abstract class SalesJobsBase extends AppTestBase {
 
 	private static int seq;
-	private ActivityController<MainActivity> mainController;
 
 	/**
-	 * loginToMain keeping the controller, so the main screen can be closed after the test: one
-	 * left active would lend its stale token to the next test's requests.
+	 * loginToMain, with the main screen closed after the test: one left active would lend its stale
+	 * token to the next test's requests.
 	 */
 	protected MainActivity openMain() {
-		Intent intent = clickLogin("anna", "anna123");
-		assertNotNull("main screen not started", intent);
-		mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		main = mainController.get();
-		mainScreen = mainController;
-		idle();
-		return main;
+		return loginToMain();
 	}
 
 
 	@After
 	public void closeMain() {
-		if (mainController != null) {
-			mainController.pause().stop().destroy();
+		if (mainScreen != null) {
+			mainScreen.pause().stop().destroy();
 		}
 	}
 
