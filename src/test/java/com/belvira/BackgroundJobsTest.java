@@ -41,7 +41,7 @@ import org.junit.Test;
 public class BackgroundJobsTest extends JobTestBase {
 
 	@Test
-	public void b1_locationFixIsStored() {
+	public void locationFixIsStored() {
 		loginToMain();
 		LocationManager manager = (LocationManager) login.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
@@ -58,7 +58,7 @@ public class BackgroundJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b3_loginWritesALogRow() {
+	public void loginWritesALogRow() {
 		loginToMain();
 		final ManagerLogDao logs = DBManager.getInstance().getDefaultSession().getManagerLogDao();
 		assertTrue(waitFor(() -> logs.count() > 0, 5000));
@@ -71,7 +71,7 @@ public class BackgroundJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b7_sessionEndsAfterTheLockTimeWithoutTouches() {
+	public void sessionEndsAfterTheLockTimeWithoutTouches() {
 		SharedPreferencesHelper.putIntData(SPKEYS.lockScreenAfter, 2);
 		loginToMain();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
@@ -86,7 +86,7 @@ public class BackgroundJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b12_olderDatabaseGetsItsNewColumnsAtLogin() {
+	public void olderDatabaseGetsItsNewColumnsAtLogin() {
 		// the database of an older version: customers without the columns added since
 		SQLiteDatabase old = app.openOrCreateDatabase("1.db", 0, null);
 		DaoMaster.createAllTables(old, false);
@@ -107,15 +107,15 @@ public class BackgroundJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b12_upgradeFromAnOlderBuildAddsTheColumns() {
+	public void upgradeFromAnOlderBuildAddsTheColumns() {
 		// the last run was a 2015 build; the installed one is newer than every column change
 		SharedPreferencesHelper.putIntData(SPKEYS.versionCode, 1504010000);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2001010000;
-		b12_olderDatabaseGetsItsNewColumnsAtLogin();
+		olderDatabaseGetsItsNewColumnsAtLogin();
 	}
 
 	@Test
-	public void b13_advancedLocationManagerKeepsItsSettingsAndIntervals() {
+	public void advancedLocationManagerKeepsItsSettingsAndIntervals() {
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		AdvancedLocationManager.init(app);

@@ -112,7 +112,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o1_newOrderFromDrawerAndCard() {
+	public void newOrderFromDrawerAndCard() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		assertEquals("[Drinks, Gift bag, Sweets]", names(fr).toString());
 		((ListView) main.findViewById(R.id.menulistview)).performItemClick(null, 0, 0);
@@ -126,7 +126,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o3_folderLoadEndsAfterScreenTurned() {
+	public void folderLoadEndsAfterScreenTurned() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		turnWhileLoading(() -> tap(fr, "Drinks"));
 		shown(FragmentCustomers.class);
@@ -164,7 +164,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o3_browseFoldersCrumbsAndHome() {
+	public void browseFoldersCrumbsAndHome() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		addFolder("7", "Fresh", "2");
 		tap(fr, "Drinks");
@@ -201,7 +201,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o3_folderWithoutOwnIdListsAllProducts() {
+	public void folderWithoutOwnIdListsAllProducts() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		addFolder("-88", "All goods", "0");
 		((LinearLayout) fr.getView().findViewById(R.id.navigator)).getChildAt(0).performClick();
@@ -230,7 +230,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o4_basketActualAndAllFilters() {
+	public void basketActualAndAllFilters() {
 		loginToMain();
 		OrderHist h = new OrderHist("h1");
 		h.setCustomer_fID("1");
@@ -257,7 +257,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o5_searchProducts() {
+	public void searchProducts() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		tool(fr, R.id.layout_tool_all);
 		waitNames(fr, "[Apple juice 1 l, Chocolate candies, Gift bag, Mineral water 0.5 l]");
@@ -291,7 +291,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o6_sortAndGridView() {
+	public void sortAndGridView() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		pickSort(fr, 0);
 		waitNames(fr, "[Sweets, Gift bag, Drinks]");
@@ -327,7 +327,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o7_setQuantityAndPrice() {
+	public void setQuantityAndPrice() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		FragmentIssueOrderQuantity q = openLine(fr, "Gift bag");
 		assertEquals("Gift bag", text(q, R.id.product_name_label));
@@ -361,7 +361,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o7_zeroPriceOrQuantityRefusedAndPriceLocked() {
+	public void zeroPriceOrQuantityRefusedAndPriceLocked() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		FragmentIssueOrderQuantity q = openLine(fr, "Gift bag");
 		((EditText) q.getView().findViewById(R.id.price_editText)).setText("0");
@@ -401,7 +401,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o8_swipeQuickEditAndInlineDelete() {
+	public void swipeQuickEditAndInlineDelete() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		swipe(fr, "Gift bag");
 		View editor = fr.getView().findViewById(R.id.layout_Quantity);
@@ -433,7 +433,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o9_removeLineFromQuantityScreen() {
+	public void removeLineFromQuantityScreen() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		saveLine(openLine(fr, "Gift bag"), "3");
 		FragmentIssueOrderQuantity q = openLine(fr, "Gift bag");
@@ -447,7 +447,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o10_pictureGalleryFromImagesSync() {
+	public void pictureGalleryFromImagesSync() {
 		FragmentNewOrder fr = newOrderFromDrawer();
 		final boolean[] done = new boolean[1];
 		URLProductImage.getInstance().fill(null, new DBUpdaterV2.OnUpdateCompletedCallback() {
@@ -498,7 +498,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o11_summaryWithAmountDiscountAndTotal() {
+	public void summaryWithAmountDiscountAndTotal() {
 		FragmentNewOrderFinalStep sum = summary();
 		assertEquals("Sevan Foods", text(sum, R.id.customer_name_textView));
 		assertEquals("3500", text(sum, R.id.amount_textView));
@@ -513,7 +513,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o12_paymentMethodSetsCustomerDiscount() {
+	public void paymentMethodSetsCustomerDiscount() {
 		FragmentNewOrderFinalStep sum = summary();
 		tool(sum, R.id.layout_payment_mode);
 		FragmentPaymentMethods pay = shown(FragmentPaymentMethods.class);
@@ -538,7 +538,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void o13_deliveryDateDefaultAndPicked() {
+	public void deliveryDateDefaultAndPicked() {
 		FragmentNewOrderFinalStep sum = summary();
 		// today + orderDueDayCount (3 from the server)
 		Calendar due = Calendar.getInstance();

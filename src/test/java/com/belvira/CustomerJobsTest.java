@@ -148,7 +148,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c1_customersOfCurrentRoute() {
+	public void customersOfCurrentRoute() {
 		start();
 		assertEquals("All", text(FragmentCustomers.class, R.id.textviwe_choose_route_name));
 		assertEquals("-5 %", rowText("Ararat Market", R.id.per_label_textView));
@@ -183,7 +183,7 @@ public class CustomerJobsTest extends AppTestBase {
 
 	/** The main screen recreated, e.g. on rotation, while the list still loads. */
 	@Test
-	public void c1_recreatedWhileListLoads() {
+	public void recreatedWhileListLoads() {
 		start();
 		main.repaint();
 		mainScreen.recreate();
@@ -193,7 +193,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c2_chooseRouteRememberedOnNextStart() {
+	public void chooseRouteRememberedOnNextStart() {
 		start();
 		find(FragmentCustomers.class, R.id.layout_tool_route).performClick();
 		idle();
@@ -226,7 +226,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c3_searchByNamePartAndExactTin() {
+	public void searchByNamePartAndExactTin() {
 		start();
 		find(FragmentCustomers.class, R.id.layout_tool_search_ic).performClick();
 		SearchView search = (SearchView) find(FragmentCustomers.class, R.id.search_view);
@@ -242,7 +242,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c4_sortByNameDateDiscountSecondTapReverses() {
+	public void sortByNameDateDiscountSecondTapReverses() {
 		loginToMain();
 		lastOrder("Ararat Market", JANUARY, 10);
 		lastOrder("Sevan Foods", MARCH, 10);
@@ -267,7 +267,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c5_customerCard() {
+	public void customerCard() {
 		start();
 		lastOrder("Ararat Market", MARCH, 1234.5);
 		unsentOrder("1", 1, 0, "1", 200); // sale, cash
@@ -311,7 +311,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c5_cardOfVanishedCustomerCloses() {
+	public void cardOfVanishedCustomerCloses() {
 		openEdit("Corner Kiosk");
 		db().getCustomerDao().deleteByKey("3"); // gone meanwhile, e.g. by a download
 		find(FragmentCustomerAddEdit.class, R.id.button_cancal).performClick();
@@ -321,7 +321,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c6_cardSectionsExpandAndCollapse() {
+	public void cardSectionsExpandAndCollapse() {
 		SharedPreferencesHelper.putBooleanData(SPKEYS.customer_info_debit, false);
 		start();
 		tapCustomer("Ararat Market");
@@ -380,7 +380,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c7_addCustomer() {
+	public void addCustomer() {
 		start();
 		find(FragmentCustomers.class, R.id.layout_tool_add_customer).performClick();
 		idle();
@@ -422,7 +422,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c8_editCustomer() {
+	public void editCustomer() {
 		openEdit("Sevan Foods");
 		Class<FragmentCustomerAddEdit> form = FragmentCustomerAddEdit.class;
 		assertEquals("Sevan Foods", text(form, R.id.input_name));
@@ -456,7 +456,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c8_zeroCashDiscountClearsCustomerDiscount() {
+	public void zeroCashDiscountClearsCustomerDiscount() {
 		openEdit("Sevan Foods");
 		Class<FragmentCustomerAddEdit> form = FragmentCustomerAddEdit.class;
 		typeKeys(discountField(form, "Cash"), "0");
@@ -468,7 +468,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c9_contractDateFromPicker() {
+	public void contractDateFromPicker() {
 		openEdit("Ararat Market");
 		find(FragmentCustomerAddEdit.class, R.id.button_select_contract_date).performClick();
 		idle();
@@ -485,7 +485,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c11_cancelLeavesCustomerUnchanged() {
+	public void cancelLeavesCustomerUnchanged() {
 		openEdit("Ararat Market");
 		Class<FragmentCustomerAddEdit> form = FragmentCustomerAddEdit.class;
 		type(find(form, R.id.input_name), "Changed");
@@ -507,7 +507,7 @@ public class CustomerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c14_pickCustomerForOrderAndPayment() {
+	public void pickCustomerForOrderAndPayment() {
 		start();
 		drawerItem(1); // new order without a customer
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentNewOrder") != null, 3000);

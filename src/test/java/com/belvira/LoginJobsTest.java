@@ -49,7 +49,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l1_chooseLanguage() {
+	public void chooseLanguage() {
 		startLogin();
 		// open the spinner and tap Русский in its drop-down list
 		click(login, R.id.spinner_language);
@@ -69,7 +69,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l2_pickCachedAccount() {
+	public void pickCachedAccount() {
 		DBManager.saveUser(new Manager("1", "Anna Hakobyan", "anna", "anna123", ""));
 		DBManager.saveUser(new Manager("2", "Boris Sargsyan", "boris", "boris456", ""));
 		startLogin();
@@ -82,14 +82,14 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l2_brokenAccountListLeavesSpinnerEmpty() {
+	public void brokenAccountListLeavesSpinnerEmpty() {
 		SharedPreferencesHelper.putStringData(SPKEYS.usersList, "[{broken");
 		startLogin();
 		assertNull(((Spinner) login.findViewById(R.id.spinner_Manager)).getAdapter());
 	}
 
 	@Test
-	public void l3_firstLoginDownloadsAndOpensMain() {
+	public void firstLoginDownloadsAndOpensMain() {
 		MainActivity main = loginToMain();
 		assertEquals("Anna Hakobyan", ((TextView) main.findViewById(R.id.menuHeader)).getText().toString());
 		assertEquals("Demo Trade", SharedPreferencesHelper.getStringData(SPKEYS.companyName, ""));
@@ -97,7 +97,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l3_laterLoginOpensMainDirectly() {
+	public void laterLoginOpensMainDirectly() {
 		loginToMain();
 		startLogin();
 		assertNotNull(clickLogin("anna", "anna123"));
@@ -106,7 +106,7 @@ public class LoginJobsTest extends JobTestBase {
 
 	/** A first download that fails can be closed, also after a pause and a recreation. */
 	@Test
-	public void l3_failedFirstDownloadCanBeClosed() {
+	public void failedFirstDownloadCanBeClosed() {
 		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
 		login = screen.get();
 		((EditText) login.findViewById(R.id.manager_name_textView)).setText("anna");
@@ -138,7 +138,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l3_emptyFieldsAndWrongPasswordAreRefused() {
+	public void emptyFieldsAndWrongPasswordAreRefused() {
 		startLogin();
 		refused("", "anna123", login.getString(R.string.field_isEmpty_login));
 		refused("anna", "", login.getString(R.string.field_isEmpty_password));
@@ -159,7 +159,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l4_offlineLoginWithCachedAccount() {
+	public void offlineLoginWithCachedAccount() {
 		loginToMain();
 		goOffline();
 		startLogin();
@@ -171,7 +171,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l5_newerServerVersionDownloadsTheApk() {
+	public void newerServerVersionDownloadsTheApk() {
 		startLogin();
 		typeAndLogin("anna", "anna123");
 		AlertDialog ask = waitForDialog(login.getString(R.string.Found_Update_Reqire) + " Version 2.0", 20000);
@@ -239,7 +239,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l6_welcomeContinuesToLogin() {
+	public void welcomeContinuesToLogin() {
 		Login_A_Activity welcome = welcome();
 		clickText(welcome, R.string.l_continue);
 		assertEquals(Activity.RESULT_OK, shadowOf(welcome).getResultCode());
@@ -252,7 +252,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l7_enterLicenceKey() {
+	public void enterLicenceKey() {
 		Login_A_Activity welcome = welcome();
 		clickText(welcome, R.string.enter_license);
 		EnterLicenseActivity dialog = (EnterLicenseActivity) welcome.getSupportFragmentManager()
@@ -273,7 +273,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l8_registerOpensThePricesPage() {
+	public void registerOpensThePricesPage() {
 		Login_A_Activity welcome = welcome();
 		clickText(welcome, R.string.l_register);
 		Intent page = shadowOf(welcome).getNextStartedActivity();
@@ -282,7 +282,7 @@ public class LoginJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void l9_backOnWelcomeClosesTheApp() {
+	public void backOnWelcomeClosesTheApp() {
 		Login_A_Activity welcome = welcome();
 		welcome.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(welcome).getResultCode());

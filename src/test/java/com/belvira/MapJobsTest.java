@@ -93,7 +93,7 @@ public class MapJobsTest extends AppTestBase {
 	private static final LatLng CENTRE = new LatLng((40.1814 + 40.1835) / 2, (44.5146 + 44.5172) / 2);
 
 	@Test
-	public void c12_oneMarkerPerAddressWithCoordinates() {
+	public void oneMarkerPerAddressWithCoordinates() {
 		loginToMain();
 		// a third address without coordinates gets no marker
 		DBManager.getInstance().getDefaultSession().getAddressDao().insert(new Address("8 Nalbandyan St", 1, 0, 0, "1"));
@@ -106,7 +106,7 @@ public class MapJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c12_noCoordinatesNoMarkerNoRoad() {
+	public void noCoordinatesNoMarkerNoRoad() {
 		loginToMain();
 		GoogleMap gm = openMap("Corner Kiosk");
 		assertEquals(0, markers(gm).size());
@@ -129,7 +129,7 @@ public class MapJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c13_mapMenu() {
+	public void mapMenu() {
 		loginToMain();
 		GoogleMap gm = openMap("Ararat Market");
 		menu(R.id.menu_sethybrid);

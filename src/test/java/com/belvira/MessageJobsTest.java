@@ -63,7 +63,7 @@ public class MessageJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void g1_readMessage() {
+	public void readMessage() {
 		openMain();
 		long now = System.currentTimeMillis();
 		store("Price list changed", now - 2000);
@@ -84,7 +84,7 @@ public class MessageJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void g2_deleteAllMessages() {
+	public void deleteAllMessages() {
 		openMain();
 		store("one", System.currentTimeMillis() - 1000);
 		store("two", System.currentTimeMillis());
@@ -100,7 +100,7 @@ public class MessageJobsTest extends SalesJobsBase {
 
 	/** The main screen recreated, e.g. on rotation, while the list still loads. */
 	@Test
-	public void g2_recreatedWhileListLoads() {
+	public void recreatedWhileListLoads() {
 		openMain();
 		store("one", System.currentTimeMillis());
 		rows(openMessages(), 1);
@@ -112,7 +112,7 @@ public class MessageJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void g1_g3_pushShownUnreadAndReadFromListOrNotification() {
+	public void pushShownUnreadAndReadFromListOrNotification() {
 		openMain();
 		push("Stock arrived");
 		assertBadge("1");

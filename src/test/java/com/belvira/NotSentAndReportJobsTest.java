@@ -44,7 +44,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void n1_notSentTabsTotalsAndOpen() {
+	public void notSentTabsTotalsAndOpen() {
 		openMain();
 		long now = System.currentTimeMillis();
 		saveOrder("1", 1, 0, 1000, "1", now, "101", 2);
@@ -81,7 +81,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void n2_sortNotSent() {
+	public void sortNotSent() {
 		openMain();
 		long now = System.currentTimeMillis();
 		saveOrder("2", 1, 0, 500, "1", now - 3 * HOUR, "101", 1);
@@ -119,7 +119,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 
 	/** The device turns while the load a tap starts still runs; the load then ends. */
 	@Test
-	public void n3_loadEndsAfterScreenTurned() {
+	public void loadEndsAfterScreenTurned() {
 		openMain();
 		drawer(2);
 		shown(FragmentOrdersNotSended.class);
@@ -173,7 +173,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void r1_reportsByCustomerOrderProduct_localAndBeforeArchive() throws Exception {
+	public void reportsByCustomerOrderProduct_localAndBeforeArchive() throws Exception {
 		openReports();
 		assertEquals("Sevan Foods 2000, Ararat Market 1300, Corner Kiosk 800, ", report(3));
 		assertTotal("4100");
@@ -206,7 +206,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void r1_offlineBeforeArchiveIsClampedToArchive() throws Exception {
+	public void offlineBeforeArchiveIsClampedToArchive() throws Exception {
 		openReports();
 		report(3);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -222,7 +222,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void r1_emptyArchiveAsksTheBackEndForOlderDates() throws Exception {
+	public void emptyArchiveAsksTheBackEndForOlderDates() throws Exception {
 		openMain();
 		long old = System.currentTimeMillis() - 120 * DAY;
 		serverHistory(new Object[] {"3", 1, "3", 3200, old, old});
@@ -233,7 +233,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void r2_balances() throws Exception {
+	public void balances() throws Exception {
 		openReports();
 		click(main, R.id.layout_tools_Balance);
 		assertEquals(View.GONE, main.findViewById(R.id.linear_layout_date).getVisibility());
@@ -254,7 +254,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void r3_datesAndDeliveryToggle() throws Exception {
+	public void datesAndDeliveryToggle() throws Exception {
 		openReports();
 		report(3);
 		click(main, R.id.toggle_date_type);
@@ -269,7 +269,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void r4_sortReport() throws Exception {
+	public void sortReport() throws Exception {
 		openReports();
 		report(3);
 		click(main, R.id.layout_tool_sort);
@@ -292,7 +292,7 @@ public class NotSentAndReportJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void r5_searchAndOpen() throws Exception {
+	public void searchAndOpen() throws Exception {
 		FragmentRecent fr = openReports();
 		report(3);
 		click(main, R.id.layout_tool_search_ic);

@@ -43,7 +43,7 @@ public class OptionsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void t1_settingsAreStoredAndShownAgain() {
+	public void settingsAreStoredAndShownAgain() {
 		loginToMain();
 		View options = openOptions();
 		((Spinner) options.findViewById(R.id.spinner_language)).setSelection(2);
@@ -71,7 +71,7 @@ public class OptionsJobsTest extends JobTestBase {
 
 	/** The main screen recreated, e.g. on rotation, while Apply asks how to go on. */
 	@Test
-	public void t1_confirmationAfterRecreation() {
+	public void confirmationAfterRecreation() {
 		loginToMain();
 		picker(openOptions(), R.id.Picker1).valueText.setText("7");
 		click(main, R.id.applySettings);
@@ -85,7 +85,7 @@ public class OptionsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void t1_zeroMinutesAreNotStoredAndApplyNowLogsOut() {
+	public void zeroMinutesAreNotStoredAndApplyNowLogsOut() {
 		loginToMain();
 		View options = openOptions();
 		picker(options, R.id.Picker1).valueText.setText("0");
@@ -103,7 +103,7 @@ public class OptionsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void t2_deleteProfileRefusedWhileOrdersAreUnsent() {
+	public void deleteProfileRefusedWhileOrdersAreUnsent() {
 		loginToMain();
 		Order order = new Order("o-1");
 		order.setStatus(0);
@@ -118,7 +118,7 @@ public class OptionsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void t2_deleteProfileWipesLocalDataAndReturnsToLogin() {
+	public void deleteProfileWipesLocalDataAndReturnsToLogin() {
 		loginToMain();
 		File db = app.getDatabasePath("1.db");
 		assertTrue(db.exists());

@@ -45,7 +45,7 @@ public class OrderListJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o20_openSavedAndHistoryOrder() {
+	public void openSavedAndHistoryOrder() {
 		openCard("Ararat Market");
 		saveOrder("Sweets", "Chocolate candies", "1", "Cash", false);
 		send();
@@ -79,7 +79,7 @@ public class OrderListJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o21_customerOrdersPaymentsAndTotals() {
+	public void customerOrdersPaymentsAndTotals() {
 		openCard("Ararat Market");
 		saveOrder("Sweets", "Chocolate candies", "1", "Cash", false);
 		saveOrder(null, "Gift bag", "2", "Cash", false);
@@ -121,7 +121,7 @@ public class OrderListJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o22_historyDateRange() {
+	public void historyDateRange() {
 		openCard("Ararat Market");
 		saveOrder("Sweets", "Chocolate candies", "1", "Cash", false);
 		send();
@@ -160,7 +160,7 @@ public class OrderListJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o23_sortOrders() {
+	public void sortOrders() {
 		openCard("Ararat Market");
 		saveOrder("Sweets", "Chocolate candies", "1", "Cash", false);
 		saveOrder(null, "Gift bag", "2", "Cash", false);

@@ -36,7 +36,7 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o14_saveAndClose() {
+	public void saveAndClose() {
 		openCard("Ararat Market");
 		FragmentNewOrderFinalStep sum = newOrderSummary("Sweets", "Chocolate candies", "2");
 		pickPayment(sum, "Cash");
@@ -63,7 +63,7 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 
 	/** New order from the drawer: no lines, then no customer, then no payment type, then saved. */
 	@Test
-	public void o14_saveChecks() {
+	public void saveChecks() {
 		loginToMain();
 		drawer(1);
 		FragmentNewOrder cat = frag(FragmentNewOrder.class);
@@ -121,7 +121,7 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o02_returnSavedAsType2() {
+	public void returnSavedAsType2() {
 		tap(openCard("Ararat Market"), R.id.layout_tools_orders_return);
 		FragmentOrders returns = frag(FragmentOrders.class);
 		tap(returns, R.id.layout_tool_plus);
@@ -146,7 +146,7 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o15_saveAsOpenOrder() {
+	public void saveAsOpenOrder() {
 		openCard("Sevan Foods");
 		FragmentNewOrderFinalStep sum = newOrderSummary("Sweets", "Chocolate candies", "1");
 		pickPayment(sum, "Cash");
@@ -176,7 +176,7 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o16_deleteOrder() {
+	public void deleteOrder() {
 		openCard("Ararat Market");
 		saveOrder("Sweets", "Chocolate candies", "1", "Cash", false);
 		tap(frag(FragmentCustomerInfo.class), R.id.layout_tools_orders);
@@ -197,7 +197,7 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o17_addMoreFromSummary() {
+	public void addMoreFromSummary() {
 		openCard("Ararat Market");
 		FragmentNewOrderFinalStep sum = newOrderSummary("Sweets", "Chocolate candies", "1");
 		// new order: "+" goes back to the catalogue
@@ -238,7 +238,7 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 	 * a line whose product a sync removed does not stop the catalogue.
 	 */
 	@Test
-	public void o17_removeSavedLineInline() {
+	public void removeSavedLineInline() {
 		openCard("Ararat Market");
 		tap(frag(FragmentCustomerInfo.class), R.id.layout_tools_order_new);
 		FragmentNewOrder cat = frag(FragmentNewOrder.class);
@@ -284,7 +284,7 @@ public class OrderSaveJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void o18_paymentForThisOrder() {
+	public void paymentForThisOrder() {
 		openCard("Ararat Market");
 		FragmentNewOrderFinalStep sum = newOrderSummary("Sweets", "Chocolate candies", "2");
 		pickPayment(sum, "Cash");

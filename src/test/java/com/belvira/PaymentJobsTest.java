@@ -58,7 +58,7 @@ public class PaymentJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void p1_recordPayment() {
+	public void recordedPaymentIsStored() {
 		FragmentOrders list = recordPayment("Sevan Foods", "1500", "Bank transfer");
 		assertEquals("1500", text(list, R.id.total_textView));
 		Order p = orders().get(0);
@@ -73,7 +73,7 @@ public class PaymentJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void p2_editPayment() {
+	public void editPayment() {
 		FragmentOrders list = recordPayment("Ararat Market", "1500", "Cash");
 		String id = orders().get(0).getSystemID();
 		FragmentCustomerPayment pay = openPayment(list);
@@ -105,7 +105,7 @@ public class PaymentJobsTest extends OrderFlowBase {
 
 	/** What was picked and typed while editing stays when the app comes back to the screen. */
 	@Test
-	public void p2_editKeepsChangesWhenScreenStartsAgain() {
+	public void editKeepsChangesWhenScreenStartsAgain() {
 		FragmentCustomerPayment pay = openPayment(recordPayment("Ararat Market", "1500", "Cash"));
 		tap(pay, R.id.layout_cutomer);
 		tapRow(frag(FragmentCustomers.class), R.id.list_contractors, "Corner Kiosk");
@@ -124,7 +124,7 @@ public class PaymentJobsTest extends OrderFlowBase {
 	}
 
 	@Test
-	public void p3_deletePayment() {
+	public void deletePayment() {
 		FragmentOrders list = recordPayment("Ararat Market", "700", "Cash");
 		FragmentCustomerPayment pay = openPayment(list);
 		tap(pay, R.id.button_delete);
@@ -142,7 +142,7 @@ public class PaymentJobsTest extends OrderFlowBase {
 
 	/** A payment taken from a summary without a customer asks for one, then for the type. */
 	@Test
-	public void p1_saveChecks() {
+	public void saveChecks() {
 		loginToMain();
 		drawer(1);
 		FragmentNewOrder cat = frag(FragmentNewOrder.class);

@@ -65,7 +65,7 @@ public class ShellJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void m1_drawerOpensItsSixScreens() {
+	public void drawerOpensItsSixScreens() {
 		loginToMain();
 		assertTrue(shows(FragmentCustomers.class));
 		toggleDrawer();
@@ -91,7 +91,7 @@ public class ShellJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void m2_logOffAsksFirst() {
+	public void logOffAsksFirst() {
 		loginToMain();
 		toggleDrawer();
 		pickMenuItem(5);
@@ -110,7 +110,7 @@ public class ShellJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void m3_m4_overlaysToggleAndMessagesShowTheUnreadCount() {
+	public void overlaysToggleAndMessagesShowTheUnreadCount() {
 		loginToMain();
 		click(main, R.id.actionbar_options);
 		assertTrue(FragmentOptions.getInstance().isAdded());
@@ -130,7 +130,7 @@ public class ShellJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void m5_backClosesTheDrawerFirst() {
+	public void backClosesTheDrawerFirst() {
 		loginToMain();
 		toggleDrawer();
 		pickMenuItem(3);

@@ -96,7 +96,7 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s1_startNeedsATickedBox() {
+	public void startNeedsATickedBox() {
 		openMain();
 		drawer(4);
 		FragmentSyncSelect select = (FragmentSyncSelect) main.getSupportFragmentManager().findFragmentByTag("FragmentSync");
@@ -115,7 +115,7 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s2_s3_sentRowsComeBackUnderServerIds() throws Exception {
+	public void sentRowsComeBackUnderServerIds() throws Exception {
 		openMain();
 		Customer created = newCustomer("Garni Shop");
 		Customer edited = db().getCustomerDao().load("2");
@@ -178,7 +178,7 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s2_sentValuesKeepAmpersandPlusAndPercent() {
+	public void sentValuesKeepAmpersandPlusAndPercent() {
 		openMain();
 		Customer edited = db().getCustomerDao().load("2");
 		edited.setName("Sevan & Sons + 100% = A");
@@ -193,7 +193,7 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s2_backupFolderThatCannotBeListedStillSends() throws Exception {
+	public void backupFolderThatCannotBeListedStillSends() throws Exception {
 		openMain();
 		saveOrder("1", 1, 0, 650, "1", System.currentTimeMillis(), "101", 1);
 		// a plain file where the folder should be: it exists, but listing it gives null
@@ -210,7 +210,7 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s3_receiveReplacesMasterDataAndSettings() throws Exception {
+	public void receiveReplacesMasterDataAndSettings() throws Exception {
 		openMain();
 		Product juice = db().getProductDao().load("101");
 		juice.setName("Renamed locally");
@@ -241,7 +241,7 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s3_offlineSendAndReceiveSayNoNetwork() {
+	public void offlineSendAndReceiveSayNoNetwork() {
 		openMain();
 		saveOrder("1", 1, 0, 650, "1", System.currentTimeMillis(), "101", 1);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -255,7 +255,7 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s4_imagesIntoProductFolders() throws Exception {
+	public void imagesIntoProductFolders() throws Exception {
 		openMain();
 		File root = new File(Environment.getExternalStorageDirectory(), "AraqichData/productImage");
 		File stale = new File(root, "999/old.png");
@@ -271,7 +271,7 @@ public class SyncJobsTest extends SalesJobsBase {
 
 	/** Closing the dialog at once leaves the image download running. */
 	@Test
-	public void s4_imagesGoOnAfterTheDialogIsClosed() {
+	public void imagesGoOnAfterTheDialogIsClosed() {
 		openMain();
 		drawer(4);
 		View select = main.getSupportFragmentManager().findFragmentByTag("FragmentSync").getView();
@@ -287,14 +287,14 @@ public class SyncJobsTest extends SalesJobsBase {
 	}
 
 	@Test
-	public void s4_imagesReportAnUnreachableBackEnd() {
+	public void imagesReportAnUnreachableBackEnd() {
 		openMain();
 		server.stop();
 		assertTrue(result(sync(false, false, true), R.id.checkBox_Images_text).startsWith("Error"));
 	}
 
 	@Test
-	public void s5_closeRepaintsMainScreen() {
+	public void closeRepaintsMainScreen() {
 		openMain();
 		saveOrder("1", 1, 0, 650, "1", System.currentTimeMillis(), "101", 1);
 		drawer(2);
