@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Order jobs O1-O13: new order or return, the catalogue, order lines, pictures and the summary. */
+/** Orders: new order or return, the catalogue, order lines, pictures and the summary. */
 public class CatalogueJobsTest extends AppTestBase {
 
 	/** The stand-in seed with orderDueDayCount 3 (the app's own default is 1). */
@@ -211,7 +211,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		waitNames(fr, "[Apple juice 1 l, Chocolate candies, Gift bag, Mineral water 0.5 l]");
 	}
 
-	/** Taps a product: its quantity screen (O7) opens. */
+	/** Taps a product: its quantity screen opens. */
 	private FragmentIssueOrderQuantity openLine(FragmentNewOrder fr, String name) {
 		tap(fr, name);
 		return shown(FragmentIssueOrderQuantity.class);

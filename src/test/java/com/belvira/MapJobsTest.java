@@ -110,7 +110,7 @@ public class MapJobsTest extends AppTestBase {
 		loginToMain();
 		GoogleMap gm = openMap("Corner Kiosk");
 		assertEquals(0, markers(gm).size());
-		assertEquals(at(new LatLng(40.1776, 44.5126)), at(camera(gm).target)); // the default centre (E19)
+		assertEquals(at(new LatLng(40.1776, 44.5126)), at(camera(gm).target)); // the default centre
 		assertEquals(8, camera(gm).zoom, 0);
 		here();
 		menu(R.id.menu_lineconnecttwopoints);

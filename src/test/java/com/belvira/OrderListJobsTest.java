@@ -112,7 +112,7 @@ public class OrderListJobsTest extends OrderFlowBase {
 		tap(payments, R.id.layout_tools_filter_Sended);
 		listed(payments, 1);
 		assertEquals("500", text(payments, R.id.total_textView));
-		// a sent payment opens read-only (O20)
+		// a sent payment opens read-only
 		tapAt(payments, R.id.list_orders, 0);
 		FragmentCustomerPayment sent = frag(FragmentCustomerPayment.class);
 		assertEquals(View.GONE, sent.getView().findViewById(R.id.layout_footer).getVisibility());
@@ -134,7 +134,7 @@ public class OrderListJobsTest extends OrderFlowBase {
 		tap(list, R.id.button_select_date_to);
 		pickDate(c.getTime());
 		listed(list, 0);
-		// online, a start older than the archive asks the server (E16)
+		// online, a start older than the archive asks the server
 		tap(list, R.id.button_select_date_to);
 		pickDate(new Date());
 		c = Calendar.getInstance();

@@ -34,7 +34,7 @@ public class StartAppTest extends AppTestBase {
 		assertTrue(version.getText().toString().contains("1.0"));
 		TextView device = (TextView) activity.findViewById(R.id.TextView_DeviceID);
 		assertTrue(device.getText().toString().contains("device-1"));
-		// the defaults of the first start come from the back-end (B6)
+		// the defaults of the first start come from the back-end
 		assertEquals("AM", SharedPreferencesHelper.getStringData(SPKEYS.selectedCountryCode, ""));
 		assertEquals("AMD", SharedPreferencesHelper.getStringData(SPKEYS.currency, ""));
 		assertEquals("40.1776", SharedPreferencesHelper.getStringData(SPKEYS.defaultLat, ""));
