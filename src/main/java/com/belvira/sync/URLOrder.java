@@ -119,15 +119,15 @@ public class URLOrder extends CommonUtilsManagerImplHTTPS {
 	}
 
 	public boolean make() {
-		boolean z = false;
+		boolean success = false;
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			JSONArray js = doPostArray(URl_OrderHistory, params);
 			insertList(js);
-			z = true;
+			success = true;
 		} catch (Exception e) {
 		}
-		return z;
+		return success;
 	}
 
 	public List<OrderHist> insertList(JSONArray js) throws JSONException {

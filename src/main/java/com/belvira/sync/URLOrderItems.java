@@ -32,16 +32,16 @@ public class URLOrderItems extends CommonUtilsManagerImplHTTPS {
 	private static String URl_SearchOrdersItem = "/mobile/defaultA/searchOrders_item";
 
 	public boolean make() {
-		boolean z = false;
+		boolean success = false;
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			JSONArray js = doPostArray(URl_OrderItems, params);
 			insertList(js);
-			z = true;
+			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return success;
 	}
 
 	public List<OrderItem> getItemsFromServer(String idOrder) {
