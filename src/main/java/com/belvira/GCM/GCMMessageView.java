@@ -41,7 +41,7 @@ public class GCMMessageView extends Activity
             if (msg != null)
             {
                 // mark the message as viewed
-                msg.setStatus(1);
+                msg.setStatus(Message.STATUS_READED);
                 msg.save();
                 // The main screen may not exist while this activity runs on its own, so its list
                 // is refreshed only when present.

@@ -34,7 +34,7 @@ public class GCMMessageViewFragment extends MyFragment
         {
             txtmsg.setText(msg.getNote());
             // mark the message as viewed
-            msg.setStatus(1);
+            msg.setStatus(Message.STATUS_READED);
             // Saving writes status 1 so the message no longer counts as unread.
             msg.save();
             if (MainActivity.getInstance() != null)
