@@ -118,8 +118,7 @@ public class URLProductImage extends CommonUtilsManagerImplHTTPS {
 
 							f = f.replace(" ", "%20");
 
-							String ss = f;
-							URL url = new URL(ss);
+							URL url = new URL(f);
 
 							p("url = " + url);
 
@@ -151,7 +150,7 @@ public class URLProductImage extends CommonUtilsManagerImplHTTPS {
 
 						Iterator<File> iterator = list.iterator();
 						while (iterator.hasNext()) {
-							File si = (File) iterator.next();
+							File si = iterator.next();
 							oldFileList.remove(si.getPath());
 						}
 
