@@ -111,8 +111,7 @@ public class URLDownloadFile extends CommonUtilsManagerImplHTTPS {
 		}
 		// Only spaces are escaped, so "red cup.png" becomes "red%20cup.png".
 		String s = fileName.replace(" ", "%20");
-		String ss = link + "/" + s;
-		URL url = new URL(ss);
+		URL url = new URL(link + "/" + s);
 		p("Starting download......from " + url);
 		downloadSaveFile(url, file);
 

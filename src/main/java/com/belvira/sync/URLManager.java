@@ -44,8 +44,7 @@ public class URLManager extends CommonUtilsManagerImplHTTPS {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(URLFields.KEY_username, login);
 		params.put(URLFields.KEY_password, pass);
-		JSONObject json = doPost(URL_LOGIN, params);
-		return json;
+		return doPost(URL_LOGIN, params);
 	}
 
 	public boolean requestToServerToCheckUpdate() throws Exception {

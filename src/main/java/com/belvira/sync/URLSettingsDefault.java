@@ -26,11 +26,7 @@ public class URLSettingsDefault extends CommonUtilsManagerImplHTTPS {
 
 		fillTask fu = new fillTask();
 
-		JSONObject result = null;
-
-		result = fu.execute().get();
-
-		return result;
+		return fu.execute().get();
 	}
 
 	private class fillTask extends AsyncTask<String, Void, JSONObject> {

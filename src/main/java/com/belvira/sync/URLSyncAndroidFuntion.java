@@ -23,9 +23,7 @@ public class URLSyncAndroidFuntion extends CommonUtilsManagerImplHTTPS {
 
         params.put("withOrders", "" + withOrders);
 
-        JSONObject js = doPost(URl_Test, params);
-
-        return js;
+        return doPost(URl_Test, params);
     }
 
 }
