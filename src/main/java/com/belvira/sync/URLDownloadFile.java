@@ -110,8 +110,8 @@ public class URLDownloadFile extends CommonUtilsManagerImplHTTPS {
 			return;
 		}
 		// Only spaces are escaped, so "red cup.png" becomes "red%20cup.png".
-		String s = fileName.replace(" ", "%20");
-		URL url = new URL(link + "/" + s);
+		String escapedName = fileName.replace(" ", "%20");
+		URL url = new URL(link + "/" + escapedName);
 		p("Starting download......from " + url);
 		downloadSaveFile(url, file);
 
