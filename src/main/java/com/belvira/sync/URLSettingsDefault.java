@@ -24,9 +24,9 @@ public class URLSettingsDefault extends CommonUtilsManagerImplHTTPS {
 	public JSONObject getDefaultSettings() throws InterruptedException,
 			ExecutionException {
 
-		fillTask fu = new fillTask();
+		fillTask task = new fillTask();
 
-		return fu.execute().get();
+		return task.execute().get();
 	}
 
 	private class fillTask extends AsyncTask<String, Void, JSONObject> {
