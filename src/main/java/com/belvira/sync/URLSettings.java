@@ -59,16 +59,16 @@ public class URLSettings extends CommonUtilsManagerImplHTTPS {
 
 		if (js != null) {
 
-			NoExceptionJsonObject xx = new NoExceptionJsonObject(js);
+			NoExceptionJsonObject settings = new NoExceptionJsonObject(js);
 
 			SharedPreferencesHelper.putStringData(SPKEYS.currency,
-					xx.getString("currency"));
+					settings.getString("currency"));
 
 			SharedPreferencesHelper.putIntData(SPKEYS.orderDueDayCount,
-					xx.getInt("orderDueDayCount"));
+					settings.getInt("orderDueDayCount"));
 
 			SharedPreferencesHelper.putBooleanData(SPKEYS.useOpenOrder,
-					xx.getInt("useOpenOrder") == 1);
+					settings.getInt("useOpenOrder") == 1);
 
 			result = true;
 		}
