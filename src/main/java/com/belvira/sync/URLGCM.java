@@ -47,11 +47,11 @@ public class URLGCM extends CommonUtilsManagerImplHTTPS {
 	}
 
 	public boolean sendManagerLocation() throws Exception {
-		List<ManagerLocation> list_order = DBManager.getInstance().getDefaultSession().getManagerLocationDao().loadAll();
-		if (list_order != null && !list_order.isEmpty()) {
+		List<ManagerLocation> list_location = DBManager.getInstance().getDefaultSession().getManagerLocationDao().loadAll();
+		if (list_location != null && !list_location.isEmpty()) {
 			JSONArray jsArray = new JSONArray();
-			for (ManagerLocation order : list_order) {
-				jsArray.put(order.toJson());
+			for (ManagerLocation location : list_location) {
+				jsArray.put(location.toJson());
 			}
 			p("Send To Server Array = " + jsArray.toString());
 			HashMap<String, String> params = new HashMap<String, String>();
