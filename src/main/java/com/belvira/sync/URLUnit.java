@@ -50,10 +50,10 @@ public class URLUnit extends CommonUtilsManagerImplHTTPS {
 
 			JSONObject jso = (JSONObject) js.get(i);
 
-			Unit typ = Unit.getFromJSON(jso);
+			Unit unit = Unit.getFromJSON(jso);
 
-			if (typ != null) {
-				list.add(typ);
+			if (unit != null) {
+				list.add(unit);
 			}
 		}
 
