@@ -291,14 +291,14 @@ public class DBUpdaterV2 {
      * references. A failed download is logged and the loop moves on to the next product. The
      * counter starts at 0, so the first message reads "(0/N)".
      */
-    public void reciveFromServerIcon(UpdateMessageSenderProgress iterSEND, OnUpdateCompletedCallback iterCallback){
+    public void reciveFromServerIcon(UpdateMessageSenderProgress progress, OnUpdateCompletedCallback callback){
         List<Product> list_pro = DBManager.getInstance().fillProductHasIcons();
-        iterSEND.sendMessage("Product Icon From Server ....... "+list_pro.size());
+        progress.sendMessage("Product Icon From Server ....... "+list_pro.size());
         int countPro = 0;
         // Files still in the folder after the loop are no longer referenced by any product
         HashMap<String, File> oldFileList = URLDownloadFile.getInstance().getFilesFromFolder();
         for (Product pro : list_pro) {
-            iterSEND.sendMessage("Started Reciving Product Icon From Server ....... ("+countPro+"/"+list_pro.size()+")" + " \n" + pro.getName());
+            progress.sendMessage("Started Reciving Product Icon From Server ....... ("+countPro+"/"+list_pro.size()+")" + " \n" + pro.getName());
 
             if(oldFileList.containsKey(pro.getIcon()))
                 oldFileList.remove(pro.getIcon());
