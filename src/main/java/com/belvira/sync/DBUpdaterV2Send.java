@@ -226,12 +226,12 @@ public class DBUpdaterV2Send {
      * between the two dates at midnight, so future timestamps count too. Example: a file from
      * 23:59 yesterday checked at 00:01 today gives 1.
      */
-    public long calculateDeltaInDays(long milliSeconds2) {
+    public long calculateDeltaInDays(long milliSeconds) {
         // 86,400,000 ms, which still fits in int arithmetic.
         final long MILLISECS_PER_DAY = (1000 * 60 * 60 * 24);
         final Calendar nowCal = Calendar.getInstance();
         final Calendar fileCal = Calendar.getInstance();
-        fileCal.setTimeInMillis(milliSeconds2);
+        fileCal.setTimeInMillis(milliSeconds);
 
         if (fileCal.get(Calendar.ERA) == nowCal.get(Calendar.ERA) &&
                 fileCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR) &&
