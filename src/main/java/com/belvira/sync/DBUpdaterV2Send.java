@@ -64,9 +64,7 @@ public class DBUpdaterV2Send {
                         stodayOrder.append(FormatUtils.formatDate(ord.getCreatedAt())).append(getTab());
                         stodayOrder.append(ord.getCustomer().getName()).append(getTab());
                         stodayOrder.append(FormatUtils.formatAmount(ord.getTotalAmount().doubleValue())).append(getTab());
-                        String paymentType_code = ord.getPaymentType().getName();
-
-                        stodayOrder.append(paymentType_code).append(getTab());
+                        stodayOrder.append(ord.getPaymentType().getName()).append(getTab());
 
                         stodayOrder.append("\n");
 
