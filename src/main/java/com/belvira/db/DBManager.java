@@ -541,7 +541,7 @@ public class DBManager {
     public Manager getUserBySystemID(String systemID) {
         Manager manager = null;
         try {
-            manager = (Manager) DBManager.getInstance().getDefaultSession().getManagerDao().queryBuilder().where(ManagerDao.Properties.SystemID.eq(systemID.trim())).unique();
+            manager = DBManager.getInstance().getDefaultSession().getManagerDao().queryBuilder().where(ManagerDao.Properties.SystemID.eq(systemID.trim())).unique();
         } catch (Exception e) {
         }
 
