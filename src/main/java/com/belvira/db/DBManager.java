@@ -593,9 +593,9 @@ public class DBManager {
         Cursor cursor = runQuery(sql);
         if (cursor.moveToFirst()) {
             do {
-                Product cust = getDefaultSession().getProductDao().readEntity(cursor, 0);
-                cust.__setDaoSession(getDefaultSession());
-                mlist.add(cust);
+                Product product = getDefaultSession().getProductDao().readEntity(cursor, 0);
+                product.__setDaoSession(getDefaultSession());
+                mlist.add(product);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -621,9 +621,9 @@ public class DBManager {
         Cursor cursor = runQuery(sql);
         if (cursor.moveToFirst()) {
             do {
-                Product cust = getDefaultSession().getProductDao().readEntity(cursor, 0);
-                cust.__setDaoSession(getDefaultSession());
-                mlist.add(cust);
+                Product product = getDefaultSession().getProductDao().readEntity(cursor, 0);
+                product.__setDaoSession(getDefaultSession());
+                mlist.add(product);
             } while (cursor.moveToNext());
         }
         cursor.close();
