@@ -679,7 +679,7 @@ public class DBManager {
 
     public List<Message> fillMessagesNotReaded(){
         QueryBuilder<Message> qb = getDefaultSession().getMessageDao().queryBuilder();
-        qb.where(MessageDao.Properties.Status.eq(0));
+        qb.where(MessageDao.Properties.Status.eq(Message.STATUS_UNREADED));
         List<Message> mlist = qb.list();
         return mlist;
     }
