@@ -434,9 +434,7 @@ public class DBManager {
         if (typeOrder > 0) {
             qb.where(OrderHistDao.Properties.Type.eq(typeOrder));
         }
-        List<OrderHist> mlistx = qb.list();
-
-        return mlistx;
+        return qb.list();
     }
 
     public List<Product> fillByProducts(Date d1, Date d2, boolean isDeleveryDate, int typeOrder) {
@@ -524,15 +522,12 @@ public class DBManager {
 
     public Cursor runQuery(String sql) {
         p("SQL Query = " + sql);
-        Cursor cursor = getDefaultSession().getDatabase().rawQuery(sql, null);
-        return cursor;
+        return getDefaultSession().getDatabase().rawQuery(sql, null);
     }
 
     public Route getFirstRoute() {
         RouteDao targetDao = getDefaultSession().getRouteDao();
-        Route first = targetDao.queryBuilder().limit(1).unique();
-
-        return first;
+        return targetDao.queryBuilder().limit(1).unique();
     }
 
     public static void p(String message) {
@@ -648,8 +643,7 @@ public class DBManager {
                 ProductDao.Properties.Icon.notEq("")
                 )
         );
-        List<Product> mlist = qb.list();
-        return mlist;
+        return qb.list();
     }
 
     public List<Order> fillOrdersNotDeletedAndNotSeded(int typeOrder){
@@ -658,8 +652,7 @@ public class DBManager {
                   OrderDao.Properties.Type.eq(typeOrder),
                   OrderDao.Properties.Status.notEq(6)
         );
-        List<Order> mlist = qb.list();
-        return mlist;
+        return qb.list();
     }
 
     public boolean checkOrderListisEmpty(){
@@ -680,8 +673,7 @@ public class DBManager {
     public List<Message> fillMessagesNotReaded(){
         QueryBuilder<Message> qb = getDefaultSession().getMessageDao().queryBuilder();
         qb.where(MessageDao.Properties.Status.eq(Message.STATUS_UNREADED));
-        List<Message> mlist = qb.list();
-        return mlist;
+        return qb.list();
     }
 
     public static Manager checkUserLogin(String login,String Password) throws JSONException {
