@@ -347,9 +347,9 @@ public class CustomerDao extends AbstractDao<Customer, String> {
      * the quoted text 'null', because of string concatenation.
      */
     public void changeCustomerIDFromOldIdToNew(String oldId, String newId) {
-        Property Customer_fID = CustomerDao.Properties.SystemID;
-        String Customer_fID_str = Customer_fID.columnName;
-        String sql = "UPDATE " + TABLENAME + " SET " + Customer_fID_str + " = '" + escapeSqlLiteral(newId) + "' WHERE  " + Customer_fID_str + " = '" + escapeSqlLiteral(oldId) + "'";
+        Property Customer_SystemID = CustomerDao.Properties.SystemID;
+        String Customer_SystemID_str = Customer_SystemID.columnName;
+        String sql = "UPDATE " + TABLENAME + " SET " + Customer_SystemID_str + " = '" + escapeSqlLiteral(newId) + "' WHERE  " + Customer_SystemID_str + " = '" + escapeSqlLiteral(oldId) + "'";
         DBManager.p("ssssssssssssssql = " + sql);
         DBManager.getInstance().runBySQL(sql);
 
