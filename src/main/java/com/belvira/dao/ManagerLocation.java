@@ -80,26 +80,26 @@ public class ManagerLocation implements Serializable  {
 	 */
 	public static ManagerLocation createManagerLocation( Location loc) {
 
-		ManagerLocation lloo = null;
+		ManagerLocation managerLocation = null;
 		
 		if (loc != null) {
 
 			try {
-				lloo = new ManagerLocation();
-				lloo.setCreatedAt(new Date());
+				managerLocation = new ManagerLocation();
+				managerLocation.setCreatedAt(new Date());
 				
 				JSONObject latlan = new JSONObject();
 				latlan.put("Lat", loc.getLatitude());
 				latlan.put("Lan", loc.getLongitude());
 				
-				lloo.setLacation( latlan.toString());
+				managerLocation.setLacation( latlan.toString());
 							
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} 
 		
-		return lloo;
+		return managerLocation;
 
 	}
     
