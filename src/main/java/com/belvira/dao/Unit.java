@@ -94,29 +94,29 @@ public class Unit implements Serializable {
 			strLang = "en";
 		else if (lang == 2)
 			strLang = "ru";
-		String ss = getName();
+		String result = getName();
 		JSONObject js = null;
 		try {
 			// A name that is not a JSON object is returned unchanged as plain text, and no name as null.
-			if (ss != null)
-				js = new JSONObject(ss);
+			if (result != null)
+				js = new JSONObject(result);
 		} catch (JSONException e1) {
 		}
 		if (js != null) {
 			try {
-				ss = js.getString(strLang);
-				DBManager.p("Aloooo 1 = " + ss + " strLang = " + strLang);
+				result = js.getString(strLang);
+				DBManager.p("Aloooo 1 = " + result + " strLang = " + strLang);
 			} catch (Exception e) {
 				// If neither key exists, the raw JSON text of the name is returned.
 				try {
-					ss = js.getString("en");
-					DBManager.p("Aloooo 2 = " + ss + " strLang enenen");
+					result = js.getString("en");
+					DBManager.p("Aloooo 2 = " + result + " strLang enenen");
 				} catch (JSONException e2) {
 				}
 			}
 		}
-		DBManager.p("Aloooo 3 = " + ss);
-		return ss;
+		DBManager.p("Aloooo 3 = " + result);
+		return result;
 	}
 
 }
