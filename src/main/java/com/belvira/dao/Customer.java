@@ -578,8 +578,8 @@ public class Customer implements Serializable {
 			json.put("addresses", addrs);
 			
 			JSONArray dis = new JSONArray();
-			for (Discounts disss : getDiscountsList()) {
-				dis.put(disss.toJson());
+			for (Discounts discount : getDiscountsList()) {
+				dis.put(discount.toJson());
 			}
 			json.put("discounts", dis);
 			
@@ -723,11 +723,11 @@ public class Customer implements Serializable {
 			
 			do {
 				// Offset 0 works because PRODUCT.* puts the product columns first, in table order.
-				Product pp = daoSession.getProductDao().readEntity(c, 0);
+				Product product = daoSession.getProductDao().readEntity(c, 0);
 				
-				if (pp != null) {
-					pp.__setDaoSession(daoSession);
-					list_actual.add(pp);
+				if (product != null) {
+					product.__setDaoSession(daoSession);
+					list_actual.add(product);
 				}
 			} while (c.moveToNext());
 		}
@@ -808,7 +808,7 @@ public class Customer implements Serializable {
 		List<Order> listOrder = qb.list();
 		for (Order order : listOrder) {
 			boolean isMinus = false;
-			int ptt = order.getPaymentType().getType();
+			int debtIndex = order.getPaymentType().getType();
 			// Type 1 adds to the debt, types 2 and 3 subtract, and any other type falls to the
 			// default and adds.
 			switch (order.getType()) {
@@ -827,9 +827,9 @@ public class Customer implements Serializable {
 				break;
 			}
 			if(isMinus){
-				debt[ptt ]= debt[ptt] -order.getTotalAmount();
+				debt[debtIndex ]= debt[debtIndex] -order.getTotalAmount();
 			}else{
-				debt[ptt ]= debt[ptt] +order.getTotalAmount();
+				debt[debtIndex ]= debt[debtIndex] +order.getTotalAmount();
 			}
 		}
 		double debtSum = 0;
