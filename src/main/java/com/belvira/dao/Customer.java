@@ -832,11 +832,9 @@ public class Customer implements Serializable {
 				debt[debtIndex ]= debt[debtIndex] +order.getTotalAmount();
 			}
 		}
-		double debtSum = 0;
 		// Index 0 is rebuilt from the three buckets here, so anything added to debt[0] in the loop
 		// is discarded.
-		debtSum = debt[1] + debt[2] + debt[3] ;
-		debt[0]= debtSum;
+		debt[0]= debt[1] + debt[2] + debt[3] ;
 		
 		return debt;
 	}
