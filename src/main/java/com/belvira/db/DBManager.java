@@ -434,9 +434,7 @@ public class DBManager {
         if (typeOrder > 0) {
             qb.where(OrderHistDao.Properties.Type.eq(typeOrder));
         }
-        List<OrderHist> mlistx = qb.list();
-
-        return mlistx;
+        return qb.list();
     }
 
     public List<Product> fillByProducts(Date d1, Date d2, boolean isDeleveryDate, int typeOrder) {
@@ -524,15 +522,12 @@ public class DBManager {
 
     public Cursor runQuery(String sql) {
         p("SQL Query = " + sql);
-        Cursor cursor = getDefaultSession().getDatabase().rawQuery(sql, null);
-        return cursor;
+        return getDefaultSession().getDatabase().rawQuery(sql, null);
     }
 
     public Route getFirstRoute() {
         RouteDao targetDao = getDefaultSession().getRouteDao();
-        Route first = targetDao.queryBuilder().limit(1).unique();
-
-        return first;
+        return targetDao.queryBuilder().limit(1).unique();
     }
 
     public static void p(String message) {
@@ -541,7 +536,7 @@ public class DBManager {
     public Manager getUserBySystemID(String systemID) {
         Manager manager = null;
         try {
-            manager = (Manager) DBManager.getInstance().getDefaultSession().getManagerDao().queryBuilder().where(ManagerDao.Properties.SystemID.eq(systemID.trim())).unique();
+            manager = DBManager.getInstance().getDefaultSession().getManagerDao().queryBuilder().where(ManagerDao.Properties.SystemID.eq(systemID.trim())).unique();
         } catch (Exception e) {
         }
 
@@ -593,9 +588,9 @@ public class DBManager {
         Cursor cursor = runQuery(sql);
         if (cursor.moveToFirst()) {
             do {
-                Product cust = getDefaultSession().getProductDao().readEntity(cursor, 0);
-                cust.__setDaoSession(getDefaultSession());
-                mlist.add(cust);
+                Product product = getDefaultSession().getProductDao().readEntity(cursor, 0);
+                product.__setDaoSession(getDefaultSession());
+                mlist.add(product);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -621,9 +616,9 @@ public class DBManager {
         Cursor cursor = runQuery(sql);
         if (cursor.moveToFirst()) {
             do {
-                Product cust = getDefaultSession().getProductDao().readEntity(cursor, 0);
-                cust.__setDaoSession(getDefaultSession());
-                mlist.add(cust);
+                Product product = getDefaultSession().getProductDao().readEntity(cursor, 0);
+                product.__setDaoSession(getDefaultSession());
+                mlist.add(product);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -648,8 +643,7 @@ public class DBManager {
                 ProductDao.Properties.Icon.notEq("")
                 )
         );
-        List<Product> mlist = qb.list();
-        return mlist;
+        return qb.list();
     }
 
     public List<Order> fillOrdersNotDeletedAndNotSeded(int typeOrder){
@@ -658,8 +652,7 @@ public class DBManager {
                   OrderDao.Properties.Type.eq(typeOrder),
                   OrderDao.Properties.Status.notEq(6)
         );
-        List<Order> mlist = qb.list();
-        return mlist;
+        return qb.list();
     }
 
     public boolean checkOrderListisEmpty(){
@@ -679,9 +672,8 @@ public class DBManager {
 
     public List<Message> fillMessagesNotReaded(){
         QueryBuilder<Message> qb = getDefaultSession().getMessageDao().queryBuilder();
-        qb.where(MessageDao.Properties.Status.eq(0));
-        List<Message> mlist = qb.list();
-        return mlist;
+        qb.where(MessageDao.Properties.Status.eq(Message.STATUS_UNREADED));
+        return qb.list();
     }
 
     public static Manager checkUserLogin(String login,String Password) throws JSONException {
