@@ -160,10 +160,10 @@ public class FragmentNewOrder extends MyFragment {
         layout_Quantity = view.findViewById(R.id.layout_Quantity);
         textView_Quantity_Price = (EditText) view.findViewById(R.id.textView_Quantity_Price);
         textView_Quantity_count = (EditText) view.findViewById(R.id.textView_Quantity_count);
-        button_Quantity_save = (View) view.findViewById(R.id.button_Quantity_save);
-        button_Quantity_delete = (View) view.findViewById(R.id.button_Quantity_delete);
-        button_Quantity_plus = (View) view.findViewById(R.id.button_Quantity_plus);
-        button_Quantity_minus = (View) view.findViewById(R.id.button_Quantity_minus);
+        button_Quantity_save = view.findViewById(R.id.button_Quantity_save);
+        button_Quantity_delete = view.findViewById(R.id.button_Quantity_delete);
+        button_Quantity_plus = view.findViewById(R.id.button_Quantity_plus);
+        button_Quantity_minus = view.findViewById(R.id.button_Quantity_minus);
         button_Quantity_plus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class FragmentNewOrder extends MyFragment {
             }
         });
 
-        layout_footer = (View) view.findViewById(R.id.layout_footer);
+        layout_footer = view.findViewById(R.id.layout_footer);
         Bundle bu = getArguments();
         // getArguments() is used without a null check, so this fragment requires arguments.
         // Without an Order_Object the order stays editable.
@@ -212,7 +212,7 @@ public class FragmentNewOrder extends MyFragment {
 
         radio_tool_Actual = (RadioButtonAwesome) view.findViewById(R.id.radio_tool_Actual);
         radio_tool_Actual.setLabelView(view.findViewById(R.id.radio_tool_Actual_label));
-        layout_tool_Basket = (View) view.findViewById(R.id.layout_tool_Basket);
+        layout_tool_Basket = view.findViewById(R.id.layout_tool_Basket);
         // The basket filter stays available even when the order cannot be changed.
         layout_tool_Basket.setOnClickListener(new OnClickListener() {
             @Override
@@ -220,7 +220,7 @@ public class FragmentNewOrder extends MyFragment {
                 setFolderToActive();
             }
         });
-        layout_tool_Actual = (View) view.findViewById(R.id.layout_tool_Actual);
+        layout_tool_Actual = view.findViewById(R.id.layout_tool_Actual);
         layout_tool_Actual.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class FragmentNewOrder extends MyFragment {
                     setFolderToActual();
             }
         });
-        layout_tool_all = (View) view.findViewById(R.id.layout_tool_all);
+        layout_tool_all = view.findViewById(R.id.layout_tool_all);
         layout_tool_all.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class FragmentNewOrder extends MyFragment {
             }
         });
         list_products.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        layout_tool_sort = (View) view.findViewById(R.id.layout_tool_sort);
+        layout_tool_sort = view.findViewById(R.id.layout_tool_sort);
         layout_tool_sort.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1107,7 +1107,7 @@ public class FragmentNewOrder extends MyFragment {
         txtHome.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), (String) txtHome.getText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), txtHome.getText(), Toast.LENGTH_SHORT).show();
                 list.clear();
                 setFolderToHome();
                 refreshNavigator();
@@ -1127,7 +1127,7 @@ public class FragmentNewOrder extends MyFragment {
         txtBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), (String) txtBack.getText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), txtBack.getText(), Toast.LENGTH_SHORT).show();
                 backNavigator();
             }
         });
@@ -1151,7 +1151,7 @@ public class FragmentNewOrder extends MyFragment {
         txt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), (String) txt.getText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), txt.getText(), Toast.LENGTH_SHORT).show();
                 if (folder != null) {
                     setFolder((Folder) folder);
                 }
@@ -1179,7 +1179,7 @@ public class FragmentNewOrder extends MyFragment {
         }
         if (list.size() > 0) {
             int y = list.size() - 1;
-            View vv = (View) list.get(y);
+            View vv = list.get(y);
             Folder folder = (Folder) vv.getTag();
             if (folder != null) {
                 setFolder(folder);
