@@ -266,8 +266,7 @@ public class FragmentNewOrder extends MyFragment {
                                 layout_Quantity.setY(arg1.getY() + getResources().getDimensionPixelSize(R.dimen.layout_Quantity_location));
                                 layout_Quantity.measure(0, 0);
                                 layout_Quantity.setX(arg1.getWidth() - layout_Quantity.getMeasuredWidth());
-                                Product pr = (Product) arg0.getItemAtPosition(position);
-                                showQuantityLayout(pr);
+                                showQuantityLayout((Product) arg0.getItemAtPosition(position));
                             } else {
                                 open_Quantity_fragment((Product) product);
                             }
@@ -306,12 +305,10 @@ public class FragmentNewOrder extends MyFragment {
                     item = popupMenu.getMenu().findItem(R.id.sort_order_Grid_View);
                     if (isGridView) {
                         item.setChecked(true);
-                        String sss = getResources().getString(R.string.List_View);
-                        item.setTitle(sss);
+                        item.setTitle(getResources().getString(R.string.List_View));
                     } else {
                         item.setChecked(true);
-                        String sss = getResources().getString(R.string.Grid_View);
-                        item.setTitle(sss);
+                        item.setTitle(getResources().getString(R.string.Grid_View));
                     }
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -518,8 +515,7 @@ public class FragmentNewOrder extends MyFragment {
                 FragmentNewOrderFinalStep fr = (FragmentNewOrderFinalStep) getTargetFragment();
                 Bundle bu = fr.getArguments();
                 bu.putSerializable("Customer_Object", customer);
-                ArrayList<OrderItem> ll = new ArrayList<OrderItem>(map_orderItems.values());
-                bu.putSerializable("OrderItems", ll);
+                bu.putSerializable("OrderItems", new ArrayList<OrderItem>(map_orderItems.values()));
                 bu.putSerializable("OrderItemsDeleted", new ArrayList<OrderItem>(map_orderItems_deleted.values()));
                 fr.editOrder();
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -529,8 +525,7 @@ public class FragmentNewOrder extends MyFragment {
             FragmentNewOrderFinalStep fr = new FragmentNewOrderFinalStep();
             Bundle bu = getArguments();
             bu.putSerializable("Customer_Object", customer);
-            ArrayList<OrderItem> ll = new ArrayList<OrderItem>(map_orderItems.values());
-            bu.putSerializable("OrderItems", ll);
+            bu.putSerializable("OrderItems", new ArrayList<OrderItem>(map_orderItems.values()));
             fr.setArguments(bu);
             activity.selectFragmentForResult(fr, this, 1);
         }
@@ -1178,9 +1173,7 @@ public class FragmentNewOrder extends MyFragment {
             list.remove(list.size() - 1);
         }
         if (list.size() > 0) {
-            int y = list.size() - 1;
-            View vv = list.get(y);
-            Folder folder = (Folder) vv.getTag();
+            Folder folder = (Folder) list.get(list.size() - 1).getTag();
             if (folder != null) {
                 setFolder(folder);
             }
