@@ -287,19 +287,19 @@ public class FragmentNewOrder extends MyFragment {
                 {
                     MenuItem item;
                     if (sortType != null) {
-                        String ss = getResources().getString(sortChange.getCurrentResId());
+                        String sortDirection = getResources().getString(sortChange.getCurrentResId());
                         if (sortType.equals(Sort.ALPHABET)) {
                             item = popupMenu.getMenu().findItem(R.id.sort_order_name);
                             item.setChecked(true);
 
-                            String sss = getResources().getString(R.string.sort_order_name);
-                            item.setTitle(ss + " " + sss);
+                            String sortName = getResources().getString(R.string.sort_order_name);
+                            item.setTitle(sortDirection + " " + sortName);
                         } else if (sortType.equals(Sort.TYPE)) {
                             item = popupMenu.getMenu().findItem(R.id.sort_order_type_ascending);
                             item.setChecked(true);
 
-                            String sss = getResources().getString(R.string.sort_order_type);
-                            item.setTitle(ss + " " + sss);
+                            String sortName = getResources().getString(R.string.sort_order_type);
+                            item.setTitle(sortDirection + " " + sortName);
                         }
                     }
                     item = popupMenu.getMenu().findItem(R.id.sort_order_Grid_View);
@@ -339,8 +339,8 @@ public class FragmentNewOrder extends MyFragment {
         sortType = Sort.ALPHABET;
         changeViewToList();
         isGridView = false;
-        TextView cc = (TextView) view.findViewById(R.id.empty_list_item);
-        list_products.setEmptyView(cc);
+        TextView emptyView = (TextView) view.findViewById(R.id.empty_list_item);
+        list_products.setEmptyView(emptyView);
         if (toNotChange)
             productsListAdapter.setCanChange(!toNotChange);
         layout = (LinearLayout) view.findViewById(R.id.navigator);
@@ -385,7 +385,7 @@ public class FragmentNewOrder extends MyFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ddd(pr);
+                    saveQuantityLayout(pr);
                 }
             });
             textView_Quantity_count.setOnEditorActionListener(new OnEditorActionListener() {
@@ -396,7 +396,7 @@ public class FragmentNewOrder extends MyFragment {
                     boolean handled = false;
 
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        ddd(pr);
+                        saveQuantityLayout(pr);
                     }
                     return handled;
                 }
@@ -419,7 +419,7 @@ public class FragmentNewOrder extends MyFragment {
 
     // A quantity of 0, which includes an empty field, is rejected with a toast. Any other value
     // saves the item and closes the editor.
-    private void ddd(Product pr) {
+    private void saveQuantityLayout(Product pr) {
         if (getQuantity() == 0) {
             Toaster.show(R.string.text_quantity_0, Toast.LENGTH_SHORT);
         } else {
@@ -471,11 +471,11 @@ public class FragmentNewOrder extends MyFragment {
     // changeOrder runs twice when a sort that is not yet checked is picked, and once when the
     // checked sort is picked again. The menu is rebuilt on every open, and the checked state comes
     // from the current sortType.
-    private void action_menu_item_sort_change(MenuItem arg0) {
-        if (!arg0.isChecked())
+    private void action_menu_item_sort_change(MenuItem menuItem) {
+        if (!menuItem.isChecked())
             sortChange.changeOrder();
 
-        switch (arg0.getItemId()) {
+        switch (menuItem.getItemId()) {
             case R.id.sort_order_name:
                 sortType = Sort.ALPHABET;
                 break;
@@ -824,12 +824,12 @@ public class FragmentNewOrder extends MyFragment {
 
 
                 p("--------------- getDiscountPer = " + getDiscountPer());
-                double dd = total * getDiscountPer() / 100;
-                p("Alo2 = " + dd);
-                amount_discount_textView.setText(FormatUtils.formatAmount(dd));
+                double discount = total * getDiscountPer() / 100;
+                p("Alo2 = " + discount);
+                amount_discount_textView.setText(FormatUtils.formatAmount(discount));
 
 
-                total = total - dd;
+                total = total - discount;
                 totalTextView.setTag(Double.valueOf(total));
                 totalTextView.setText(FormatUtils.formatAmount(total));
             }
@@ -1188,11 +1188,11 @@ public class FragmentNewOrder extends MyFragment {
     // and txtBack must already exist, so includeNavigator has to run before the first call.
     private void refreshNavigator() {
         hidQuantityLayout(true);
-        ArrayList<View> listx;
+        ArrayList<View> shownCrumbs;
         if (list.size() > maxViewToShaow) {
-            listx = new ArrayList<View>(list.subList(list.size() - maxViewToShaow, list.size()));
+            shownCrumbs = new ArrayList<View>(list.subList(list.size() - maxViewToShaow, list.size()));
         } else {
-            listx = new ArrayList<View>(list);
+            shownCrumbs = new ArrayList<View>(list);
         }
 
         layout.removeAllViews();
@@ -1202,7 +1202,7 @@ public class FragmentNewOrder extends MyFragment {
             layout.addView(txtBack);
             x++;
         }
-        for (View v : listx) {
+        for (View v : shownCrumbs) {
             v.setBackgroundResource(getColor(x));
             x++;
             layout.addView(v);
