@@ -238,7 +238,7 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				if(!toNotChange) {
-					MyProduct product = (MyProduct) productsListAdapter.getItem(position);
+					MyProduct product = productsListAdapter.getItem(position);
 					if (product != null) {
 						open_Quantity_fragment((Product) product);
 					}
@@ -898,9 +898,9 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 							// The discount is a percentage of the item total: a total of 200 at 5
 							// gives 10, so the shown total is 190. The total view also keeps the
 							// result as a Double tag.
-							double dd = ((double) (((getDiscountPer()) * total) / 100));
-							amount_discount_textView.setText(FormatUtils.formatAmount(Double.valueOf(dd)));
-							double tot = total - Double.valueOf(dd);
+							double dd = getDiscountPer() * total / 100;
+							amount_discount_textView.setText(FormatUtils.formatAmount(dd));
+							double tot = total - dd;
 							totalTextView.setTag(Double.valueOf(tot));
 							totalTextView.setText(FormatUtils.formatAmount(tot));
 						}
