@@ -335,8 +335,7 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 				bb.putSerializable("Order_Object", getArguments().getSerializable("Order_Object"));
 				bb.putInt("typeOrder", typeOrder);
 				if (payment_method_value.getTag() != null) {
-					PaymentType payt = (PaymentType) payment_method_value.getTag();
-					bb.putSerializable("PaymentType_Object", payt);
+					bb.putSerializable("PaymentType_Object", (PaymentType) payment_method_value.getTag());
 				}
 				fr.setArguments(bb);
 				fr.refresh();
@@ -355,8 +354,7 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 		bb.putSerializable("Customer_Object", customer);
 		bb.putDouble("OrderAmount", getTotalAmount());
 		if (payment_method_value.getTag() != null) {
-			PaymentType payt = (PaymentType) payment_method_value.getTag();
-			bb.putSerializable("PaymentType_Object", payt);
+			bb.putSerializable("PaymentType_Object", (PaymentType) payment_method_value.getTag());
 		}
 		// The payment screen is opened with order type 3 and the current displayed total.
 		bb.putInt("typeOrder", 3);
@@ -586,9 +584,7 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 							activity.makeLog("Old Order Items : " + old_order_items);
 							activity.makeLog("New Order Items : " + jsArr.toString());
 						}
-						int resid = R.string.finished_Success;
-
-						activity.showSuccessDialog(getResources().getString(resid), new UpdateCheckerActivity.showSaveMassegeListener() {
+						activity.showSuccessDialog(getResources().getString(R.string.finished_Success), new UpdateCheckerActivity.showSaveMassegeListener() {
 							@Override
 							public void onClickedOk() {
 								try {
