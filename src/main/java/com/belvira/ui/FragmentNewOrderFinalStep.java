@@ -92,7 +92,7 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 		isMainLevel = false;
 		isHomePage = false;
 		list_products = (GridView) view.findViewById(R.id.grid_products);
-		TextView cc = (TextView) view.findViewById(R.id.empty_list_item);
+		TextView emptyView = (TextView) view.findViewById(R.id.empty_list_item);
 
 		actionbar_save = view.findViewById(R.id.actionbar_save);
 		actionbar_save.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 
 
 		line_header_order_type = view.findViewById(R.id.line_header_order_type);
-		list_products.setEmptyView(cc);
+		list_products.setEmptyView(emptyView);
 		totalTextView = (TextView) view.findViewById(R.id.total_textView);
 		amount_textView = (TextView) view.findViewById(R.id.amount_textView);
 		customer_name_textView = (TextView) view.findViewById(R.id.customer_name_textView);
@@ -220,15 +220,15 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 			@Override
 			public void onClick(View v) {
 				if(!toNotChange) {
-					Date dd = (Date)txt_delevery_date.getTag();
-					if(dd == null) {
+					Date deliveryDate = (Date)txt_delevery_date.getTag();
+					if(deliveryDate == null) {
 						// Falls back to tomorrow when no date is stored, for example after an
 						// order whose delivery date was null.
 						Calendar c = Calendar.getInstance();
 						c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) + 1);
-						dd = c.getTime();
+						deliveryDate = c.getTime();
 					}
-					DateDialogFragment datepicker = new DateDialogFragment(dd);
+					DateDialogFragment datepicker = new DateDialogFragment(deliveryDate);
 					datepicker.show();
 				}
 			}
@@ -593,8 +593,8 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 									// popped together with this fragment, so the stack goes back
 									// two levels. Otherwise only this fragment is popped.
 									if ((getTargetFragment() != null) && (getTargetFragment() instanceof FragmentNewOrder)) {
-										FragmentNewOrder ff = (FragmentNewOrder) getTargetFragment();
-										if (!ff.isMainLevel) {
+										FragmentNewOrder newOrder = (FragmentNewOrder) getTargetFragment();
+										if (!newOrder.isMainLevel) {
 											getActivity().getSupportFragmentManager().popBackStack();
 										}
 										else
@@ -706,8 +706,8 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 	public void repaint() {
 		// The plain save button is shown only when the useOpenOrder preference is on;
 		// save-and-close is always available.
-		boolean b = SharedPreferencesHelper.getBooleanData(SPKEYS.useOpenOrder,false);
-		if(!b)
+		boolean useOpenOrder = SharedPreferencesHelper.getBooleanData(SPKEYS.useOpenOrder,false);
+		if(!useOpenOrder)
 		{
 			actionbar_save.setVisibility(View.GONE);
 		}
@@ -717,9 +717,9 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 		}
 	}
 
-	private void setOrderType(int __typeOrder)
+	private void setOrderType(int type)
 	{
-		typeOrder = __typeOrder;
+		typeOrder = type;
 		// order type 2 gets an orange header line, every other type a green one
 		String key = "";
 		if(typeOrder  == 2) {
@@ -894,9 +894,9 @@ public class FragmentNewOrderFinalStep extends MyFragment {
 							// The discount is a percentage of the item total: a total of 200 at 5
 							// gives 10, so the shown total is 190. The total view also keeps the
 							// result as a Double tag.
-							double dd = getDiscountPer() * total / 100;
-							amount_discount_textView.setText(FormatUtils.formatAmount(dd));
-							double tot = total - dd;
+							double discount = getDiscountPer() * total / 100;
+							amount_discount_textView.setText(FormatUtils.formatAmount(discount));
+							double tot = total - discount;
 							totalTextView.setTag(Double.valueOf(tot));
 							totalTextView.setText(FormatUtils.formatAmount(tot));
 						}
