@@ -101,9 +101,9 @@ public class FragmentRecent extends MyFragment {
 		ListValues = (ListView) view.findViewById(R.id.list_values);
 		recentAdapterProduct = new ProductListRecentAdapter(activity);
 
-		TextView cc = (TextView) view.findViewById(R.id.empty_list_item);
+		TextView emptyView = (TextView) view.findViewById(R.id.empty_list_item);
 		// The list shows this text view whenever its adapter has no rows.
-		ListValues.setEmptyView(cc);
+		ListValues.setEmptyView(emptyView);
 		
 		mSearchView = (SearchView) view.findViewById(R.id.search_view);		
 		mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -378,23 +378,23 @@ public class FragmentRecent extends MyFragment {
 				// sortType is set to AMOUNT in onCreateView and is only ever assigned a non-null
 				// value, so one entry is always marked.
 				if( sortType != null ){
-					String ss = getResources().getString(sortChange.getCurrentResId());
+					String sortDirection = getResources().getString(sortChange.getCurrentResId());
 
 					if(sortType.equals(Sort.ALPHABET)){
 						MenuItem item=popupMenu.getMenu().findItem(R.id.sort_order_customer_name);
 						item.setChecked(true);
-						String sss = getResources().getString(R.string.sort_order_name);
-						item.setTitle(ss + " " + sss);
+						String sortName = getResources().getString(R.string.sort_order_name);
+						item.setTitle(sortDirection + " " + sortName);
 					}else if(sortType.equals(Sort.DATE)){
 						MenuItem item=popupMenu.getMenu().findItem(R.id.sort_order_date);
 						item.setChecked(true);
-						String sss = getResources().getString(R.string.label_date);
-						item.setTitle(ss + " " + sss);
+						String sortName = getResources().getString(R.string.label_date);
+						item.setTitle(sortDirection + " " + sortName);
 					}else if(sortType.equals(Sort.AMOUNT)){
 						MenuItem item=popupMenu.getMenu().findItem(R.id.sort_order_amount_ascending);
 						item.setChecked(true);
-						String sss = getResources().getString(R.string.sort_order_amount);
-						item.setTitle(ss + " " + sss);
+						String sortName = getResources().getString(R.string.sort_order_amount);
+						item.setTitle(sortDirection + " " + sortName);
 					}
 				}
 
@@ -609,13 +609,13 @@ public class FragmentRecent extends MyFragment {
 			// The date range is read on the UI thread before the background query. The toggle and
 			// typeOrder are read later, inside doInBackground.
 			dd = getDate();
-			boolean b = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
+			boolean hasArchiveRequest = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
 			Date firstDate = DBManager.getInstance().getOrderArchiveMinDate();
-			DBManager.p("Alouuu b = "+b);
+			DBManager.p("Alouuu b = "+hasArchiveRequest);
 			// When the requested start needs server history and the device is offline, the start
 			// date is moved to the oldest archived date. The load is then cancelled, so
 			// onPostExecute does not run and the list keeps its previous content.
-			if (b && ! Connectivity.isConnected()) {
+			if (hasArchiveRequest && ! Connectivity.isConnected()) {
 				showMSG(firstDate);
 				dd[0] = DBManager.getInstance().getOrderArchiveMinDate();
 				edittext_select_date_from.setTag(dd[0]);
@@ -665,12 +665,12 @@ public class FragmentRecent extends MyFragment {
 		protected void onPreExecute() {
 			waitDialogShow();
 			dd = getDate();
-			boolean b = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
+			boolean hasArchiveRequest = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
 			Date firstDate = DBManager.getInstance().getOrderArchiveMinDate();
 
 			// Logs the archive's oldest date alongside the server-request flag.
-			DBManager.p("Alouuu b = "+b + " Date : " + FormatUtils.formatDateTime(firstDate));
-			if (b && ! Connectivity.isConnected()) {
+			DBManager.p("Alouuu b = "+hasArchiveRequest + " Date : " + FormatUtils.formatDateTime(firstDate));
+			if (hasArchiveRequest && ! Connectivity.isConnected()) {
 				showMSG(firstDate);
 				dd[0] = DBManager.getInstance().getOrderArchiveMinDate();
 				edittext_select_date_from.setTag(dd[0]);
@@ -716,10 +716,10 @@ public class FragmentRecent extends MyFragment {
 		protected void onPreExecute() {
 			waitDialogShow();
 			dd = getDate();
-			boolean b = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
+			boolean hasArchiveRequest = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
 			Date firstDate = DBManager.getInstance().getOrderArchiveMinDate();
-			DBManager.p("Alouuu b = "+b + " firstDate = "+firstDate);
-			if (b && ! Connectivity.isConnected()) {
+			DBManager.p("Alouuu b = "+hasArchiveRequest + " firstDate = "+firstDate);
+			if (hasArchiveRequest && ! Connectivity.isConnected()) {
 				showMSG(firstDate);	    			
 				dd[0] = DBManager.getInstance().getOrderArchiveMinDate();
 				edittext_select_date_from.setTag(dd[0]);
