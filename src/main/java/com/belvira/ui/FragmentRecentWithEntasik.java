@@ -83,7 +83,7 @@ public class FragmentRecentWithEntasik extends MyFragment {
         ListValues.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
-                Object obj = (Object) parent.getItemAtPosition(position);
+                Object obj = parent.getItemAtPosition(position);
                 p("ListValues Clicked On Object : " + obj.getClass().getSimpleName());
                 if (obj instanceof Customer) {
                     Customer cust = (Customer) obj;
