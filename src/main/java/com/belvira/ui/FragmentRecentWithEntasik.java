@@ -50,8 +50,8 @@ public class FragmentRecentWithEntasik extends MyFragment {
         view = inflater.inflate(R.layout.activity_recent_with_entasik, container, false);
         ListValues = (ListView) view.findViewById(R.id.list_values);
 
-        TextView cc = (TextView) view.findViewById(R.id.empty_list_item);
-        ListValues.setEmptyView(cc);
+        TextView emptyView = (TextView) view.findViewById(R.id.empty_list_item);
+        ListValues.setEmptyView(emptyView);
 
         mSearchView = (SearchView) view.findViewById(R.id.search_view);
         mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -117,22 +117,22 @@ public class FragmentRecentWithEntasik extends MyFragment {
                 if (sortType != null) {
                     // The checked item's title gets the current order label in front, e.g. that
                     // label followed by the name label.
-                    String ss = FragmentRecentWithEntasik.this.getResources().getString(sortChange.getCurrentResId());
+                    String sortDirection = FragmentRecentWithEntasik.this.getResources().getString(sortChange.getCurrentResId());
                     if (sortType.equals(Sort.ALPHABET)) {
                         MenuItem item = popupMenu.getMenu().findItem(R.id.sort_order_customer_name);
                         item.setChecked(true);
-                        String sss = FragmentRecentWithEntasik.this.getResources().getString(R.string.sort_order_name);
-                        item.setTitle(ss + " " + sss);
+                        String sortName = FragmentRecentWithEntasik.this.getResources().getString(R.string.sort_order_name);
+                        item.setTitle(sortDirection + " " + sortName);
                     } else if (sortType.equals(Sort.DATE)) {
                         MenuItem item = popupMenu.getMenu().findItem(R.id.sort_order_date);
                         item.setChecked(true);
-                        String sss = FragmentRecentWithEntasik.this.getResources().getString(R.string.label_date);
-                        item.setTitle(ss + " " + sss);
+                        String sortName = FragmentRecentWithEntasik.this.getResources().getString(R.string.label_date);
+                        item.setTitle(sortDirection + " " + sortName);
                     } else if (sortType.equals(Sort.AMOUNT)) {
                         MenuItem item = popupMenu.getMenu().findItem(R.id.sort_order_amount_ascending);
                         item.setChecked(true);
-                        String sss = FragmentRecentWithEntasik.this.getResources().getString(R.string.sort_order_amount);
-                        item.setTitle(ss + " " + sss);
+                        String sortName = FragmentRecentWithEntasik.this.getResources().getString(R.string.sort_order_amount);
+                        item.setTitle(sortDirection + " " + sortName);
                     }
                 }
 
