@@ -387,8 +387,7 @@ public class FragmentIssueOrderQuantity extends MyFragment {
 
 	@Override
 	public void action_delete() {
-		String ms = getResources().getString(R.string.are_you_sure_delete);
-		activity.showConfirmDialog_YesNo(ms, new UpdateCheckerActivity.showSaveMassegeListener() {
+		activity.showConfirmDialog_YesNo(getResources().getString(R.string.are_you_sure_delete), new UpdateCheckerActivity.showSaveMassegeListener() {
 
 			@Override
 			public void onClickedOk() {
