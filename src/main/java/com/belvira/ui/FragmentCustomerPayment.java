@@ -365,9 +365,8 @@ public class FragmentCustomerPayment extends MyFragment {
 						if (isNew)
 							order.setOpendManager(order.getManager_fID());
 						
-						PaymentType payment_type = (PaymentType) payment_method_value
-								.getTag();
-						order.setPaymentType(payment_type);
+						order.setPaymentType((PaymentType) payment_method_value
+								.getTag());
 						
 						
 						// A null system ID means the order was never stored, so it is inserted;
