@@ -142,10 +142,10 @@ public class FragmentCustomerPayment extends MyFragment {
 
 		// getDouble returns 0.0 for a missing key, so the field is filled only when the key is
 		// actually present.
-		double ss = getArguments().getDouble("OrderAmount");
+		double orderAmount = getArguments().getDouble("OrderAmount");
 		if (getArguments().getSerializable("OrderAmount") != null)
 			editText_payment_amount.setText(""
-					+ FormatUtils.formatAmount((ss)));
+					+ FormatUtils.formatAmount((orderAmount)));
 	
 		refreshPayment();
 
