@@ -142,10 +142,10 @@ public class FragmentCustomerPayment extends MyFragment {
 
 		// getDouble returns 0.0 for a missing key, so the field is filled only when the key is
 		// actually present.
-		double ss = getArguments().getDouble("OrderAmount");
+		double orderAmount = getArguments().getDouble("OrderAmount");
 		if (getArguments().getSerializable("OrderAmount") != null)
 			editText_payment_amount.setText(""
-					+ FormatUtils.formatAmount((ss)));
+					+ FormatUtils.formatAmount((orderAmount)));
 	
 		refreshPayment();
 
@@ -365,9 +365,8 @@ public class FragmentCustomerPayment extends MyFragment {
 						if (isNew)
 							order.setOpendManager(order.getManager_fID());
 						
-						PaymentType payment_type = (PaymentType) payment_method_value
-								.getTag();
-						order.setPaymentType(payment_type);
+						order.setPaymentType((PaymentType) payment_method_value
+								.getTag());
 						
 						
 						// A null system ID means the order was never stored, so it is inserted;

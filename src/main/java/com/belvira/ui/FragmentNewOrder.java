@@ -160,10 +160,10 @@ public class FragmentNewOrder extends MyFragment {
         layout_Quantity = view.findViewById(R.id.layout_Quantity);
         textView_Quantity_Price = (EditText) view.findViewById(R.id.textView_Quantity_Price);
         textView_Quantity_count = (EditText) view.findViewById(R.id.textView_Quantity_count);
-        button_Quantity_save = (View) view.findViewById(R.id.button_Quantity_save);
-        button_Quantity_delete = (View) view.findViewById(R.id.button_Quantity_delete);
-        button_Quantity_plus = (View) view.findViewById(R.id.button_Quantity_plus);
-        button_Quantity_minus = (View) view.findViewById(R.id.button_Quantity_minus);
+        button_Quantity_save = view.findViewById(R.id.button_Quantity_save);
+        button_Quantity_delete = view.findViewById(R.id.button_Quantity_delete);
+        button_Quantity_plus = view.findViewById(R.id.button_Quantity_plus);
+        button_Quantity_minus = view.findViewById(R.id.button_Quantity_minus);
         button_Quantity_plus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class FragmentNewOrder extends MyFragment {
             }
         });
 
-        layout_footer = (View) view.findViewById(R.id.layout_footer);
+        layout_footer = view.findViewById(R.id.layout_footer);
         Bundle bu = getArguments();
         // getArguments() is used without a null check, so this fragment requires arguments.
         // Without an Order_Object the order stays editable.
@@ -212,7 +212,7 @@ public class FragmentNewOrder extends MyFragment {
 
         radio_tool_Actual = (RadioButtonAwesome) view.findViewById(R.id.radio_tool_Actual);
         radio_tool_Actual.setLabelView(view.findViewById(R.id.radio_tool_Actual_label));
-        layout_tool_Basket = (View) view.findViewById(R.id.layout_tool_Basket);
+        layout_tool_Basket = view.findViewById(R.id.layout_tool_Basket);
         // The basket filter stays available even when the order cannot be changed.
         layout_tool_Basket.setOnClickListener(new OnClickListener() {
             @Override
@@ -220,7 +220,7 @@ public class FragmentNewOrder extends MyFragment {
                 setFolderToActive();
             }
         });
-        layout_tool_Actual = (View) view.findViewById(R.id.layout_tool_Actual);
+        layout_tool_Actual = view.findViewById(R.id.layout_tool_Actual);
         layout_tool_Actual.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class FragmentNewOrder extends MyFragment {
                     setFolderToActual();
             }
         });
-        layout_tool_all = (View) view.findViewById(R.id.layout_tool_all);
+        layout_tool_all = view.findViewById(R.id.layout_tool_all);
         layout_tool_all.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,8 +266,7 @@ public class FragmentNewOrder extends MyFragment {
                                 layout_Quantity.setY(arg1.getY() + getResources().getDimensionPixelSize(R.dimen.layout_Quantity_location));
                                 layout_Quantity.measure(0, 0);
                                 layout_Quantity.setX(arg1.getWidth() - layout_Quantity.getMeasuredWidth());
-                                Product pr = (Product) arg0.getItemAtPosition(position);
-                                showQuantityLayout(pr);
+                                showQuantityLayout((Product) arg0.getItemAtPosition(position));
                             } else {
                                 open_Quantity_fragment((Product) product);
                             }
@@ -279,7 +278,7 @@ public class FragmentNewOrder extends MyFragment {
             }
         });
         list_products.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        layout_tool_sort = (View) view.findViewById(R.id.layout_tool_sort);
+        layout_tool_sort = view.findViewById(R.id.layout_tool_sort);
         layout_tool_sort.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,30 +287,28 @@ public class FragmentNewOrder extends MyFragment {
                 {
                     MenuItem item;
                     if (sortType != null) {
-                        String ss = getResources().getString(sortChange.getCurrentResId());
+                        String sortDirection = getResources().getString(sortChange.getCurrentResId());
                         if (sortType.equals(Sort.ALPHABET)) {
                             item = popupMenu.getMenu().findItem(R.id.sort_order_name);
                             item.setChecked(true);
 
-                            String sss = getResources().getString(R.string.sort_order_name);
-                            item.setTitle(ss + " " + sss);
+                            String sortName = getResources().getString(R.string.sort_order_name);
+                            item.setTitle(sortDirection + " " + sortName);
                         } else if (sortType.equals(Sort.TYPE)) {
                             item = popupMenu.getMenu().findItem(R.id.sort_order_type_ascending);
                             item.setChecked(true);
 
-                            String sss = getResources().getString(R.string.sort_order_type);
-                            item.setTitle(ss + " " + sss);
+                            String sortName = getResources().getString(R.string.sort_order_type);
+                            item.setTitle(sortDirection + " " + sortName);
                         }
                     }
                     item = popupMenu.getMenu().findItem(R.id.sort_order_Grid_View);
                     if (isGridView) {
                         item.setChecked(true);
-                        String sss = getResources().getString(R.string.List_View);
-                        item.setTitle(sss);
+                        item.setTitle(getResources().getString(R.string.List_View));
                     } else {
                         item.setChecked(true);
-                        String sss = getResources().getString(R.string.Grid_View);
-                        item.setTitle(sss);
+                        item.setTitle(getResources().getString(R.string.Grid_View));
                     }
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -342,8 +339,8 @@ public class FragmentNewOrder extends MyFragment {
         sortType = Sort.ALPHABET;
         changeViewToList();
         isGridView = false;
-        TextView cc = (TextView) view.findViewById(R.id.empty_list_item);
-        list_products.setEmptyView(cc);
+        TextView emptyView = (TextView) view.findViewById(R.id.empty_list_item);
+        list_products.setEmptyView(emptyView);
         if (toNotChange)
             productsListAdapter.setCanChange(!toNotChange);
         layout = (LinearLayout) view.findViewById(R.id.navigator);
@@ -388,7 +385,7 @@ public class FragmentNewOrder extends MyFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ddd(pr);
+                    saveQuantityLayout(pr);
                 }
             });
             textView_Quantity_count.setOnEditorActionListener(new OnEditorActionListener() {
@@ -399,7 +396,7 @@ public class FragmentNewOrder extends MyFragment {
                     boolean handled = false;
 
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        ddd(pr);
+                        saveQuantityLayout(pr);
                     }
                     return handled;
                 }
@@ -422,7 +419,7 @@ public class FragmentNewOrder extends MyFragment {
 
     // A quantity of 0, which includes an empty field, is rejected with a toast. Any other value
     // saves the item and closes the editor.
-    private void ddd(Product pr) {
+    private void saveQuantityLayout(Product pr) {
         if (getQuantity() == 0) {
             Toaster.show(R.string.text_quantity_0, Toast.LENGTH_SHORT);
         } else {
@@ -474,11 +471,11 @@ public class FragmentNewOrder extends MyFragment {
     // changeOrder runs twice when a sort that is not yet checked is picked, and once when the
     // checked sort is picked again. The menu is rebuilt on every open, and the checked state comes
     // from the current sortType.
-    private void action_menu_item_sort_change(MenuItem arg0) {
-        if (!arg0.isChecked())
+    private void action_menu_item_sort_change(MenuItem menuItem) {
+        if (!menuItem.isChecked())
             sortChange.changeOrder();
 
-        switch (arg0.getItemId()) {
+        switch (menuItem.getItemId()) {
             case R.id.sort_order_name:
                 sortType = Sort.ALPHABET;
                 break;
@@ -518,8 +515,7 @@ public class FragmentNewOrder extends MyFragment {
                 FragmentNewOrderFinalStep fr = (FragmentNewOrderFinalStep) getTargetFragment();
                 Bundle bu = fr.getArguments();
                 bu.putSerializable("Customer_Object", customer);
-                ArrayList<OrderItem> ll = new ArrayList<OrderItem>(map_orderItems.values());
-                bu.putSerializable("OrderItems", ll);
+                bu.putSerializable("OrderItems", new ArrayList<OrderItem>(map_orderItems.values()));
                 bu.putSerializable("OrderItemsDeleted", new ArrayList<OrderItem>(map_orderItems_deleted.values()));
                 fr.editOrder();
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -529,8 +525,7 @@ public class FragmentNewOrder extends MyFragment {
             FragmentNewOrderFinalStep fr = new FragmentNewOrderFinalStep();
             Bundle bu = getArguments();
             bu.putSerializable("Customer_Object", customer);
-            ArrayList<OrderItem> ll = new ArrayList<OrderItem>(map_orderItems.values());
-            bu.putSerializable("OrderItems", ll);
+            bu.putSerializable("OrderItems", new ArrayList<OrderItem>(map_orderItems.values()));
             fr.setArguments(bu);
             activity.selectFragmentForResult(fr, this, 1);
         }
@@ -829,12 +824,12 @@ public class FragmentNewOrder extends MyFragment {
 
 
                 p("--------------- getDiscountPer = " + getDiscountPer());
-                double dd = total * getDiscountPer() / 100;
-                p("Alo2 = " + dd);
-                amount_discount_textView.setText(FormatUtils.formatAmount(dd));
+                double discount = total * getDiscountPer() / 100;
+                p("Alo2 = " + discount);
+                amount_discount_textView.setText(FormatUtils.formatAmount(discount));
 
 
-                total = total - dd;
+                total = total - discount;
                 totalTextView.setTag(Double.valueOf(total));
                 totalTextView.setText(FormatUtils.formatAmount(total));
             }
@@ -1107,7 +1102,7 @@ public class FragmentNewOrder extends MyFragment {
         txtHome.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), (String) txtHome.getText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), txtHome.getText(), Toast.LENGTH_SHORT).show();
                 list.clear();
                 setFolderToHome();
                 refreshNavigator();
@@ -1127,7 +1122,7 @@ public class FragmentNewOrder extends MyFragment {
         txtBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), (String) txtBack.getText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), txtBack.getText(), Toast.LENGTH_SHORT).show();
                 backNavigator();
             }
         });
@@ -1151,7 +1146,7 @@ public class FragmentNewOrder extends MyFragment {
         txt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), (String) txt.getText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), txt.getText(), Toast.LENGTH_SHORT).show();
                 if (folder != null) {
                     setFolder((Folder) folder);
                 }
@@ -1178,9 +1173,7 @@ public class FragmentNewOrder extends MyFragment {
             list.remove(list.size() - 1);
         }
         if (list.size() > 0) {
-            int y = list.size() - 1;
-            View vv = (View) list.get(y);
-            Folder folder = (Folder) vv.getTag();
+            Folder folder = (Folder) list.get(list.size() - 1).getTag();
             if (folder != null) {
                 setFolder(folder);
             }
@@ -1195,11 +1188,11 @@ public class FragmentNewOrder extends MyFragment {
     // and txtBack must already exist, so includeNavigator has to run before the first call.
     private void refreshNavigator() {
         hidQuantityLayout(true);
-        ArrayList<View> listx;
+        ArrayList<View> shownCrumbs;
         if (list.size() > maxViewToShaow) {
-            listx = new ArrayList<View>(list.subList(list.size() - maxViewToShaow, list.size()));
+            shownCrumbs = new ArrayList<View>(list.subList(list.size() - maxViewToShaow, list.size()));
         } else {
-            listx = new ArrayList<View>(list);
+            shownCrumbs = new ArrayList<View>(list);
         }
 
         layout.removeAllViews();
@@ -1209,7 +1202,7 @@ public class FragmentNewOrder extends MyFragment {
             layout.addView(txtBack);
             x++;
         }
-        for (View v : listx) {
+        for (View v : shownCrumbs) {
             v.setBackgroundResource(getColor(x));
             x++;
             layout.addView(v);
