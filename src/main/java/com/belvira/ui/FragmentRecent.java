@@ -609,13 +609,13 @@ public class FragmentRecent extends MyFragment {
 			// The date range is read on the UI thread before the background query. The toggle and
 			// typeOrder are read later, inside doInBackground.
 			dd = getDate();
-			boolean hasArchiveRequest = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
+			boolean requestToServer = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
 			Date firstDate = DBManager.getInstance().getOrderArchiveMinDate();
-			DBManager.p("Alouuu b = "+hasArchiveRequest);
+			DBManager.p("Alouuu b = "+requestToServer);
 			// When the requested start needs server history and the device is offline, the start
 			// date is moved to the oldest archived date. The load is then cancelled, so
 			// onPostExecute does not run and the list keeps its previous content.
-			if (hasArchiveRequest && ! Connectivity.isConnected()) {
+			if (requestToServer && ! Connectivity.isConnected()) {
 				showMSG(firstDate);
 				dd[0] = DBManager.getInstance().getOrderArchiveMinDate();
 				edittext_select_date_from.setTag(dd[0]);
@@ -665,12 +665,12 @@ public class FragmentRecent extends MyFragment {
 		protected void onPreExecute() {
 			waitDialogShow();
 			dd = getDate();
-			boolean hasArchiveRequest = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
+			boolean requestToServer = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
 			Date firstDate = DBManager.getInstance().getOrderArchiveMinDate();
 
 			// Logs the archive's oldest date alongside the server-request flag.
-			DBManager.p("Alouuu b = "+hasArchiveRequest + " Date : " + FormatUtils.formatDateTime(firstDate));
-			if (hasArchiveRequest && ! Connectivity.isConnected()) {
+			DBManager.p("Alouuu b = "+requestToServer + " Date : " + FormatUtils.formatDateTime(firstDate));
+			if (requestToServer && ! Connectivity.isConnected()) {
 				showMSG(firstDate);
 				dd[0] = DBManager.getInstance().getOrderArchiveMinDate();
 				edittext_select_date_from.setTag(dd[0]);
@@ -716,10 +716,10 @@ public class FragmentRecent extends MyFragment {
 		protected void onPreExecute() {
 			waitDialogShow();
 			dd = getDate();
-			boolean hasArchiveRequest = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
+			boolean requestToServer = DBManager.getInstance().checkToRequestToServerOrderHist(dd[0]);
 			Date firstDate = DBManager.getInstance().getOrderArchiveMinDate();
-			DBManager.p("Alouuu b = "+hasArchiveRequest + " firstDate = "+firstDate);
-			if (hasArchiveRequest && ! Connectivity.isConnected()) {
+			DBManager.p("Alouuu b = "+requestToServer + " firstDate = "+firstDate);
+			if (requestToServer && ! Connectivity.isConnected()) {
 				showMSG(firstDate);	    			
 				dd[0] = DBManager.getInstance().getOrderArchiveMinDate();
 				edittext_select_date_from.setTag(dd[0]);
