@@ -33,9 +33,9 @@ public class MessagesListAdapter extends BaseAdapter {
 	 * Null keeps the current messages but still notifies. A non-null list is copied, so later
 	 * caller edits do not change what is shown.
 	 */
-	public void setListData(List<Message> messages2) {
-		if (messages2 != null) {
-			messages = new ArrayList<Message>(messages2);
+	public void setListData(List<Message> newMessages) {
+		if (newMessages != null) {
+			messages = new ArrayList<Message>(newMessages);
 		}
 		notifyDataSetChanged();
 	}
