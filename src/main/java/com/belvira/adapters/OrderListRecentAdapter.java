@@ -49,10 +49,10 @@ public class OrderListRecentAdapter extends MyAdapter {
 	 * orders receives a copy of the items, while originalData holds the caller's list itself. A
 	 * null list throws at addAll.
 	 */
-	public void setOrders(List<MyOrder> orders2) {
+	public void setOrders(List<MyOrder> newOrders) {
 		orders.clear();
-		orders.addAll(orders2);
-		originalData = orders2;
+		orders.addAll(newOrders);
+		originalData = newOrders;
 		notifyDataSetChanged();
 	}
 
@@ -60,10 +60,10 @@ public class OrderListRecentAdapter extends MyAdapter {
 	 * Sorting runs after originalData is set and only reorders the copy. Filter results therefore
 	 * come back in the caller's order, not the sorted order.
 	 */
-	public void setOrders(List<MyOrder> orders2, Sort sortType) {
+	public void setOrders(List<MyOrder> newOrders, Sort sortType) {
 		orders.clear();
-		orders.addAll(orders2);
-		originalData = orders2;
+		orders.addAll(newOrders);
+		originalData = newOrders;
 		this.sort(sortType);
 		notifyDataSetChanged();
 	}
@@ -275,12 +275,12 @@ public class OrderListRecentAdapter extends MyAdapter {
 				int count = list.size();
 				ArrayList<MyOrder> nlist = new ArrayList<MyOrder>(count);
 
-				MyOrder cust;
+				MyOrder order;
 				for (int i = 0; i < count; i++) {
-					cust = list.get(i);
+					order = list.get(i);
 					// Null entries are skipped.
-					if (cust != null && (filterString.isEmpty() || cust.getSystemID().toLowerCase().equals(filterString))) {
-						nlist.add(cust);
+					if (order != null && (filterString.isEmpty() || order.getSystemID().toLowerCase().equals(filterString))) {
+						nlist.add(order);
 					}
 				}
 
