@@ -86,8 +86,8 @@ public class MenuListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String ss = getItem(position);
-		holder.txt_label.setText(ss);
+		String label = getItem(position);
+		holder.txt_label.setText(label);
 		
 		// Positions above 5 leave ic_str null, so the visible icon view gets null text.
 		String ic_str = null;
