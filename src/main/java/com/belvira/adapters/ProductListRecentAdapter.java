@@ -147,13 +147,13 @@ public class ProductListRecentAdapter extends MyAdapter {
 
 		holder.name_textView.setText(product.getName());
 		// Without a unit, the quantity is followed by a lone space.
-		String sf = "";
-		Unit un = product.getUnit();
-		if (un != null) {
-			sf = un.getNameByLanguage();
+		String unitName = "";
+		Unit unit = product.getUnit();
+		if (unit != null) {
+			unitName = unit.getNameByLanguage();
 		}
 		holder.textView_amount.setText(FormatUtils.formatAmount(product.getPrice()));
-		holder.totals_textView.setText(FormatUtils.formatQuantity(product.getAvailableQuantity()) + " " + sf);
+		holder.totals_textView.setText(FormatUtils.formatQuantity(product.getAvailableQuantity()) + " " + unitName);
 
 		return convertView;
 	}
