@@ -213,12 +213,12 @@ public class ProductMyItemAdapter extends MyAdapter {
 			holder.imageView_Logo.setImageBitmap(logoImage);
 
 			if (product.isFolder()) {
-				boolean bb = false;
+				boolean hasOrderedProducts = false;
 				// A folder's basket mark appears only when changes are allowed and its system ID
 				// is in map_tmp_folders.
 				if (mcanChange) {
-					bb = map_tmp_folders.containsKey(product.getSystemID());
-					if (bb) {
+					hasOrderedProducts = map_tmp_folders.containsKey(product.getSystemID());
+					if (hasOrderedProducts) {
 						holder.view_basket.setVisibility(View.VISIBLE);
 					}
 				}
