@@ -533,8 +533,7 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.Confirm));
 		builder.setIcon(R.drawable.ic_question);
-		String str = massege;
-		builder.setMessage(str);
+		builder.setMessage(massege);
 		builder.setPositiveButton(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				mmsa.onClickedOk();
@@ -559,8 +558,7 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(UpdateCheckerActivity.this);
 					builder.setTitle(getResources().getString(R.string.Confirm));
 					builder.setIcon(R.drawable.ic_question);
-					String str= massege;
-					builder.setMessage(str);
+					builder.setMessage(massege);
 					builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							mmsa.onClickedOk();
