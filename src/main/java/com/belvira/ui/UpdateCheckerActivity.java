@@ -194,10 +194,10 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 	 * Returns an empty string when there is no title view.
 	 */
 	public String getMyTitle(){
-		String ss="";
+		String title="";
 		if (txt_tit != null)
-			ss=txt_tit.getText().toString();
-		return ss; 
+			title=txt_tit.getText().toString();
+		return title; 
 	}
 
 	protected void hideActionBar() {
@@ -638,8 +638,8 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 
 		View view = getCurrentFocus();
 
-		boolean b = ((view instanceof EditText) || (view instanceof SearchView));
-		if (!b) {
+		boolean textFieldFocused = ((view instanceof EditText) || (view instanceof SearchView));
+		if (!textFieldFocused) {
 			// A SearchView that loses focus also has its query emptied, without submitting it.
 			if (view_last instanceof SearchView)
 				((SearchView) view_last).setQuery("", false);
@@ -743,11 +743,11 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 		// an intent without extras has nothing to print
 		if (data.getExtras() == null)
 			return;
-		Iterator<String> ss = data.getExtras().keySet().iterator();
-		while(ss.hasNext()){
-			String set = ss.next();
+		Iterator<String> keys = data.getExtras().keySet().iterator();
+		while(keys.hasNext()){
+			String key = keys.next();
 			// Extras that are not Strings print as null here.
-			DBManager.p("KKKKK KEY = " + set + " Value = " + data.getStringExtra(set));
+			DBManager.p("KKKKK KEY = " + key + " Value = " + data.getStringExtra(key));
 		}
 	}
 }
