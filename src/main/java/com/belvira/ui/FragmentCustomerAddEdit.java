@@ -366,8 +366,8 @@ public class FragmentCustomerAddEdit extends MyFragment {
 					.insert(add2);
 		}
 
-		int y = list_linear_discount.getChildCount();
-		for (int i = 0; i < y; i++) {
+		int rowCount = list_linear_discount.getChildCount();
+		for (int i = 0; i < rowCount; i++) {
 			View vi = list_linear_discount.getChildAt(i);
 
 			EditText discount_value_textView = (EditText) vi
@@ -445,7 +445,7 @@ public class FragmentCustomerAddEdit extends MyFragment {
 
 			payment_name_textView.setText(pay.getNameByLanguage());
 
-			double ddiiss = 0;
+			double discountValue = 0;
 
 			if (customer != null) {
 
@@ -456,7 +456,7 @@ public class FragmentCustomerAddEdit extends MyFragment {
 						// case, wins. The field shows 0 when none match.
 						if (dis.getPaymentType_fID().equalsIgnoreCase(
 								pay.getSystemID())) {
-							ddiiss = dis.getValue();
+							discountValue = dis.getValue();
 							break;
 						}
 					}
@@ -465,7 +465,7 @@ public class FragmentCustomerAddEdit extends MyFragment {
 			}
 
 			discount_value_textView.setText(FormatUtils
-					.formatQuantity(ddiiss));
+					.formatQuantity(discountValue));
 
 			list_linear_discount.addView(vi);
 
