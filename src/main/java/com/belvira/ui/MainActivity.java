@@ -372,8 +372,8 @@ public class MainActivity extends UpdateCheckerActivity {
 
 			MyFragment myFragment = (MyFragment) getVisibleFragment();
 			if (myFragment != null) {
-				boolean doNothing = myFragment.onBackPressed();
-				if (doNothing) {
+				boolean runDefaultBack = myFragment.onBackPressed();
+				if (runDefaultBack) {
 					super.onBackPressed();
 				}
 			}

@@ -72,15 +72,15 @@ public abstract class MyFragment extends Fragment {
 			fr.setTitle();
 		}
 
-		boolean doNothing = false;
+		boolean runDefaultBack = false;
 		if (isHomePage)
 			activity.logOut();
 		else if (isMainLevel)
 			MainActivity.getInstance().checkItemCustomer();
 		else
-			doNothing = true;
+			runDefaultBack = true;
 
-		return doNothing;
+		return runDefaultBack;
 	}
 
 	/**
