@@ -383,8 +383,7 @@ public class MainActivity extends UpdateCheckerActivity {
 
 	public String getCurrency() {
 		// Returns an empty string when no currency is stored, and checkout resets it to empty.
-		String cur = SharedPreferencesHelper.getStringData(SPKEYS.currency, "");
-		return cur;
+		return SharedPreferencesHelper.getStringData(SPKEYS.currency, "");
 	}
 
 
