@@ -242,10 +242,10 @@ public class MainActivity extends UpdateCheckerActivity {
 			// back lead to the customers screen.
 			fr = new FragmentNewOrder();
 			fr.isMainLevel = true;
-			Bundle bb = new Bundle();
-			bb.putSerializable("Customer_Object", null);
-			bb.putSerializable("typeOrder", 1);
-			fr.setArguments(bb);
+			Bundle args = new Bundle();
+			args.putSerializable("Customer_Object", null);
+			args.putSerializable("typeOrder", 1);
+			fr.setArguments(args);
 			return null;
 		}
 	}
