@@ -84,23 +84,23 @@ public class FragmentCustomers extends MyFragment {
 
 					// The label is read before any toggle, so the checked item's title shows the
 					// order currently applied.
-					String ss = getResources().getString(sortChange.getCurrentResId());
+					String orderLabel = getResources().getString(sortChange.getCurrentResId());
 
 					if (sortType.equals(Sort.ALPHABET)) {
 						MenuItem item = popupMenu.getMenu().findItem(R.id.sort_order_name);
 						item.setChecked(true);
-						String sss = getResources().getString(R.string.sort_order_name);
-						item.setTitle(ss + " " + sss);
+						String sortLabel = getResources().getString(R.string.sort_order_name);
+						item.setTitle(orderLabel + " " + sortLabel);
 					} else if (sortType.equals(Sort.DISCOUNT)) {
 						MenuItem item = popupMenu.getMenu().findItem(R.id.sort_discount);
 						item.setChecked(true);
-						String sss = getResources().getString(R.string.sort_discount);
-						item.setTitle(ss + " " + sss);
+						String sortLabel = getResources().getString(R.string.sort_discount);
+						item.setTitle(orderLabel + " " + sortLabel);
 					} else if (sortType.equals(Sort.DATE)) {
 						MenuItem item = popupMenu.getMenu().findItem(R.id.sort_date);
 						item.setChecked(true);
-						String sss = getResources().getString(R.string.sort_date);
-						item.setTitle(ss + " " + sss);
+						String sortLabel = getResources().getString(R.string.sort_date);
+						item.setTitle(orderLabel + " " + sortLabel);
 					}
 				}
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -137,8 +137,8 @@ public class FragmentCustomers extends MyFragment {
 		adapter = new CustomerListAdapter(view.getContext());
 		contractorsListView.setAdapter(adapter);
 
-		TextView cc = (TextView) view.findViewById(R.id.empty_list_item);
-		contractorsListView.setEmptyView(cc);
+		TextView emptyView = (TextView) view.findViewById(R.id.empty_list_item);
+		contractorsListView.setEmptyView(emptyView);
         contractorsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -175,11 +175,11 @@ public class FragmentCustomers extends MyFragment {
                  getActivity().getSupportFragmentManager().popBackStack();
 
             } else {
-				 MainActivity actg = ((MainActivity) getActivity());
-				 if(actg != null) {
+				 MainActivity mainActivity = ((MainActivity) getActivity());
+				 if(mainActivity != null) {
 					 // The position is kept on the activity so repaint can select and scroll back
 					 // to it.
-					 actg.indexCustomerList = position;
+					 mainActivity.indexCustomerList = position;
 				 }
                     FragmentCustomerInfo fr_info = new FragmentCustomerInfo();
                     Bundle bundle = new Bundle();
@@ -285,7 +285,7 @@ public class FragmentCustomers extends MyFragment {
 	private class setRouteTask extends AsyncTask<String, Void, Void> {
 
 		private String route_name;
-		private List<Customer> li;
+		private List<Customer> customers;
 
 		@Override
 		protected void onPreExecute() {
@@ -308,7 +308,7 @@ public class FragmentCustomers extends MyFragment {
 					// Sort order and type are set again on the new adapter, so the user's last
 					// choice survives a route reload.
 					adapter.setSortOrder(sortChange.getSortOrder());
-					adapter.setCustomers(li);
+					adapter.setCustomers(customers);
 					adapter.sort(sortType);
 					adapter.notifyDataSetChanged();
 					waitDialogClose();
@@ -324,13 +324,13 @@ public class FragmentCustomers extends MyFragment {
 			SharedPreferencesHelper.putStringData(SPKEYS.default_route_id, route.getSystemID());
 				if (route.getSystemID().equals(FragmentRoute.idRouteAll)) {
 					DBManager.p("RouteRoute = 1");
-					li = DBManager.getInstance().getDefaultSession().getCustomerDao().loadAll();
+					customers = DBManager.getInstance().getDefaultSession().getCustomerDao().loadAll();
 				} else if (route.getSystemID().equals(FragmentRoute.idRouteActual)) {
 					DBManager.p("RouteRoute = 2");
-					li = DBManager.getInstance().fillCustomersActualRoute();
+					customers = DBManager.getInstance().fillCustomersActualRoute();
 				}else {
 					DBManager.p("RouteRoute = 3");
-					li = route.getCustomers();
+					customers = route.getCustomers();
 				}
 				route_name = route.getName();
 				activity.makeLog("Selected Route : " + route);
@@ -360,15 +360,15 @@ public class FragmentCustomers extends MyFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MainActivity actg = ((MainActivity) getActivity());
-		if (actg != null) {
+		MainActivity mainActivity = ((MainActivity) getActivity());
+		if (mainActivity != null) {
 			// A value of -1 or less means no customer was chosen before, and the selection is left
 			// alone.
-			if (actg.indexCustomerList > -1) {
-				contractorsListView.setSelection(actg.indexCustomerList);
+			if (mainActivity.indexCustomerList > -1) {
+				contractorsListView.setSelection(mainActivity.indexCustomerList);
 				adapter.notifyDataSetChanged();
-				contractorsListView.setItemChecked(actg.indexCustomerList, true);
-				contractorsListView.smoothScrollToPosition(actg.indexCustomerList);
+				contractorsListView.setItemChecked(mainActivity.indexCustomerList, true);
+				contractorsListView.smoothScrollToPosition(mainActivity.indexCustomerList);
 			}
 		}
 	}
