@@ -254,9 +254,9 @@ public class FragmentCustomers extends MyFragment {
 	}
 
 	public void setRoute() {
-		// With no stored id the fallback matches neither special route, so it goes to the DAO load
-		// and rot may be null.
-		String routeId = SharedPreferencesHelper.getStringData(SPKEYS.default_route_id, "-777");
+		// With no stored id the fallback is the all-customers route. An id the DAO cannot load
+		// leaves rot null.
+		String routeId = SharedPreferencesHelper.getStringData(SPKEYS.default_route_id, FragmentRoute.idRouteAll);
 		Route rot = null;
 		if(routeId != null) {
 			if (routeId.equals(FragmentRoute.idRouteAll)) {
