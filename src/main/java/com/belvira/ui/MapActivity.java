@@ -170,20 +170,20 @@ public class MapActivity extends ActionBarActivity {
 					.zoom(17).bearing(0).tilt(30).build();
 			googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		} else if (markerPointstoshow.size() > 1) {
-			int padding = 400;
+			int areaSize = 400;
 			LatLngBounds.Builder b = new LatLngBounds.Builder();
 			for (Marker m : markerPointstoshow) {
 				b.include(m.getPosition());
 			}
-			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), padding, padding, 5);
+			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), areaSize, areaSize, 5);
 			googleMap.animateCamera(cu);
 		}
 	}
 
 	public void setLocation(Address address) {
 		LatLng lt = new LatLng(address.getMapLat(), address.getMapLng());
-		Marker Mar = googleMap.addMarker(new MarkerOptions().position(lt).title(address.getAddress()));
-		markerPointstoshow.add(Mar);
+		Marker marker = googleMap.addMarker(new MarkerOptions().position(lt).title(address.getAddress()));
+		markerPointstoshow.add(marker);
 	}
 
 	@Override
