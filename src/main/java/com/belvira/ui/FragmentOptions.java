@@ -126,7 +126,7 @@ public class FragmentOptions extends MyFragment {
 			}
 		});
 
-		layout_sync_every_min = (View) view.findViewById(R.id.layout_sync_every_min);
+		layout_sync_every_min = view.findViewById(R.id.layout_sync_every_min);
 
 		return view;
 	}
