@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class FragmentMessagesList extends MyFragment {
 
-	private MessagesListAdapter Adapter;
+	private MessagesListAdapter adapter;
 	private ListView msgList;
 	private View button_clear_message;
 	/**
@@ -51,13 +51,13 @@ public class FragmentMessagesList extends MyFragment {
 		view = inflater.inflate(R.layout.activity_message_list, container, false);
 		isMainLevel = false;
 		msgList = (ListView) view.findViewById(R.id.list_messages);
-		Adapter = new MessagesListAdapter(activity);
-		msgList.setAdapter(Adapter);
+		adapter = new MessagesListAdapter(activity);
+		msgList.setAdapter(adapter);
 		msgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-				final Message msg = Adapter.getItem(position);
+				final Message msg = adapter.getItem(position);
 				if (msg != null) {
 					GCMMessageViewFragment fr = new GCMMessageViewFragment();
 					Bundle bundle = new Bundle();
@@ -120,7 +120,7 @@ public class FragmentMessagesList extends MyFragment {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Adapter.setListData(items);
+					adapter.setListData(items);
 					waitDialogClose();
 				}
 			});
