@@ -264,29 +264,29 @@ public class CustomerListAdapter extends MyAdapter
     public int getDiscountColor(double d)
     {
         d = Math.abs(d);
-        int cc = Color.parseColor("#e7e7e1");
+        int color = Color.parseColor("#e7e7e1");
         if (d > 0 && d <= 10)
-            cc = Color.parseColor("#f3be2e");
+            color = Color.parseColor("#f3be2e");
         else if (d > 10 && d <= 20)
-            cc = Color.parseColor("#df6e1a");
+            color = Color.parseColor("#df6e1a");
         else if (d > 20 && d <= 30)
-            cc = Color.parseColor("#8bb518");
+            color = Color.parseColor("#8bb518");
         else if (d > 30 && d <= 40)
-            cc = Color.parseColor("#15b437");
+            color = Color.parseColor("#15b437");
         else if (d > 40 && d <= 50)
-            cc = Color.parseColor("#0da265");
+            color = Color.parseColor("#0da265");
         else if (d > 50 && d <= 60)
-            cc = Color.parseColor("#0da29d");
+            color = Color.parseColor("#0da29d");
         else if (d > 60 && d <= 70)
-            cc = Color.parseColor("#1082a7");
+            color = Color.parseColor("#1082a7");
         else if (d > 70 && d <= 80)
-            cc = Color.parseColor("#15509f");
+            color = Color.parseColor("#15509f");
         else if (d > 80 && d <= 90)
-            cc = Color.parseColor("#1d056d");
+            color = Color.parseColor("#1d056d");
         else if (d > 90 && d <= 100)
-            cc = Color.parseColor("#5d056d");
+            color = Color.parseColor("#5d056d");
 
-        return cc;
+        return color;
     }
 
     @Override
