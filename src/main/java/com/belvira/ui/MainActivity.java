@@ -242,10 +242,10 @@ public class MainActivity extends UpdateCheckerActivity {
 			// back lead to the customers screen.
 			fr = new FragmentNewOrder();
 			fr.isMainLevel = true;
-			Bundle bb = new Bundle();
-			bb.putSerializable("Customer_Object", null);
-			bb.putSerializable("typeOrder", 1);
-			fr.setArguments(bb);
+			Bundle args = new Bundle();
+			args.putSerializable("Customer_Object", null);
+			args.putSerializable("typeOrder", 1);
+			fr.setArguments(args);
 			return null;
 		}
 	}
@@ -372,8 +372,8 @@ public class MainActivity extends UpdateCheckerActivity {
 
 			MyFragment myFragment = (MyFragment) getVisibleFragment();
 			if (myFragment != null) {
-				boolean doNothing = myFragment.onBackPressed();
-				if (doNothing) {
+				boolean runDefaultBack = myFragment.onBackPressed();
+				if (runDefaultBack) {
 					super.onBackPressed();
 				}
 			}
@@ -383,8 +383,7 @@ public class MainActivity extends UpdateCheckerActivity {
 
 	public String getCurrency() {
 		// Returns an empty string when no currency is stored, and checkout resets it to empty.
-		String cur = SharedPreferencesHelper.getStringData(SPKEYS.currency, "");
-		return cur;
+		return SharedPreferencesHelper.getStringData(SPKEYS.currency, "");
 	}
 
 
