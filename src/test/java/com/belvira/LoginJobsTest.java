@@ -45,7 +45,7 @@ public class LoginJobsTest extends JobTestBase {
 
 	@Override
 	protected String[] serverArgs() {
-		return name.getMethodName().startsWith("l5") ? new String[] {"--apk-version", "2.0"} : new String[0];
+		return name.getMethodName().equals("newerServerVersionDownloadsTheApk") ? new String[] {"--apk-version", "2.0"} : new String[0];
 	}
 
 	@Test
