@@ -101,7 +101,7 @@ public class LoginJobsTest extends JobTestBase {
 		loginToMain();
 		startLogin();
 		assertNotNull(clickLogin("anna", "anna123"));
-		assertTrue("no download on a later login", login.getSupportFragmentManagergetFragments().isEmpty());
+		assertTrue("no download on a later login", login.getSupportFragments().isEmpty());
 	}
 
 	/** A first download that fails can be closed, also after a pause and a recreation. */

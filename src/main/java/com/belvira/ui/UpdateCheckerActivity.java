@@ -326,7 +326,7 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 	 * The returned list holds only non-null entries and is empty, never null, when the manager has
 	 * no fragments.
 	 */
-	public List<Fragment> getSupportFragmentManagergetFragments() {
+	public List<Fragment> getSupportFragments() {
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		List<Fragment> list = new ArrayList<Fragment>();
 		if (fragments != null){
@@ -351,7 +351,7 @@ public abstract class UpdateCheckerActivity extends ActionBarActivity {
 		Fragment top = getSupportFragmentManager().findFragmentById(R.id.container);
 		if (top != null && top.isVisible())
 			return top;
-		List<Fragment> fragments=getSupportFragmentManagergetFragments();
+		List<Fragment> fragments=getSupportFragments();
 		Fragment fr=null;
 		if (fragments != null){
 			for (Fragment fragment : fragments) {
